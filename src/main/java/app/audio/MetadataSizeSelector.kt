@@ -1,0 +1,8 @@
+package app.audio
+
+internal object MetadataSizeSelector : (AudioFile) -> Comparable<*> {
+    /**
+     * Compares sizes in bytes as Long values.
+     */
+    override fun invoke(item: AudioFile) = item.metadata.sizeInBytes
+}

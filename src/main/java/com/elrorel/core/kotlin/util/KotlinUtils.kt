@@ -1,0 +1,21 @@
+package com.elrorel.core.kotlin.util
+
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.ensureActive
+
+// Does nothing; lets callers mark values as used.
+fun unused(vararg args: Any?) {
+}
+
+/**
+ * Returns the provider's result, or null if it throws while the coroutine is still active.
+ */
+suspend fun <T> safeProvide(provider : suspend () -> T): T? {
+    return try {
+        provider()
+    } catch (e: Exception) {
+        // Rethrows if the coroutine was cancelled, otherwise swallows the failure.
+        coroutineContext.ensureActive()
+        null
+    }
+}

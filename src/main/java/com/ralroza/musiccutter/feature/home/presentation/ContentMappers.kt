@@ -1,0 +1,16 @@
+package com.ralroza.musiccutter.feature.home.presentation
+
+import app.audio.AudioContent
+import app.audio.Sort
+import java.text.SimpleDateFormat
+
+/**
+ * All three sections receive the same formatter and sort.
+ */
+fun AudioContent.toUiModel(formatter: SimpleDateFormat, sort: Sort): AudioItemContent {
+    return AudioItemContent(
+        virtualFolders = mapVirtualFolders(this.virtualFolders, formatter, sort),
+        childDirs = mapChildDirs(this.childDirs, formatter, sort),
+        audioFiles = mapAudioFiles(this.audioFiles, formatter, sort)
+    )
+}

@@ -1,0 +1,8 @@
+package com.ralroza.musiccutter.feature.home.presentation
+
+object FileModifiedSelector : (DirectoryItem) -> Comparable<*>? {
+    /**
+     * Ascending order puts the smallest lastModified value first.
+     */
+    override fun invoke(item: DirectoryItem) = item.dir.lastModified
+}

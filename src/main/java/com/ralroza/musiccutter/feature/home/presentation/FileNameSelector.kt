@@ -1,0 +1,8 @@
+package com.ralroza.musiccutter.feature.home.presentation
+
+object FileNameSelector : (DirectoryItem) -> Comparable<*>? {
+    /**
+     * If name is null, the item sorts first ascending and last descending.
+     */
+    override fun invoke(item: DirectoryItem) = item.dir.name
+}

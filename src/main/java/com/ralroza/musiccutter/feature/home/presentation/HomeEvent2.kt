@@ -1,0 +1,12 @@
+package com.ralroza.musiccutter.feature.home.presentation
+
+import app.audio.Sort
+
+/**
+ * Events the home screen sends up: a new sort order, or an overflow request for one file.
+ */
+sealed class HomeEvent2 {
+  data class SortSelection(val sort: Sort) : HomeEvent2()
+
+  data class FileOverflow(val item: AudioFileItem) : HomeEvent2()
+}

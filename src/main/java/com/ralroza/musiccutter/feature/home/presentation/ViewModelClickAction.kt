@@ -1,0 +1,12 @@
+package com.ralroza.musiccutter.feature.home.presentation
+
+import com.ralroza.musiccutter.feature.home.presentation.compose.HomeViewModel
+
+/**
+ * Every invocation sends HomeEvent.BackPressed and takes no arguments.
+ */
+internal class ViewModelClickAction(private val viewModel: HomeViewModel) : () -> Unit {
+    fun dispatchClick() =
+        viewModel.onEvent(HomeEvent.BackPressed)
+    override fun invoke() = dispatchClick()
+}

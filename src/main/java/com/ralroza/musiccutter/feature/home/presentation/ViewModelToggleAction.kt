@@ -1,0 +1,12 @@
+package com.ralroza.musiccutter.feature.home.presentation
+
+import com.ralroza.musiccutter.feature.home.presentation.compose.HomeViewModel
+
+/**
+ * Forwards the boolean storage permission request outcome to the view model unchanged.
+ */
+internal class ViewModelToggleAction(private val viewModel: HomeViewModel) : (Boolean) -> Unit {
+    fun dispatchToggle(value: Boolean) =
+        viewModel.onEvent(HomeEvent.StoragePermissionsRequestFinished(value))
+    override fun invoke(value: Boolean) = dispatchToggle(value)
+}
