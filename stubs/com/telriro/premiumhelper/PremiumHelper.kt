@@ -27,5 +27,10 @@ class PremiumHelper private constructor(
         fun configure(application: Application, configuration: PremiumHelperConfiguration) {
             instance = PremiumHelper(application, configuration)
         }
+
+        @JvmStatic
+        fun trackShareAction() {
+            getInstance().analytics.logEvent("share_action")
+        }
     }
 }

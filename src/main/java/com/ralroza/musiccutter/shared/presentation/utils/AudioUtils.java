@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.ralroza.musiccutter.R;
 import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail;
+import com.telriro.premiumhelper.PremiumHelper;
 
 import java.io.File;
 import java.time.Instant;
