@@ -3,7 +3,9 @@
 // record a purchase (Preferences.hasActivePurchases).
 package com.telriro.premiumhelper
 
+import android.app.Activity
 import android.app.Application
+import android.content.Context
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 
 class PremiumHelper private constructor(
@@ -14,6 +16,19 @@ class PremiumHelper private constructor(
     val preferences = Preferences(application)
 
     fun hasActivePurchase(): Boolean = preferences.hasActivePurchase()
+
+    // Called by the app's PremiumHelperWrapper; the issues that need them give them their work.
+    fun isPrivacyOptionsRequired(): Boolean = false
+
+    fun showPrivacyOptionsForm(activity: Activity) {}
+
+    fun ignoreNextAppStart() {}
+
+    fun showStartLikeProScreen(context: Context) {}
+
+    fun showTermsScreen(activity: Activity) {}
+
+    fun showPrivacyPolicy(activity: Activity) {}
 
     companion object {
         @Volatile
