@@ -6,7 +6,15 @@ package com.telriro.premiumhelper
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.telriro.premiumhelper.configuration.Configuration
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
+import com.telriro.premiumhelper.consent.ConsentManager
+import com.telriro.premiumhelper.ui.relaunch.RelaunchCoordinator
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineScope
 
 class PremiumHelper private constructor(
     val application: Application,
@@ -14,21 +22,38 @@ class PremiumHelper private constructor(
 ) {
     val analytics = Analytics()
     val preferences = Preferences(application)
+    val configuration = Configuration(appConfiguration)
+    private val phScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val consentManager = ConsentManager(application, phScope, analytics, configuration, preferences)
+    val relaunchCoordinator = RelaunchCoordinator().also { application.registerActivityLifecycleCallbacks(it) }
 
     fun hasActivePurchase(): Boolean = preferences.hasActivePurchase()
 
-    // Called by the app's PremiumHelperWrapper; the issues that need them give them their work.
-    fun isPrivacyOptionsRequired(): Boolean = false
+    fun isPrivacyOptionsRequired(): Boolean = consentManager.isPrivacyOptionsRequired()
 
-    fun showPrivacyOptionsForm(activity: Activity) {}
+    fun showPrivacyOptionsForm(activity: Activity) {
+        consentManager.showPrivacyOptionsForm(activity)
+    }
 
-    fun ignoreNextAppStart() {}
+    fun ignoreNextAppStart() {
+        relaunchCoordinator.ignoreNextAppStart()
+    }
 
     fun showStartLikeProScreen(context: Context) {}
 
-    fun showTermsScreen(activity: Activity) {}
+    fun showTermsScreen(activity: Activity) {
+        openUrl(activity, configuration.get(ConfigKeys.PH_TERMS_URL))
+    }
 
-    fun showPrivacyPolicy(activity: Activity) {}
+    fun showPrivacyPolicy(activity: Activity) {
+        openUrl(activity, configuration.get(ConfigKeys.PH_PRIVACY_URL))
+    }
+
+    // The browser leaves the app: coming back from it is no relaunch.
+    private fun openUrl(activity: Activity, url: String) {
+        ignoreNextAppStart()
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
 
     companion object {
         @Volatile

@@ -1,0 +1,17 @@
+// Part of the SDK stand-in (see PremiumHelper.kt): activity callbacks that do nothing unless a
+// subclass overrides them.
+package com.telriro.premiumhelper.util
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+open class ActivityTrackingBase : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}
