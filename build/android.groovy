@@ -122,7 +122,9 @@ def apk = new File(outDir, 'resources.ap_')
 def assets = new File(base, 'src/main/assets')
 def cmd = [aapt, 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', manifest.path, '-I', frameworkRes.path, '-J', rMain.path, '-F', apk.path,
-           '--output-text-symbols', outDir.path]
+           '--output-text-symbols', outDir.path,
+           // the SDK's paywall code reads its resources through its own R (same ids)
+           '--extra-packages', 'com.telriro.premiumhelper']
 resDirs.each { cmd += ['-S', it.path] }
 if (assets.isDirectory()) cmd += ['-A', assets.path]
 def inputs = [manifest] + [resDirs, assets.isDirectory() ? [assets] : []].flatten().collectMany { d -> def l = []; d.eachFileRecurse { l << it }; l }

@@ -8,13 +8,25 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.telriro.premium.base.startLikePro.StartLikeProActivity
+import com.telriro.premium.delegate.PremiumScreenType
+import com.telriro.premiumhelper.billing.OfferResult
+import com.telriro.premiumhelper.billing.PurchaseResult
 import com.telriro.premiumhelper.configuration.Configuration
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import com.telriro.premiumhelper.consent.ConsentManager
+import com.telriro.premiumhelper.toto.TotoFeature
 import com.telriro.premiumhelper.ui.relaunch.RelaunchCoordinator
+import com.telriro.premiumhelper.util.ActivePurchase
+import com.telriro.premiumhelper.util.PHResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 class PremiumHelper private constructor(
     val application: Application,
@@ -25,7 +37,22 @@ class PremiumHelper private constructor(
     val configuration = Configuration(appConfiguration)
     private val phScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     val consentManager = ConsentManager(application, phScope, analytics, configuration, preferences)
-    val relaunchCoordinator = RelaunchCoordinator().also { application.registerActivityLifecycleCallbacks(it) }
+    val relaunchCoordinator = RelaunchCoordinator(preferences).also { application.registerActivityLifecycleCallbacks(it) }
+    val eventsManager = EventsManager(preferences)
+    val onboarding = Onboarding(preferences)
+    val totoFeature = TotoFeature(configuration)
+    var isInitialized = false
+        private set
+
+    // The store: the prices of the SKUs that the configuration names, as far as they are known.
+    private val skuPrices = mutableMapOf<String, String>()
+
+    /** The store's answer to the next purchase. The stand-in has no store: only a test sets it. */
+    var nextPurchase: Purchase? = null
+
+    init {
+        isInitialized = true
+    }
 
     fun hasActivePurchase(): Boolean = preferences.hasActivePurchase()
 
@@ -39,7 +66,39 @@ class PremiumHelper private constructor(
         relaunchCoordinator.ignoreNextAppStart()
     }
 
-    fun showStartLikeProScreen(context: Context) {}
+    fun showStartLikeProScreen(context: Context) {
+        context.startActivity(
+            Intent(context, StartLikeProActivity::class.java)
+                .putExtra("premium_screen_type", PremiumScreenType.START_LIKE_PRO)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+        )
+    }
+
+    fun shouldOpenMainActivity(): Boolean = preferences.isOnboardingComplete
+
+    fun setSkuPrice(sku: String, price: String) {
+        skuPrices[sku] = price
+    }
+
+    suspend fun getOffer(sku: String): PHResult<OfferResult> =
+        if (sku.isBlank()) PHResult.Failure(IllegalArgumentException("No SKU"))
+        else PHResult.Success(OfferResult.OneTime(sku, skuPrices[sku]))
+
+    /** Unpaid, unless a test has given the store's answer (nextPurchase). */
+    fun purchase(activity: Activity, offer: OfferResult): Flow<PurchaseResult> = flow {
+        val purchase = nextPurchase.also { nextPurchase = null }
+        if (purchase == null) {
+            val unpaid = BillingResult.newBuilder()
+                .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
+                .setDebugMessage("No store: ${offer.sku()} stays unpaid")
+                .build()
+            emit(PurchaseResult(unpaid, null))
+        } else {
+            preferences.hasActivePurchases = true
+            val paid = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+            emit(PurchaseResult(paid, listOf(ActivePurchase(purchase))))
+        }
+    }
 
     fun showTermsScreen(activity: Activity) {
         openUrl(activity, configuration.get(ConfigKeys.PH_TERMS_URL))

@@ -4,6 +4,7 @@ package com.telriro.premiumhelper.configuration
 
 import android.content.Context
 import com.telriro.premiumhelper.ConfigKey
+import com.telriro.premiumhelper.R
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 
 class Configuration(val appConfig: PremiumHelperConfiguration) {
@@ -17,4 +18,19 @@ class Configuration(val appConfig: PremiumHelperConfiguration) {
             else -> value
         } as T
     }
+
+    /** Keeps the values the remote configuration sent. */
+    fun update(values: Map<String, String>) {
+        remote.edit().apply { values.forEach { (key, value) -> putString(key, value) } }.apply()
+    }
+
+    // The string ids of the paywall buttons, which analytics reports as the paywall's id.
+    fun getStartLikeProButtonTextRes() = R.string.ph_start_trial_cta
+
+    fun getOneTimeOfferButtonTextRes() = R.string.ph_get_special_price
+
+    fun getPremiumButtonTextRes() = R.string.ph_start_premium_cta
+
+    /** The app's configuration gives no offer without a SKU, so no purchase skips the store. */
+    fun allowsEmptySku() = false
 }

@@ -1,12 +1,17 @@
 // Part of the SDK stand-in (see PremiumHelper.kt): the relaunch. When the app is opened again
-// (its first activity starts after all were stopped), the activity implementing a_2 gets the
-// relaunch callback, unless ignoreNextAppStart() asked to skip this return.
+// (its first activity starts after all were stopped), a user without a purchase gets the relaunch
+// paywall, and the activity implementing a_2 gets the relaunch callback once that paywall closes
+// (at once when none is shown); ignoreNextAppStart() skips one such return.
 package com.telriro.premiumhelper.ui.relaunch
 
 import android.app.Activity
+import android.content.Intent
+import com.telriro.premium.base.relaunch.RelaunchActivity
+import com.telriro.premiumhelper.Preferences
 import com.telriro.premiumhelper.util.ActivityTrackingBase
+import java.lang.ref.WeakReference
 
-class RelaunchCoordinator : ActivityTrackingBase() {
+class RelaunchCoordinator(private val preferences: Preferences) : ActivityTrackingBase() {
     /** A paywall screen: returning to it is no relaunch. */
     interface StateOwner
 
@@ -16,9 +21,17 @@ class RelaunchCoordinator : ActivityTrackingBase() {
     private var startedActivities = 0
     private var launched = false
     private var ignoreNextStart = false
+    private var relaunched: WeakReference<a_2>? = null
 
     fun ignoreNextAppStart() {
         ignoreNextStart = true
+    }
+
+    fun isShowOnAppLaunch(): Boolean = !preferences.hasActivePurchase()
+
+    fun onRelaunchClosed() {
+        relaunched?.get()?.b(q())
+        relaunched = null
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -30,7 +43,12 @@ class RelaunchCoordinator : ActivityTrackingBase() {
             ignoreNextStart = false
             return
         }
-        (activity as? a_2)?.b(q())
+        relaunched = (activity as? a_2)?.let { WeakReference(it) }
+        if (isShowOnAppLaunch()) {
+            activity.startActivity(Intent(activity, RelaunchActivity::class.java))
+        } else {
+            onRelaunchClosed()
+        }
     }
 
     override fun onActivityStopped(activity: Activity) {

@@ -1,12 +1,14 @@
 package com.ralroza.musiccutter.receiver;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b_2;
-import a.a.a.a.c_2;
-import a.a.a.a.e;
-import a.a.a.a.g;
-import a.a.a.a.i;
-import a.a.a.a.j;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,36 +26,36 @@ import lib.common.billing.util.PurchaseValidator;
  * later updates skip all billing work.
  */
 public class AppUpdateReceiver extends BroadcastReceiver {
-  public c_2 billingClient;
+  public BillingClient billingClient;
 
   /**
    * Sets "billing_2_updated" when the code is 0 and the list is null or empty, or when a pro item
-   * passes the checks. If the list has items but none pass, it returns without setting the flag,
+   * passes the checks. If the list has items but none pass, it ends without setting the flag,
    * so the next update tries again.
    */
-  public final void handlePurchases(Context context, int responseCode, List<i> purchases) {
+  public final void handlePurchases(Context context, int responseCode, List<Purchase> purchases) {
     if (responseCode == 0) {
       if (purchases != null && !purchases.isEmpty()) {
         // Only the first verified, purchased pro item is handled
-        for (i purchase : purchases) {
-          if ("com.ralroza.musiccutter.pro".equals(purchase.e())
+        for (Purchase purchase : purchases) {
+          if (purchase.getProducts().contains("com.ralroza.musiccutter.pro")
               && PurchaseValidator.isValid(purchase)
-              && purchase.b() == 1) {
-            if (!purchase.f()) {
-              a_2.a_3 paramsBuilder = a_2.c();
-              paramsBuilder.b(purchase.c());
+              && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
+              AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+              paramsBuilder.setPurchaseToken(purchase.getPurchaseToken());
               // The flag is written only when this result is 0; any other result leaves it unset
               // for a retry on the next update.
-              billingClient.a(paramsBuilder.a(), new b_2() {
+              billingClient.acknowledgePurchase(paramsBuilder.build(), new AcknowledgePurchaseResponseListener() {
                   @Override
-                  public void a(g billingResult) {
-                    if (billingResult.a() == 0) {
+                  public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                       PreferenceManager.getDefaultSharedPreferences(context)
                           .edit()
                           .putBoolean("billing_2_updated", true)
                           .apply();
                     }
-                    billingClient.b();
+                    billingClient.endConnection();
                   }
                 });
             } else {
@@ -61,22 +63,21 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                   .edit()
                   .putBoolean("billing_2_updated", true)
                   .apply();
-              billingClient.b();
+              billingClient.endConnection();
             }
             return;
           }
         }
-        return;
       } else {
         PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
             .putBoolean("billing_2_updated", true)
             .apply();
       }
-      billingClient.b();
+      billingClient.endConnection();
     } else {
       // Failed response: just close the connection
-      billingClient.b();
+      billingClient.endConnection();
     }
   }
 
@@ -92,31 +93,32 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 
     // handlePurchases can be reached from this listener and from the setup callback below, so it
     // may run more than once per broadcast.
-    c_2.a_2 builder = c_2.d(context);
-    builder.b();
-    builder.c(new j() {
+    BillingClient.Builder builder = BillingClient.newBuilder(context);
+    builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+    builder.setListener(new PurchasesUpdatedListener() {
           @Override
-          public void a(g billingResult, @Nullable List<i> list) {
-            handlePurchases(context, billingResult.a(), list);
+          public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> list) {
+            handlePurchases(context, billingResult.getResponseCode(), list);
           }
         });
-    billingClient = builder.a();
+    billingClient = builder.build();
 
-    billingClient.g(new e() {
+    billingClient.startConnection(new BillingClientStateListener() {
       @Override
-      public void a(g billingResult) {
+      public void onBillingSetupFinished(BillingResult billingResult) {
         // A non-zero setup result leaves the flag unset.
-        if (billingResult.a() == 0) {
-          i.a_2 purchasesResult = billingClient.e("inapp");
-          handlePurchases(context,
-              purchasesResult.a()
-                  .a(),
-              purchasesResult.b());
+        if (billingResult.getResponseCode() == 0) {
+          billingClient.queryPurchasesAsync(
+              QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+              (purchasesResult, list) -> handlePurchases(context,
+                  purchasesResult
+                      .getResponseCode(),
+                  list));
         }
       }
 
       @Override
-      public void b() {
+      public void onBillingServiceDisconnected() {
         // Do nothing
       }
     });

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
-import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
@@ -43,13 +42,13 @@ import paywall.PaywallScreen
  * The layout is taken from the view model; all dynamic UI elements are looked up
  * by their [ViewIds] and are optional.
  */
-abstract class PremiumActivity :
+abstract class PremiumActivity<VM : PremiumViewModel> :
     AppCompatActivity(),
     PremiumUiDelegate.Renderer<PremiumUiState>,
     RelaunchCoordinator.StateOwner,
     PaywallScreen {
 
-    open val viewModel: PremiumViewModel by viewModels()
+    abstract val viewModel: VM
 
     lateinit var uiDelegate: PremiumUiDelegate<PremiumUiState>
         private set
@@ -111,7 +110,7 @@ abstract class PremiumActivity :
 
         uiDelegate = PremiumUiDelegate(this, viewModel, this)
 
-        closeButton?.setOnClickListener { viewModel.loadOffers() }
+        closeButton?.setOnClickListener { viewModel.close() }
         updateCrownVisibility()
         updateTitle()
         updateSubtitle()
@@ -157,7 +156,7 @@ abstract class PremiumActivity :
     private fun applyWindowInsets() {
         // If the content view has no child, no insets listener is installed and the margins keep
         // their layout values.
-        val root: View? = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val root: View? = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
         ViewCompat.setOnApplyWindowInsetsListener(root ?: return) { view, windowInsets ->
             val insets = windowInsets.getInsets(
                 WindowInsetsCompat.Type.displayCutout() or
@@ -232,7 +231,7 @@ abstract class PremiumActivity :
             // The size falls back to 12 when the attribute is missing or not positive.
             val size = typedArray.getDimension(0, -1f).let { if (it > 0) it else 12f }
             typedArray.recycle()
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
         }
     }
 
@@ -250,7 +249,7 @@ abstract class PremiumActivity :
             )
             val size = typedArray.getDimension(0, -1f).let { if (it > 0) it else 12f }
             typedArray.recycle()
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
         }
     }
 

@@ -45,32 +45,31 @@ abstract class PremiumViewModel(
      * life of the ViewModel, even across reloads.
      */
     private val oneTimeOfferLazy = lazy { PremiumHelper.getInstance().eventsManager.isAvailableForPurchase }
+    private val args = PremiumArgs.fromSavedStateHandle(savedStateHandle)
+    /**
+     * Computed once at construction from the screen type, before the delegate, whose paywall id
+     * (getButtonTextRes) depends on it.
+     */
+    val isStartLikeAPro = args.screenType == PremiumScreenType.START_LIKE_PRO
     private val delegate = PremiumVMDelegate<PremiumUiState>(
         scope = viewModelScope,
-        offerIdOverride = PremiumArgs.from(savedStateHandle),
-        paywallType = PaywallType.DEFAULT,
-        buttonTextRes = application.resources.getResourceName(getButtonTextRes()),
-        uiMode = application.getUiMode()
+        args = args,
+        paywallType = PaywallType.APP_DEFINED,
+        layoutId = application.resources.getResourceName(getButtonTextRes()),
+        screenMode = application.getUiMode()
     )
-    /**
-     * Computed once at construction from the delegate's screen type.
-     */
-    val startLikeAPro = delegate.screenType == PremiumScreenType.START_LIKE_PRO
     private val _timerText = MutableStateFlow<String?>(null)
-    val timerText: StateFlow<String?> = _timerText.asStateFlow()
+    val timerTextFlow: StateFlow<String?> = _timerText.asStateFlow()
+
+    /** The paywall's layout. */
+    abstract val layoutId: Int
 
     init {
-        // The setup lambdas build, in order, the feature list, the UI state from the loaded
-        // offers, and the after-load hook.
-        delegate.setup(
-            { premiumOffersCoordinator.buildFeatureList(isOneTimeOfferAvailable, startLikeAPro) },
-            { offers -> premiumOffersCoordinator.buildUiState(offers, isOneTimeOfferAvailable, startLikeAPro) },
-            { handleOffersLoaded() }
-        )
+        loadOffers()
     }
 
     open fun getButtonTextRes(): Int {
-        if (startLikeAPro) {
+        if (isStartLikeAPro) {
             return PremiumHelper.getInstance().configuration.getStartLikeProButtonTextRes()
         }
         if (isOneTimeOfferAvailable) {
@@ -79,11 +78,11 @@ abstract class PremiumViewModel(
         return PremiumHelper.getInstance().configuration.getPremiumButtonTextRes()
     }
 
-    override fun getOffers(): StateFlow<UiState<PremiumUiState>> {
+    override val offers: StateFlow<UiState<PremiumUiState>> get() {
         return delegate.offers
     }
 
-    override fun getEvents(): Flow<PremiumEvent> {
+    override val events: Flow<PremiumEvent> get() {
         return delegate.events
     }
 
@@ -95,7 +94,7 @@ abstract class PremiumViewModel(
     }
 
     private suspend fun handleOffersLoaded() {
-        if (isOneTimeOfferAvailable && !startLikeAPro) {
+        if (isOneTimeOfferAvailable && !isStartLikeAPro) {
             // The timer is created and started on the main thread, so its ticks are delivered
             // there. Immediate skips the re-dispatch if the call is already on main.
             withContext(Dispatchers.Main.immediate) {
@@ -108,13 +107,23 @@ abstract class PremiumViewModel(
         get() = oneTimeOfferLazy.value
 
     open fun loadOffers() {
-        delegate.reset {}
+        // The lambdas build, in order, the feature list, the UI state from the loaded offers, and
+        // the after-load hook.
+        delegate.loadOffers(
+            { premiumOffersCoordinator.buildFeatureList(isOneTimeOfferAvailable, isStartLikeAPro) },
+            { offers -> premiumOffersCoordinator.buildUiState(offers, isOneTimeOfferAvailable, isStartLikeAPro) },
+            { handleOffersLoaded() }
+        )
     }
 
     fun purchaseMainOffer(activity: Activity) {
         // The first loaded offer is the main offer. If nothing is loaded yet, this does nothing.
-        val offerResult = delegate.loadedOffers.firstOrNull() ?: return
+        val offerResult = delegate.offersList.firstOrNull() ?: return
         delegate.purchase(offerResult, activity)
+    }
+
+    fun close() {
+        delegate.onClose()
     }
 
     fun applyContrastCheck(activity: AppCompatActivity) {
@@ -138,11 +147,10 @@ abstract class PremiumViewModel(
         PremiumHelper.getInstance().eventsManager.start()
         val budgetEndTimeStamp = PremiumHelper.getInstance().preferences.budgetEndTimeStamp
         // Remaining time is budget end + 24h - now. For example, a budget that ended 2h ago gives
-        // 22h. If the end is already past, the value is ≤ 0 and CountDownTimer finishes at once.
-        countDownTimer = OffersCountdown(
-            budgetEndTimeStamp + ONE_DAY_MILLIS - System.currentTimeMillis(),
-            this
-        )
+        // 22h. An offer already over starts no timer, whose finish would reload the offers again.
+        val remaining = budgetEndTimeStamp + ONE_DAY_MILLIS - System.currentTimeMillis()
+        if (remaining <= 0) return
+        countDownTimer = OffersCountdown(remaining, this)
         countDownTimer?.start()
     }
 

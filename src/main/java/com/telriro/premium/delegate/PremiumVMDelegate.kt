@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 class PremiumVMDelegate<SS>(
     private val scope: CoroutineScope,
     private val args: PremiumArgs,
-    private val premiumHelper: PremiumHelper = PremiumHelper.get(),
+    private val premiumHelper: PremiumHelper = PremiumHelper.getInstance(),
     private val performanceTracker: PerformanceTracker = PerformanceTracker.get(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val paywallType: PaywallType = PaywallType.APP_DEFINED,
@@ -83,8 +83,7 @@ class PremiumVMDelegate<SS>(
         uiMapper: (List<OfferResult>) -> SS,
         onLoaded: (suspend () -> Unit)? = null,
     ) {
-        // Exceptions are logged and swallowed. On failure, or when no offer loads, offers keeps
-        // its previous value, which is Loading on the first call.
+        // Exceptions are logged. On failure, or when no offer loads, offers becomes Failure.
         scope.launch(ioDispatcher) {
             try {
                 performanceTracker.onLoadingStarted()
@@ -117,6 +116,7 @@ class PremiumVMDelegate<SS>(
 
                 if (loadedOffers.isEmpty()) {
                     Logger.warning("[PREMIUM_DELEGATE] no offers fetched")
+                    _offers.value = UiState.Failure(IllegalStateException("No offers fetched"))
                     return@launch
                 }
 
@@ -143,6 +143,7 @@ class PremiumVMDelegate<SS>(
 
             } catch (error: Exception) {
                 Logger.exception(error, "[PREMIUM_DELEGATE] exception")
+                _offers.value = UiState.Failure(error)
             } finally {
                 // Runs after success, an empty result and an exception alike.
                 performanceTracker.onLoadingFinished()
@@ -206,7 +207,7 @@ class PremiumVMDelegate<SS>(
         onCloseAction?.invoke()
         when (args.screenType) {
             PremiumScreenType.RELAUNCH -> {
-                premiumHelper.relaunchManager.onRelaunchClosed()
+                premiumHelper.relaunchCoordinator.onRelaunchClosed()
 
                 eventsChannel.trySend(PremiumEvent.CloseScreen)
             }

@@ -1,0 +1,166 @@
+package com.telriro.premium.base
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.Purchase
+import com.telriro.premium.base.relaunch.RelaunchActivity
+import com.telriro.premium.base.startLikePro.StartLikeProActivity
+import com.telriro.premiumhelper.PremiumHelper
+import com.telriro.premiumhelper.ViewIds
+import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
+import com.telriro.premiumhelper.ui.relaunch.a_2
+import com.telriro.premiumhelper.ui.relaunch.q
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PremiumActivityTest {
+    class Home : Activity(), a_2 {
+        var relaunches = 0
+        override fun b(result: q) {
+            relaunches++
+        }
+    }
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var helper: PremiumHelper
+
+    @Before
+    fun configure() {
+        PremiumHelper.configure(app, PremiumHelperConfiguration.ConfigBuilder(app, false).build())
+        helper = PremiumHelper.getInstance()
+        helper.setSkuPrice("com.ralroza.musiccutter.pro", "$4.99")
+        helper.setSkuPrice("com.ralroza.musiccutter.pro_oto", "$1.99")
+    }
+
+    /** Builds the paywall and waits until its offers have loaded (or failed). */
+    private fun <A : Activity> open(type: Class<A>, intent: Intent = Intent(app, type)): A {
+        assertEquals(type.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        settle { activity.view<View>(ViewIds.progress).visibility == View.GONE }
+        return activity
+    }
+
+    private fun settle(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("the screen did not settle")
+    }
+
+    private fun <V : View> Activity.view(id: Int): V = findViewById<V>(id)!!
+
+    private fun Activity.text(id: Int) = view<TextView>(id).text.toString()
+
+    private fun logged(event: String) = ShadowLog.getLogsForTag("Analytics").filter { it.msg.startsWith(event) }
+
+    @Test
+    fun startLikeProShowsTheOfferItsCtaAndTerms() {
+        helper.showStartLikeProScreen(app)
+        val screen = open(StartLikeProActivity::class.java, shadowOf(app).nextStartedActivity)
+        assertEquals("Start like a Pro", screen.text(ViewIds.tvTitle))
+        assertEquals("Unlock all features", screen.text(ViewIds.tvSubTitle))
+        assertEquals("$4.99", screen.text(ViewIds.tvPriceCurrent))
+        assertEquals("Get premium", screen.text(ViewIds.btnCta))
+        assertTrue(screen.text(ViewIds.tvTerms).startsWith("By continuing you agree to the Terms and the Privacy Policy."))
+        // The paywall id reported is the start-like-pro button text, not the premium one.
+        assertTrue(logged("paywall_shown").single().msg.contains("string/ph_start_trial_cta"))
+    }
+
+    @Test
+    fun reopeningTheAppShowsTheRelaunchOfferCountingDownUntilClosed() {
+        val home = Robolectric.buildActivity(Home::class.java).setup()
+        assertNull(shadowOf(app).nextStartedActivity)
+        home.pause().stop()
+        home.restart().start().resume()
+        val screen = open(RelaunchActivity::class.java, shadowOf(app).nextStartedActivity)
+        assertEquals("Limited time offer", screen.text(ViewIds.tvTitle))
+        assertEquals("One-time offer", screen.text(ViewIds.tvOfferInfo))
+        assertEquals("$1.99", screen.text(ViewIds.tvPriceCurrent))
+        assertEquals("$4.99", screen.text(ViewIds.tvPriceOld))
+        assertEquals("Get special price", screen.text(ViewIds.btnCta))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(screen.text(ViewIds.tvSubTitle).matches(Regex("23:59:5\\d")))
+
+        screen.view<View>(ViewIds.btnClose).performClick()
+        settle { screen.isFinishing }
+        assertEquals(1, home.get().relaunches)
+    }
+
+    @Test
+    fun buyingIsUnpaidUntilTheStoreAnswersWithAPurchase() {
+        val screen = open(RelaunchActivity::class.java)
+        screen.view<View>(ViewIds.btnCta).performClick()
+        settle { logged("purchase_failed").isNotEmpty() }
+        assertFalse(screen.isFinishing)
+        assertFalse(helper.hasActivePurchase())
+
+        helper.nextPurchase = Purchase("""{"orderId":"GPA.1","productId":"com.ralroza.musiccutter.pro_oto"}""", "")
+        screen.view<View>(ViewIds.btnCta).performClick()
+        settle { screen.isFinishing }
+        assertTrue(helper.hasActivePurchase())
+    }
+
+    @Test
+    fun offersThatFailToLoadEndTheProgressWithNoPrice() {
+        helper.configuration.update(mapOf("oto_sku" to "", "oto_full_price_sku" to ""))
+        val screen = open(RelaunchActivity::class.java)
+        assertEquals("", screen.text(ViewIds.tvPriceCurrent))
+    }
+
+    @Test
+    fun aStoredThemeColoursTheScreen() {
+        app.getSharedPreferences("theme_prefs", 0).edit().putString(
+            "light_theme",
+            """{"premiumBackgroundColor":"#000000","premiumIconsColor":"#FFD600","premiumCtaBackgroundColor":"#FFD600",
+               "premiumCtaTextColor":"#000000","premiumPrimaryTextColor":"#FFFFFF","premiumSecondaryTextColor":"#EEEEEE"}"""
+        ).commit()
+        val screen = open(RelaunchActivity::class.java)
+        assertEquals(Color.BLACK, screen.view<TextView>(ViewIds.btnCta).currentTextColor)
+        assertEquals(Color.WHITE, screen.view<TextView>(ViewIds.tvTitle).currentTextColor)
+    }
+
+    @Test
+    fun theContrastCheckRunsWhenTheConfigurationAsksForIt() {
+        val screen = open(RelaunchActivity::class.java)
+        // A screen whose theme lacks the paywall's colours fails the check, once it is asked for.
+        val plain = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        screen.viewModel.applyContrastCheck(plain)
+        helper.configuration.update(mapOf("enable_contrast_checker" to "true"))
+        screen.viewModel.applyContrastCheck(screen)
+        assertThrows(IllegalArgumentException::class.java) { screen.viewModel.applyContrastCheck(plain) }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun thePriceIsSizedOnce() {
+        helper.showStartLikeProScreen(app)
+        val screen = open(StartLikeProActivity::class.java, shadowOf(app).nextStartedActivity)
+        // 20sp at density 2
+        assertEquals(40f, screen.view<TextView>(ViewIds.tvPriceCurrent).textSize)
+    }
+}
