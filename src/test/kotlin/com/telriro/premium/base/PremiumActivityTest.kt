@@ -2,7 +2,9 @@ package com.telriro.premium.base
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -109,6 +111,23 @@ class PremiumActivityTest {
         screen.view<View>(ViewIds.btnClose).performClick()
         settle { screen.isFinishing }
         assertEquals(1, home.get().relaunches)
+    }
+
+    @Test
+    fun closingStartLikeProCompletesOnboardingAndOpensTheMainActivity() {
+        // The main activity is the app's launcher: here the test's own.
+        val launcher = ComponentName(app, Home::class.java)
+        shadowOf(app.packageManager).apply {
+            removeActivity(ComponentName(app.packageName, "com.ralroza.musiccutter.feature.home.presentation.HomeActivity"))
+            addActivityIfNotPresent(launcher)
+            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        helper.showStartLikeProScreen(app)
+        val screen = open(StartLikeProActivity::class.java, shadowOf(app).nextStartedActivity)
+        screen.view<View>(ViewIds.btnClose).performClick()
+        settle { screen.isFinishing }
+        assertTrue(helper.preferences.isOnboardingComplete)
+        assertEquals(launcher, shadowOf(app).nextStartedActivity.component)
     }
 
     @Test
