@@ -10,9 +10,9 @@ interface AudioRepository {
     fun isScanning(): Boolean
 
     /**
-     * Loads the [AudioContent] for [relativePath].
+     * Loads the [AudioContent] for [relativePath]; null loads the root.
      */
-    suspend fun loadAudioContent(relativePath: String): AudioContent
+    suspend fun loadAudioContent(relativePath: String?): AudioContent
 
     suspend fun listAudioFiles(folder: VirtualAudioFolder): List<AudioFile>
 }

@@ -3,7 +3,14 @@ package com.elrorel.core.android.storage.simple
 import android.content.SharedPreferences
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.byteArrayPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +50,7 @@ class DataStoreOngoingMigration(
         legacyStorage.registerOnSharedPreferenceChangeListener(legacyChangeListener)
     }
 
-    suspend fun store(key: String, value: StoreValue) {
+    suspend fun save(key: String, value: StoreValue) {
         dataStore.edit { prefs -> prefs.putTyped(key, value) }
         // The legacy commit also fires legacyChangeListener, which copies the value read from the
         // legacy store back into the DataStore.
@@ -132,14 +139,14 @@ class DataStoreOngoingMigration(
 
         // The key is gone from the legacy store, so its type is unknown; each DataStore key type
         // is tried until a removal does not throw ClassCastException.
-        removeFromDataStore(dataStore, PreferencesKeys.stringKey(key)) ||
-            removeFromDataStore(dataStore, PreferencesKeys.booleanKey(key)) ||
-            removeFromDataStore(dataStore, PreferencesKeys.intKey(key)) ||
-            removeFromDataStore(dataStore, PreferencesKeys.longKey(key)) ||
-            removeFromDataStore(dataStore, PreferencesKeys.floatKey(key)) ||
-            removeFromDataStore(dataStore, PreferencesKeys.doubleKey(key)) ||
-            removeFromDataStore(dataStore, PreferencesKeys.stringSetKey(key)) ||
-            removeFromDataStore(dataStore, PreferencesKeys.byteArrayKey(key))
+        removeFromDataStore(dataStore, stringPreferencesKey(key)) ||
+            removeFromDataStore(dataStore, booleanPreferencesKey(key)) ||
+            removeFromDataStore(dataStore, intPreferencesKey(key)) ||
+            removeFromDataStore(dataStore, longPreferencesKey(key)) ||
+            removeFromDataStore(dataStore, floatPreferencesKey(key)) ||
+            removeFromDataStore(dataStore, doublePreferencesKey(key)) ||
+            removeFromDataStore(dataStore, stringSetPreferencesKey(key)) ||
+            removeFromDataStore(dataStore, byteArrayPreferencesKey(key))
     }
 
     private suspend fun <T : Any> migrateValue(

@@ -2,7 +2,7 @@ package com.elrorel.core.android.storage.simple
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -22,29 +22,29 @@ internal class PrefDataStore(
     private val migration: DataStoreOngoingMigration
 ) : PrefStorage {
 
-    override suspend fun <T : StoreValue> contains(key: String, klass: KClass<T>): Boolean =
+    suspend fun <T : StoreValue> contains(key: String, klass: KClass<T>): Boolean =
         withContext(Dispatchers.IO) {
             // Checks only the current snapshot. A flow that ends without emitting counts as
             // absent.
             dataStore.data
-                .map { containsTyped(it, key, klass) }
+                .map { it.containsTyped(key, klass) }
                 .firstOrNull() ?: false
         }
 
-    override suspend fun <T : StoreValue> remove(key: String, klass: KClass<T>) {
+    suspend fun <T : StoreValue> remove(key: String, klass: KClass<T>) {
         withContext(Dispatchers.IO) {
             migration.remove(key, klass)
         }
     }
 
-    override suspend fun <T : StoreValue> store(key: String, value: T) {
+    suspend fun <T : StoreValue> store(key: String, value: T) {
         withContext(Dispatchers.IO) {
             migration.save(key, value)
         }
     }
 
     // Serialized values are kept as JSON strings
-    override suspend fun <T> store(key: String, value: T, serializer: KSerializer<T>) {
+    override suspend fun <T> save(key: String, value: T, serializer: KSerializer<T>) {
         withContext(Dispatchers.IO) {
             val encoded = json.encodeToString(serializer, value)
             migration.save(key, StoreValue.StringValue(encoded))
@@ -56,7 +56,7 @@ internal class PrefDataStore(
             observe(key, klass).firstOrNull()
         }
 
-    override suspend fun <T> load(key: String, serializer: KSerializer<T>): T? =
+    override suspend fun <T> loadSerialized(key: String, serializer: KSerializer<T>): T? =
         withContext(Dispatchers.IO) {
             observe(key, serializer).firstOrNull()
         }
@@ -66,7 +66,7 @@ internal class PrefDataStore(
      * from re-emitting an equal value.
      */
     fun <T : StoreValue> observe(key: String, klass: KClass<T>): Flow<T?> = dataStore.data
-        .map { getTyped(it, key, klass) }
+        .map { it.getTyped(key, klass) }
         .distinctUntilChanged()
 
 
@@ -76,6 +76,6 @@ internal class PrefDataStore(
      * inside the flow.
      */
     fun <T> observe(key: String, serializer: KSerializer<T>): Flow<T?> = dataStore.data
-        .map { it[PreferencesKeys.stringKey(key)]?.let { json.decodeFromString(serializer, it) } }
+        .map { it[stringPreferencesKey(key)]?.let { json.decodeFromString(serializer, it) } }
         .distinctUntilChanged()
 }

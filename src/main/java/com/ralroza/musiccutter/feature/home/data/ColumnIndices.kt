@@ -18,6 +18,7 @@ class ColumnIndices(cursor: Cursor, isRoot: Boolean) {
     val durationColumn: Int = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)
     val sizeColumn: Int = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)
     val albumIdColumn: Int = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)
+    val albumColumn: Int = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)
     val relativePathColumn: Int? =
         cursor.getColumnIndex(MediaStore.Audio.Media.RELATIVE_PATH).takeIf { it >= 0 }
     /**
@@ -25,7 +26,7 @@ class ColumnIndices(cursor: Cursor, isRoot: Boolean) {
      * therefore come from an aggregate projection.
      */
     val virtualFolderColumns: Map<VirtualAudioFolder, Int>? = if (isRoot) {
-        VirtualAudioFolder.DEFAULT.all().mapNotNull { f ->
+        VirtualAudioFolder.entries.mapNotNull { f ->
             getColumnName(f)?.let { f to cursor.getColumnIndexOrThrow(it) }
         }.toMap()
     } else null

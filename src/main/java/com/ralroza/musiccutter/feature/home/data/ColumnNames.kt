@@ -19,7 +19,8 @@ private val BASE_COLUMNS = arrayOf(
     MediaStore.Audio.Media.ARTIST,
     MediaStore.Audio.Media.DURATION,
     MediaStore.Audio.Media.SIZE,
-    MediaStore.Audio.Media.ALBUM_ID
+    MediaStore.Audio.Media.ALBUM_ID,
+    MediaStore.Audio.Media.ALBUM
 )
 /**
  * RELATIVE_PATH exists only from Q on. getColumnNames uses this list only on those SDKs.
@@ -29,10 +30,10 @@ private val BASE_COLUMNS_WITH_PATH = BASE_COLUMNS + MediaStore.Audio.Media.RELAT
  * This is computed once, from the SDK the app is running on. Flag columns are appended after the
  * base columns, and folders without a column on this SDK are left out.
  */
-private val COLUMNS = BASE_COLUMNS + VirtualAudioFolder.DEFAULT.all().mapNotNull { f ->
+private val COLUMNS = BASE_COLUMNS + VirtualAudioFolder.entries.mapNotNull { f ->
     f.columnName()
 }
-private val COLUMNS_WITH_PATH = BASE_COLUMNS_WITH_PATH + VirtualAudioFolder.DEFAULT.all().mapNotNull { f ->
+private val COLUMNS_WITH_PATH = BASE_COLUMNS_WITH_PATH + VirtualAudioFolder.entries.mapNotNull { f ->
     f.columnName()
 }
 
@@ -75,6 +76,8 @@ fun VirtualAudioFolder.columnName(): String? {
         is VirtualAudioFolderS -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.columnNameS()
         } else null
+
+        else -> null
     }
 }
 

@@ -22,8 +22,8 @@ class ConfigDataStore(private val store: PrefStorage) : SortRepository {
     }
 
     override suspend fun getSort(): Sort {
-        // Falls back to Sort.default() when nothing is stored. A read right after setSort may
+        // Falls back to Sort.createDefault() when nothing is stored. A read right after setSort may
         // still return the previous value.
-        return store.loadSerialized("sort", Sort.serializer()) ?: Sort.default()
+        return store.loadSerialized("sort", Sort.serializer()) ?: Sort.createDefault()
     }
 }

@@ -77,7 +77,7 @@ internal class ExternalStorageAudioFileProvider(
         )
     }
 
-    suspend fun getDirectoryContent(currentDirectory: String): AudioContent = withContext(Dispatchers.IO) {
+    suspend fun getDirectoryContent(currentDirectory: String?): AudioContent = withContext(Dispatchers.IO) {
         getFolderContent(currentDirectory, false, configStore.getSort())
     }
 
@@ -98,17 +98,17 @@ internal class ExternalStorageAudioFileProvider(
         val selector: (AudioFile.() -> Comparable<*>?)? = if (AudioItem::class.java.isAssignableFrom(AudioFile::class.java)) {
             when(sort.sortBy) {
                 SortBy.Name -> { {name}}
-                SortBy.Modified -> { {modifiedDate}}
+                SortBy.Modified -> { {metadata.lastModified}}
                 SortBy.Artist -> null
-                SortBy.Duration -> { {metadata.duration} }
+                SortBy.Duration -> { {metadata.durationMs} }
                 SortBy.Size -> null
             }
         } else { when(sort.sortBy) {
             SortBy.Name -> { {name}}
-            SortBy.Modified -> { {metadata.modifiedDate}}
-            SortBy.Artist -> { { metadata.artistOrNull() } }
-            SortBy.Duration -> { {metadata.duration} }
-            SortBy.Size -> { {metadata.size} }
+            SortBy.Modified -> { {metadata.lastModified}}
+            SortBy.Artist -> { { metadata.artist } }
+            SortBy.Duration -> { {metadata.durationMs} }
+            SortBy.Size -> { {metadata.sizeInBytes} }
         }}
         if (selector == null) out.toList()
         else
@@ -159,23 +159,23 @@ internal class ExternalStorageAudioFileProvider(
     ) {
         val prefix = currentDirectory?.let { dirVolume.rootPath + it + "/" } ?: dirVolume.rootPath
         context.contentResolver.query(
-            dirVolume.contentUri, audioFileProvider.getColumnNames(sdcard = isRootDirectory), "${MediaStore.Audio.Media.DATA} LIKE ?", arrayOf("$prefix%"), null
+            dirVolume.contentUri, audioFileProvider.getColumnNames(aggregate = isRootDirectory), "${MediaStore.Audio.Media.DATA} LIKE ?", arrayOf("$prefix%"), null
         )?.use { c ->
             val cols = ColumnIndices(c, isRoot = isRootDirectory)
             while (c.moveToNext()) {
-                val file = c.getString(cols.data) ?: continue
+                val file = c.getString(cols.dataColumn) ?: continue
                 if (file in files) continue
                 if (!file.startsWith(prefix)) continue
                 val relative = file.substring(prefix.length)
                 val fileParts = relative.split('/')
                 val fileName = fileParts.lastOrNull() ?: continue
-                val duration = c.getLong(cols.duration)
-                if (!audioFileProvider.isSupportedAudio(fileName, c.getLong(cols.size), duration)) continue
-                val lastModified = Date(c.getLong(cols.dateModified) * 1000)
-                if (isRootDirectory) audioFileProvider.addToVirtualFolders(virtualFolders, c, cols, duration, isAtEndOfBranch = fileParts.size == 2)
-                audioFileProvider.addToFolder(result, dirVolume.rootPath, prefix, parentOwnPath = file, duration, lastModified, relative, fileParts)
+                val duration = c.getLong(cols.durationColumn)
+                if (!audioFileProvider.isSupportedAudio(fileName, c.getLong(cols.sizeColumn), duration)) continue
+                val lastModified = Date(c.getLong(cols.dateModifiedColumn) * 1000)
+                if (isRootDirectory) audioFileProvider.addToVirtualFolders(virtualFolders, c, cols, duration, forFolder = fileParts.size == 2)
+                audioFileProvider.addToFolder(result, dirVolume.rootPath, prefix, filePath = file, duration, lastModified, relative, fileParts)
                 if (isRootDirectory || fileParts.size == 1) {
-                    audioFileProvider.createAudioFile(c, cols, duration, c.getLong(cols.size), path = file, name = fileName)?.let { files[file] = it }
+                    audioFileProvider.createAudioFile(c, cols, duration, c.getLong(cols.sizeColumn), filePath = file, fileName = fileName)?.let { files[file] = it }
                 }
             }
         }
@@ -189,11 +189,11 @@ internal class ExternalStorageAudioFileProvider(
     ) {
         val selection = audioFileProvider.getFolderSelection(folder, dirVolume.rootPath) ?: return
         val (sel, args) = selection
-        context.contentResolver.query(dirVolume.contentUri, audioFileProvider.getColumnNames(sdcard = false), sel, args, null)?.use { c ->
+        context.contentResolver.query(dirVolume.contentUri, audioFileProvider.getColumnNames(aggregate = false), sel, args, null)?.use { c ->
                 val cols = ColumnIndices(c, isRoot = false)
                 while (c.moveToNext()) {
-                    val duration = c.getLong(cols.duration)
-                    val size = c.getLong(cols.size)
+                    val duration = c.getLong(cols.durationColumn)
+                    val size = c.getLong(cols.sizeColumn)
                     audioFileProvider.createAudioFile(c, cols, duration, size)?.let(out::add)
                 }
             }

@@ -15,7 +15,7 @@ import app.audio.ItemModifiedSelector
 import app.audio.ItemNameSelector
 import app.audio.MetadataArtistSelector
 import app.audio.MetadataDurationSelector
-import audio.MetadataModifiedSelector
+import app.audio.MetadataModifiedSelector
 import app.audio.MetadataSizeSelector
 import app.audio.SortRepository
 import com.ralroza.musiccutter.feature.home.domain.SortBy
@@ -65,12 +65,12 @@ internal class FileSystemAudioSupplement(
                     if (stats != null && stats.count != 0) {
                         fallbackDirectories.add(
                             AudioDir(
-                                path = relativePath?.let { "$it/${child.name}" } ?: child.name,
+                                relativePath = relativePath?.let { "$it/${child.name}" } ?: child.name,
                                 name = child.name,
-                                count = stats.count,
-                                size = 0L,
-                                totalCount = stats.count,
-                                totalSize = 0L,
+                                audioFileCount = stats.count,
+                                totalAudioDurationMs = 0L,
+                                pathAudioFileCount = stats.count,
+                                pathTotalAudioDurationMs = 0L,
                                 lastModified = Date(stats.lastModified),
                             )
                         )
@@ -183,9 +183,9 @@ internal class FileSystemAudioSupplement(
     private fun File.toAudioFile(size: Long): AudioFile {
         return AudioFile(
             path = path,
-            filename = name,
+            name = name,
             uri = Uri.fromFile(this),
-            metadata = AudioFile.Metadata(-1L, -1L, null, null, name, 0L, Date(lastModified()), size),
+            metadata = AudioFile.Metadata(-1L, -1L, null, null, name, 0L, Date(lastModified()), size, null, extension.lowercase()),
         )
     }
 
@@ -199,7 +199,7 @@ internal class FileSystemAudioSupplement(
         /**
          * Ends with a separator so a relative path can be appended directly.
          */
-        private val storageRoot: String =
+        private val storageRoot: String get() =
             Environment.getExternalStorageDirectory().absolutePath + "/"
         private val audioExtensions = arrayOf(
             "mp3", "wav", "3gpp", "3gp", "amr", "aac", "m4a", "ogg"

@@ -4,6 +4,7 @@ import android.content.Context
 import app.audio.AscendingComparator
 import app.audio.AudioContent
 import app.audio.AudioDir
+import app.audio.AudioFileNameSelector
 import app.audio.AudioFile
 import app.audio.AudioItem
 import app.audio.AudioRepository
@@ -12,9 +13,8 @@ import app.audio.ItemDurationSelector
 import app.audio.ItemModifiedSelector
 import app.audio.ItemNameSelector
 import app.audio.MetadataArtistSelector
-import app.audio.MetadataDisplaySelector
 import app.audio.MetadataDurationSelector
-import audio.MetadataModifiedSelector
+import app.audio.MetadataModifiedSelector
 import app.audio.MetadataSizeSelector
 import app.audio.Sort
 import app.audio.SortRepository
@@ -27,7 +27,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import java.util.Date
 
-class FullAudioFileProvider(
+internal class FullAudioFileProvider(
     private val appContext: Context,
     private val internalProvider: InternalStorageAudioFileProvider,
     private val externalProvider: ExternalStorageAudioFileProvider,
@@ -41,7 +41,7 @@ class FullAudioFileProvider(
     private val internalLabel get() = internalLabelLazy.value
     private val externalLabel get() = externalLabelLazy.value
 
-    override suspend fun getVirtualAudioFiles(folder: VirtualAudioFolder): List<AudioFile> {
+    override suspend fun listAudioFiles(folder: VirtualAudioFolder): List<AudioFile> {
         // A stale cache is bypassed; a null hit also falls through to a fresh load, whose result
         // is then stored.
         if (!cache.isStale()) {
@@ -90,7 +90,7 @@ class FullAudioFileProvider(
         cache.invalidate()
     }
 
-    override suspend fun getAudioContent(relativePath: String?): AudioContent {
+    override suspend fun loadAudioContent(relativePath: String?): AudioContent {
         if (!cache.isStale()) {
             cache.getContent(relativePath)?.let { return it }
         }
@@ -185,7 +185,7 @@ class FullAudioFileProvider(
             } as ((AudioFile) -> Comparable<*>?)?
         } else {
             when (sort.sortBy) {
-                SortBy.Name -> MetadataDisplaySelector
+                SortBy.Name -> AudioFileNameSelector
                 SortBy.Modified -> MetadataModifiedSelector
                 SortBy.Artist -> MetadataArtistSelector
                 SortBy.Duration -> MetadataDurationSelector
@@ -229,18 +229,18 @@ class FullAudioFileProvider(
     /**
      * Scanning is reported for as long as the cache is stale.
      */
-    override val isScanning: Boolean get() = cache.isStale()
+    override fun isScanning(): Boolean = cache.isStale()
 
     private fun AudioContent.prependLabel(label: String): AudioContent =
-        copy(childDirs = childDirs.map { it.copy(path = "$label/${it.path}") })
+        copy(childDirs = childDirs.map { it.copy(relativePath = "$label/${it.relativePath}") })
 
     /**
      * Whole-volume and per-path totals are the same here. An empty list gives a count of 0, a
      * duration of 0 and Date(0).
      */
     private fun asDir(label: String, files: List<AudioFile>): AudioDir = AudioDir(
-        path = label,
         relativePath = label,
+        name = label,
         audioFileCount = files.size,
         totalAudioDurationMs = files.sumOf { it.metadata.durationMs },
         pathAudioFileCount = files.size,

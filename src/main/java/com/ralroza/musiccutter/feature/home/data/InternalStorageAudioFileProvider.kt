@@ -8,11 +8,11 @@ import app.audio.AudioContent
 import app.audio.AudioFile
 import app.audio.AudioItem
 import app.audio.DescendingComparator
-import com.ralroza.musiccutter.app.audio.FileArtistSelector
-import com.ralroza.musiccutter.app.audio.FileDurationSelector
-import com.ralroza.musiccutter.app.audio.FileModifiedSelector
-import com.ralroza.musiccutter.app.audio.FileNameSelector
-import com.ralroza.musiccutter.app.audio.FileSizeSelector
+import app.audio.MetadataArtistSelector
+import app.audio.MetadataDurationSelector
+import app.audio.MetadataModifiedSelector
+import app.audio.AudioFileNameSelector
+import app.audio.MetadataSizeSelector
 import app.audio.ItemDurationSelector
 import app.audio.ItemModifiedSelector
 import app.audio.ItemNameSelector
@@ -87,7 +87,7 @@ class InternalStorageAudioFileProvider(
                 // A single element means a file directly in the folder. More elements means the
                 // first one is a subfolder name, e.g. "Album/a.mp3" gives ["Album", "a.mp3"].
                 val pathSplit = relativePathInFolder.split('/')
-                val name = pathSplit.firstOrNull() ?: continue
+                val name = pathSplit.lastOrNull() ?: continue
                 val size = cursor.getLong(columnIndices.sizeColumn)
                 val duration = cursor.getLong(columnIndices.durationColumn)
                 if (!audioFileProvider.isSupportedAudio(name, size, duration)) continue
@@ -174,16 +174,16 @@ class InternalStorageAudioFileProvider(
     ): List<AudioFile> {
         val list = mutableListOf<AudioFile>()
         // With no selection for the folder, an empty list is returned without querying.
-        val selection = audioFileProvider.getFolderSelection(folder) ?: return emptyList()
+        val selection = audioFileProvider.getFolderSelection(folder, externalRoot) ?: return emptyList()
 
         context.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-            audioFileProvider.getColumnNames(aggregateAudioFiles = false),
+            audioFileProvider.getColumnNames(aggregate = false),
             selection.first,
             selection.second,
             null
         )?.use { cursor ->
-            val columnIndices = ColumnIndices(cursor, aggregateAudioFiles = false)
+            val columnIndices = ColumnIndices(cursor, isRoot = false)
             while (cursor.moveToNext()) {
                 val size = cursor.getLong(columnIndices.sizeColumn)
                 val duration = cursor.getLong(columnIndices.durationColumn)
@@ -207,11 +207,11 @@ class InternalStorageAudioFileProvider(
             } as ((AudioFile) -> Comparable<*>?)?
         } else {
             when (sort.sortBy) {
-                SortBy.Name -> FileNameSelector
-                SortBy.Modified -> FileModifiedSelector
-                SortBy.Artist -> FileArtistSelector
-                SortBy.Duration -> FileDurationSelector
-                SortBy.Size -> FileSizeSelector
+                SortBy.Name -> AudioFileNameSelector
+                SortBy.Modified -> MetadataModifiedSelector
+                SortBy.Artist -> MetadataArtistSelector
+                SortBy.Duration -> MetadataDurationSelector
+                SortBy.Size -> MetadataSizeSelector
             } as (AudioFile) -> Comparable<*>?
         }
         // With a null selector, the list stays in the order the provider returned, because no sort
@@ -226,6 +226,6 @@ class InternalStorageAudioFileProvider(
     }
 
     companion object {
-        private val externalRoot = "${Environment.getExternalStorageDirectory().absolutePath}/"
+        private val externalRoot get() = "${Environment.getExternalStorageDirectory().absolutePath}/"
     }
 }

@@ -60,7 +60,7 @@ class MediaStoreScanner(private val appContext: Context) {
         // Exactly two segments updates the folder totals and the path totals. Longer paths only
         // add to the path totals.
         val isFolder = relativeFilePaths.size == 2
-        val dirName = relativeFilePaths.last()
+        val dirName = relativeFilePaths.first()
         // dirPath must start with rootPath. For example, rootPath "/a" and dirPath "/a/b/" with
         // dirName "c" give the key "/b/c".
         val relativeDir = dirPath.substring(rootPath.length)
@@ -163,7 +163,7 @@ class MediaStoreScanner(private val appContext: Context) {
     ) {
         // DATE_MODIFIED is in seconds, for example 1000 s becomes 1,000,000 ms.
         val timestamp = Date(cursor.getLong(indices.dateModifiedColumn) * 1000L)
-        VirtualAudioFolder.DEFAULT.all().forEach {
+        VirtualAudioFolder.entries.forEach {
             // Trimmed is checked against artist and path and always counts as a folder hit. The
             // other folders need their flag column, which exists only for root cursors, and a
             // nonzero value.
@@ -208,8 +208,9 @@ class MediaStoreScanner(private val appContext: Context) {
                 str?.takeIf { it.isNotBlank() }
             }
             val timestamp = Date(cursor.getLong(indices.dateModifiedColumn) * 1000L)
+            val album = cursor.getString(indices.albumColumn)
             val metadata = AudioFile.Metadata(
-                id, albumId, artist, title, displayName, durationMs, timestamp, fileSize
+                id, albumId, artist, title, displayName, durationMs, timestamp, fileSize, album, fileName.substringAfterLast('.').lowercase()
             )
             AudioFile(filePath, fileName, uri, metadata)
         } else null
@@ -318,7 +319,7 @@ private inline fun <reified T> Iterable<T>.sort(sort: Sort): List<T> {
         toList()
     } else {
         sortedWith(
-            when (sort.direction) {
+            when (sort.sortDirection) {
                 SortDirection.Ascending -> AscendingComparator(selector)
                 SortDirection.Descending -> DescendingComparator(selector)
             }

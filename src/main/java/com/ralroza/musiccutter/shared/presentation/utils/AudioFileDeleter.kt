@@ -55,8 +55,13 @@ fun Activity.requestDeletePermissionQ(
     launcher: ActivityResultLauncher<IntentSenderRequest>,
     onResult: (Boolean) -> Unit
 ) {
-    // A null request is reported as success, and nothing is launched.
-    val request = audioFile.createRecoverableDeleteRequest(this) ?: run {
+    // A null request means the file is deleted, and nothing is launched; a refusal is a failure.
+    val request = try {
+        audioFile.createRecoverableDeleteRequest(this)
+    } catch (e: SecurityException) {
+        onResult(false)
+        return
+    } ?: run {
         onResult(true)
         return
     }
@@ -88,8 +93,7 @@ fun Activity.requestDeletePermissionR(
 
 /**
  * Attempts a direct delete. Only a RecoverableSecurityException produces a request for its
- * user-action intent. A successful delete or any other SecurityException returns null, and other
- * exception types propagate.
+ * user-action intent. A successful delete returns null, and any other exception propagates.
  */
 fun AudioFile.createRecoverableDeleteRequest(context: Context): IntentSenderRequest? {
     try {
@@ -99,6 +103,7 @@ fun AudioFile.createRecoverableDeleteRequest(context: Context): IntentSenderRequ
             val pendingIntent = e.userAction.actionIntent
             return IntentSenderRequest.Builder(pendingIntent.intentSender).build()
         }
+        throw e
     }
     return null
 }

@@ -50,9 +50,9 @@ fun Context.readAudioMetadata(audioUri: Uri, result: (AudioFile?) -> Unit) {
             // placeholder strings for name and path.
             val id = if (idColumn != -1) it.getLong(idColumn) else -1L
             val albumId = if (albumIdColumn != -1) it.getLong(albumIdColumn) else -1L
-            // Values that are blank or start with "unknown" in any letter case become null.
+            // Values that are null, blank or start with "unknown" in any letter case become null.
             val album = if (albumColumn != -1) it.getString(albumColumn)
-                .let { name -> if (name.startsWith("unknown", true) || name.isBlank()) null else name } else null
+                ?.let { name -> if (name.startsWith("unknown", true) || name.isBlank()) null else name } else null
             val title = if (titleColumn != -1) it.getString(titleColumn) else null
             val duration = if (durationColumn != -1) it.getLong(durationColumn) else 0L
             val lastModified = normalizeTimestamp(if (lastModifiedColumn != -1) it.getLong(lastModifiedColumn) else 0L)

@@ -1,5 +1,5 @@
 package app.audio
 
-internal object MetadataDisplaySelector : (AudioFile) -> Comparable<*> {
+internal object MetadataModifiedSelector : (AudioFile) -> Comparable<*> {
     override fun invoke(item: AudioFile) = item.metadata.lastModified
 }
