@@ -344,7 +344,7 @@ private fun Modifier.repeatingClickable(
     }
 }
 
-fun ComposeView.setContent(
+fun ComposeView.setAudioCutterContent(
     waveControl: WaveformControl,
     soundDetail: SoundDetail
 ) {

@@ -3,7 +3,7 @@ package com.ralroza.musiccutter.feature.trim.presentation.compose
 /**
  * Paired step actions for the start marker, play position and end marker, plus waveform zoom.
  */
-internal sealed class TrimAction {
+sealed class TrimAction {
   data object PlayPause : TrimAction()
 
   data object StartIncrement : TrimAction()

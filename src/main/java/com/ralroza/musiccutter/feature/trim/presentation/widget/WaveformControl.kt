@@ -300,12 +300,12 @@ class WaveformControl @JvmOverloads constructor(
         seekPlayback(target)
     }
 
-    private fun zoomIn() {
+    fun zoomIn() {
         waveformView.zoomIn()
         resetTrimFromView()
     }
 
-    private fun zoomOut() {
+    fun zoomOut() {
         waveformView.zoomOut()
         resetTrimFromView()
     }
@@ -610,7 +610,7 @@ class WaveformControl @JvmOverloads constructor(
      * Idempotent. Once detached, the ticker is stopped and the player is released; reattaching
      * does not restart them.
      */
-    private fun release() {
+    fun release() {
         if (isReleased) return
         isReleased = true
         handler.removeCallbacks(playbackTicker)

@@ -1,0 +1,6 @@
+package banner
+
+/**
+ * Marks a screen that carries the SDK's banner.
+ */
+interface BannerComponent
