@@ -1,5 +1,3 @@
-// Part of the SDK stand-in (see com/telriro/premiumhelper/PremiumHelper.kt): the start-like-pro
-// paywall's view model, which names its layout.
 package startlikepro
 
 import android.app.Application
@@ -7,6 +5,9 @@ import androidx.lifecycle.SavedStateHandle
 import com.ralroza.musiccutter.R
 import com.telriro.premium.base.PremiumViewModel
 
+/**
+ * The start-like-pro paywall's view model: names the layout PremiumActivity shows.
+ */
 class StartLikeProViewModel(application: Application, savedStateHandle: SavedStateHandle) :
     PremiumViewModel(application, savedStateHandle) {
     override val layoutId = R.layout.ph_activity_premium
