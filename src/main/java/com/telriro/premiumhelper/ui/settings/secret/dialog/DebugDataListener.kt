@@ -1,0 +1,5 @@
+package com.telriro.premiumhelper.ui.settings.secret.dialog
+
+interface DebugDataListener {
+    fun onDataChanged()
+}
