@@ -73,4 +73,57 @@ class PremiumHelper private constructor(
             getInstance().analytics.logEvent("share_action")
         }
     }
+
+    // Ads, rate and support, called by the app's PremiumHelperWrapper. Ad services are not rebuilt:
+    // each ad call only logs that it was asked for.
+    val adManager = AdManager()
+
+    class AdManager {
+        val interstitialAd = InterstitialAd()
+    }
+
+    class InterstitialAd {
+        fun show(activity: Activity, callback: com.telriro.ads.AdRequestCallback) {
+            android.util.Log.i("PremiumHelper", "interstitial ad asked for by ${activity.localClassName}")
+        }
+    }
+
+    fun showBanner(activity: Activity) {
+        android.util.Log.i("PremiumHelper", "banner ad asked for by ${activity.localClassName}")
+    }
+
+    fun showSplashAd(activity: Activity, delay: Int) {
+        android.util.Log.i("PremiumHelper", "splash ad asked for by ${activity.localClassName} after $delay ms")
+    }
+
+    fun showRewardedAd(activity: Activity, delay: Int) {
+        android.util.Log.i("PremiumHelper", "rewarded ad asked for by ${activity.localClassName} after $delay ms")
+    }
+
+    fun showWelcomeScreen(context: Context) {
+        android.util.Log.i("PremiumHelper", "welcome screen asked for")
+    }
+
+    // Joined to the app's feedback form when both are in the build.
+    fun showContactSupport(activity: Activity, source: String) {
+        android.util.Log.i("PremiumHelper", "contact support asked for from $source")
+    }
+
+    // Google Play's in-app review; where Play cannot give one, the store page opens instead.
+    fun showInAppReview(activity: Activity) {
+        val manager = com.google.android.play.core.review.ReviewManagerFactory.create(activity)
+        manager.requestReviewFlow().addOnCompleteListener { request ->
+            if (request.isSuccessful) {
+                manager.launchReviewFlow(activity, request.result)
+            } else {
+                activity.startActivity(
+                    android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=${activity.packageName}"))
+                )
+            }
+        }
+    }
+
+    fun showRateDialog(fm: androidx.fragment.app.FragmentManager) {
+        android.util.Log.i("PremiumHelper", "rate dialog asked for")
+    }
 }

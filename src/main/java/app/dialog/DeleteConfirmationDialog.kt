@@ -25,9 +25,9 @@ fun DeleteConfirmationDialog(
     SimpleDialog(
         title = stringResource(R.string.confirm_delete_file_title),
         onDismiss = onDismiss,
-        bodyComposable = DeleteConfirmationDialogComposables.bodyLambda,
+        content = DeleteConfirmationDialogComposables.bodyLambda,
         modifier = modifier,
-        buttonsComposable = {
+        positiveButton = {
             ActionButton(
                 text = stringResource(R.string.delete),
                 onClick = onConfirm,
@@ -55,4 +55,33 @@ private object DeleteConfirmationDialogComposables {
             style = MaterialTheme.typography.bodyLarge,
         )
     }
+
+    val buttonsLambda: @Composable (() -> Unit) = {
+        DeleteConfirmationButtons()
+    }
+
+    /**
+     * The callbacks are empty, so taps in this dialog do nothing.
+     */
+    val previewLambda: @Composable (() -> Unit) = {
+        DeleteConfirmationDialog(
+            onConfirm = {},
+            onDismiss = {}
+        )
+    }
+}
+
+@Composable
+private fun DeleteConfirmationButtons() {
+    DeleteConfirmationDialog(
+        onConfirm = {},
+        onDismiss = {})
+}
+
+@Composable
+private fun ColumnScope.DeleteConfirmationBody() {
+    Text(
+        text = stringResource(id = R.string.confirm_delete_file_body),
+        style = MaterialTheme.typography.bodyLarge
+    )
 }

@@ -24,8 +24,8 @@ fun InfoDialog(
         title = title,
         onDismiss = onDismiss,
         content = content,
-        dismissButton = {},
-        body = {
+        negativeButton = {},
+        positiveButton = {
             ActionButton(
                 text = confirmText,
                 onClick = onDismiss,

@@ -78,18 +78,18 @@ object ColorSchemes {
 
     val LightCustomColors =
         CustomColors(
-            one = LightPalette.colorSlot27,
-            two = LightPalette.colorSlot28,
-            three = LightPalette.colorSlot29,
-            four = LightPalette.colorSlot30,
+            premiumGlowStart = LightPalette.colorSlot27,
+            premiumGlowEnd = LightPalette.colorSlot28,
+            premiumBorderStart = LightPalette.colorSlot29,
+            premiumBorderEnd = LightPalette.colorSlot30,
         )
 
     val DarkCustomColors =
         CustomColors(
-            one = DarkPalette.colorSlot27,
-            two = DarkPalette.colorSlot28,
-            three = DarkPalette.colorSlot29,
-            four = DarkPalette.colorSlot30,
+            premiumGlowStart = DarkPalette.colorSlot27,
+            premiumGlowEnd = DarkPalette.colorSlot28,
+            premiumBorderStart = DarkPalette.colorSlot29,
+            premiumBorderEnd = DarkPalette.colorSlot30,
         )
 
     /**

@@ -6,8 +6,8 @@ import androidx.compose.ui.graphics.Color
  * Colors outside Material's ColorScheme, passed down through ColorSchemes.LocalCustomColors.
  */
 data class CustomColors(
-    val one: Color,
-    val two: Color,
-    val three: Color,
-    val four: Color,
+    val premiumGlowStart: Color,
+    val premiumGlowEnd: Color,
+    val premiumBorderStart: Color,
+    val premiumBorderEnd: Color,
 )

@@ -1,9 +1,10 @@
 package com.ralroza.musiccutter.app
 
+import android.app.Application
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class App : Hilt_App() {
 
     override fun onCreate() {

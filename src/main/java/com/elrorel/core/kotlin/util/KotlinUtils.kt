@@ -19,3 +19,11 @@ suspend fun <T> safeProvide(provider : suspend () -> T): T? {
         null
     }
 }
+
+// Does nothing: a when branch that has no work to do.
+fun noOp() {
+}
+
+// Does nothing: marks a state that the caller's arguments will settle later.
+fun requireArgs() {
+}

@@ -5,7 +5,6 @@ import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarVisuals
 import com.elrorel.common.ui.action.DisplayAction
-import com.elrorel.core.android.model.resolve
 
 /**
  * Snackbar visuals that also carry an extra value, compared by content so repeated snacks can be

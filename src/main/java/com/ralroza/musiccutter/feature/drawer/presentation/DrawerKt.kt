@@ -60,7 +60,7 @@ import com.ralroza.musiccutter.R
 import com.elrorel.common.ui.action.Action
 import kotlinx.coroutines.launch
 import ui.theme.customColors
-import util.findActivity
+import extensions.findActivity
 
 /**
  * Wraps a screen in a modal navigation drawer. The drawer state is shared, so the screen can open
@@ -116,7 +116,7 @@ private fun ColumnScope.DrawerSheetContent(
     LaunchedEffect(actions) {
         lifecycleActions.collect { bubbleUp(it) }
     }
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by viewModel.getUiState().collectAsStateWithLifecycle()
     // Nothing is drawn until the first non-null state arrives.
     uiState?.let {
         DrawerContent(isPremium = it.isPremium, showConsent = it.showConsent, state = state)
@@ -126,7 +126,7 @@ private fun ColumnScope.DrawerSheetContent(
     DisposableEffect(startLifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_START) {
-                viewModel.refresh()
+                viewModel.handleEvent(DrawerEvent.Started)
             }
         }
         // Adding the observer while the lifecycle is already started replays ON_START to it, so
@@ -174,10 +174,7 @@ private fun DrawerContent(
             DrawerItem(
                 painter = painterResource(id = R.drawable.ic_rate),
                 text = stringResource(id = R.string.rate_us),
-                onClick = {
-                    scope.launch { state.close() }
-                    activity?.let { rateApp(it) }
-                }
+                onClick = DrawerInAppReviewClick(activity, scope, state)
             )
             DrawerItem(
                 painter = painterResource(id = R.drawable.ic_share),
@@ -193,10 +190,7 @@ private fun DrawerContent(
                 text = stringResource(
                     id = if (isPremium) R.string.ph_feature_4 else R.string.customer_support
                 ),
-                onClick = {
-                    scope.launch { state.close() }
-                    activity?.let { contactSupport(it) }
-                }
+                onClick = DrawerFeedbackClick(activity, scope, state)
             )
             DrawerItem(
                 painter = painterResource(id = R.drawable.ic_privacy),
@@ -209,10 +203,7 @@ private fun DrawerContent(
             DrawerItem(
                 painter = painterResource(id = R.drawable.ic_terms),
                 text = stringResource(id = R.string.terms_title),
-                onClick = {
-                    scope.launch { state.close() }
-                    activity?.let { openTerms(it) }
-                }
+                onClick = DrawerTermsClick(activity, scope, state)
             )
             // The consent entry appears only when the state asks for it.
             if (showConsent) {
@@ -241,10 +232,7 @@ private fun DrawerContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = 60.dp),
-                    onClick = {
-                        scope.launch { state.close() }
-                        premiumActivity?.let { openPremium(it) }
-                    }
+                    onClick = DrawerStartScreenClick(premiumActivity, scope, state)
                 )
             }
         }

@@ -2,14 +2,17 @@ package com.ralroza.musiccutter.feature.drawer.presentation
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
-import com.elrorel.common.ui.action.ActionEmitter
+import com.elrorel.common.ui.action.ActionProvider
 import com.elrorel.common.ui.action.Actioner
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-class DrawerViewModel(private val actioner: Actioner) : ViewModel(), ActionEmitter {
+@HiltViewModel
+class DrawerViewModel @Inject constructor(private val actioner: Actioner) : ViewModel(), ActionProvider {
     /**
      * Null until the first launched update completes; consumers should treat null as not loaded
      * yet.
@@ -45,7 +48,7 @@ class DrawerViewModel(private val actioner: Actioner) : ViewModel(), ActionEmitt
         }
     }
 
-    override fun actioner(): Actioner {
+    override fun getActioner(): Actioner {
         return actioner
     }
 }

@@ -1,7 +1,7 @@
 package com.ralroza.musiccutter.feature.home.presentation
 
-import ia.a_2
-import ia.b_2
+import kotlinx.collections.immutable.ImmutableList as b_2
+import kotlinx.collections.immutable.persistentListOf
 
 /**
  * Folders and files are held in separate lists so each can be sorted by its own keys.
@@ -13,9 +13,9 @@ data class AudioItemContent(
 ) {
     companion object {
         val EMPTY = AudioItemContent(
-            virtualFolders = a_2.a(),
-            childDirs = a_2.a(),
-            audioFiles = a_2.a()
+            virtualFolders = persistentListOf(),
+            childDirs = persistentListOf(),
+            audioFiles = persistentListOf()
         )
     }
 
@@ -25,8 +25,8 @@ data class AudioItemContent(
     constructor(
         files: b_2<AudioFileItem>
     ) : this(
-        virtualFolders = a_2.a(),
-        childDirs = a_2.a(),
+        virtualFolders = persistentListOf(),
+        childDirs = persistentListOf(),
         audioFiles = files
     )
 

@@ -8,8 +8,8 @@ import app.audio.Sort
 import app.audio.VirtualAudioDir
 import com.ralroza.musiccutter.feature.home.domain.SortBy
 import com.ralroza.musiccutter.feature.home.domain.SortDirection
-import ia.a_2
-import ia.b_2
+import kotlinx.collections.immutable.ImmutableList as b_2
+import kotlinx.collections.immutable.toImmutableList
 import java.text.SimpleDateFormat
 
 /**
@@ -19,7 +19,7 @@ fun List<AudioFile>.mapAudioFiles(formatter: SimpleDateFormat, sort: Sort): b_2<
     return this
         .map { it.toAudioFileItem(formatter) }
         .sorted(sort)
-        .let { a_2.d(it) }
+        .toImmutableList()
 }
 
 fun List<VirtualAudioDir>.mapVirtualFolders(
@@ -29,7 +29,7 @@ fun List<VirtualAudioDir>.mapVirtualFolders(
     return this
         .map { it.toVirtualFolderItem(formatter) }
         .sorted(sort)
-        .let { a_2.d(it) }
+        .toImmutableList()
 }
 
 fun List<AudioDir>.mapChildDirs(
@@ -39,7 +39,7 @@ fun List<AudioDir>.mapChildDirs(
     return this
         .map { it.toChildDirItem(formatter) }
         .sorted(sort)
-        .let { a_2.d(it) }
+        .toImmutableList()
 }
 
 /**
@@ -98,7 +98,7 @@ fun getContentName(item: HomeListItem): String {
 
 // Directories and audio files are sorted by different keys; sorting keys a directory lacks leave the order unchanged.
 @Suppress("UNCHECKED_CAST")
-private inline fun <reified T : HomeListItem> List<T>.sorted(sort: Sort): List<T> {
+internal inline fun <reified T : HomeListItem> List<T>.sorted(sort: Sort): List<T> {
     // T is reified, so this class check picks folder keys for DirectoryItem types and file keys
     // otherwise.
     val selector = if (DirectoryItem::class.java.isAssignableFrom(T::class.java)) {

@@ -9,8 +9,8 @@ import java.text.SimpleDateFormat
  */
 fun AudioContent.toUiModel(formatter: SimpleDateFormat, sort: Sort): AudioItemContent {
     return AudioItemContent(
-        virtualFolders = mapVirtualFolders(this.virtualFolders, formatter, sort),
-        childDirs = mapChildDirs(this.childDirs, formatter, sort),
-        audioFiles = mapAudioFiles(this.audioFiles, formatter, sort)
+        virtualFolders = this.virtualFolders.mapVirtualFolders(formatter, sort),
+        childDirs = this.childDirs.mapChildDirs(formatter, sort),
+        audioFiles = this.audioFiles.mapAudioFiles(formatter, sort)
     )
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
-import state.setFlagRaw
+import app.ui.compose.flagRaw
 
 /**
  * Refreshes premiumState from PremiumHelperWrapper each time targetEvent arrives; all other events
@@ -17,7 +17,7 @@ class EventStateObserver(
 ) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == targetEvent) {
-            premiumState.setFlagRaw(PremiumHelperWrapper.isPremium())
+            premiumState.flagRaw = PremiumHelperWrapper.isPremium()
         }
     }
 }

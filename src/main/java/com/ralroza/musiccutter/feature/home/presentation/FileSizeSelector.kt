@@ -4,5 +4,5 @@ object FileSizeSelector : (DirectoryItem) -> Comparable<*>? {
     /**
      * Orders by pathAudioFileCount, not by any byte size.
      */
-    override fun invoke(item: DirectoryItem) = item.dir.pathAudioFileCount
+    override fun invoke(item: DirectoryItem) = item.pathAudioFileCount
 }

@@ -7,4 +7,5 @@ import com.elrorel.common.ui.action.DisplayAction
  */
 sealed class HomeAction : DisplayAction {
     data object OpenDrawer : HomeAction()
+    data object ShowInterstitial : HomeAction()
 }

@@ -1,6 +1,5 @@
 package com.ralroza.musiccutter.feature.home.presentation
 
-import action.HomeAction
 import android.os.Bundle
 import android.util.Base64
 import android.widget.Toast
@@ -19,8 +18,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.MutableStateFlow
 import ui.theme.AppTheme
 
-@AndroidEntryPoint
-class HomeActivity : AppCompatActivity(), a_2 {
+@AndroidEntryPoint(AppCompatActivity::class)
+class HomeActivity : Hilt_HomeActivity(), a_2 {
     /**
      * Starts false and only ever becomes true here, so AppNavGraph gets a one-way signal.
      */
@@ -65,8 +64,8 @@ class HomeActivity : AppCompatActivity(), a_2 {
                     }
                 }
                 AppNavGraph(
-                    relaunched = relaunched,
-                    onAction = onAction
+                    drawerEnabled = relaunched,
+                    bubbleUp = onAction
                 )
             }
         }

@@ -25,6 +25,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import com.ralroza.musiccutter.feature.home.presentation.HomeScreenContentSingletons.MoreIcon
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
@@ -93,7 +95,7 @@ fun FoldersAndFiles(
     // The arrow points up while folders are expanded and down while they are collapsed.
     val painter =
         painterResource(
-            if (uiState.isAreFoldersExpanded) R.drawable.ic_arrow_up else R.drawable.ic_arrow_down
+            if (uiState.areFoldersExpanded) R.drawable.ic_arrow_up else R.drawable.ic_arrow_down
         )
 
     LazyColumn(
@@ -101,13 +103,13 @@ fun FoldersAndFiles(
     ) {
         // The divider sits inside the folders item and is drawn only when audio files follow, so
         // folders alone end without a divider.
-        if (!uiState.filteredContent.noFolders) {
+        if (!uiState.filteredContent.hasNoFolders()) {
             item {
                 FoldersSection(
-                    uiState.isAreFoldersExpanded,
+                    uiState.areFoldersExpanded,
                     uiState.searchTerm,
-                    uiState.filteredContent.selectedDirs,
-                    uiState.filteredContent.otherDirs,
+                    uiState.filteredContent.virtualFolders,
+                    uiState.filteredContent.childDirs,
                     painter,
                     onEvent
                 )
@@ -134,7 +136,7 @@ fun FoldersAndFiles(
             // also keep row state attached to the same file when filtering reorders the list.
             items(
                 items = uiState.filteredContent.audioFiles,
-                key = { it.audioItem.key }
+                key = { it.audioFile.uri }
             ) { item ->
                 Column(
                     verticalArrangement = Arrangement.Top,
@@ -276,7 +278,7 @@ fun HomeScreenContent(
         // The no-results view needs a non-blank term, an empty filtered result and a non-empty
         // unfiltered one. An unfiltered set that is itself empty falls through to the list.
         val showNoSearchResults =
-            uiState.filteredContent.isEmpty && uiState.searchTerm.isNotBlank() && !uiState.fullContent.isEmpty
+            uiState.filteredContent.isEmpty() && uiState.searchTerm.isNotBlank() && !uiState.fullContent.isEmpty()
 
         when {
             showNoSearchResults ->
@@ -323,11 +325,11 @@ fun AudioFileListItem(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { onEvent(HomeEvent.AudioItemTapped(item.audioItem)) },
+            .clickable { onEvent(HomeEvent.AudioItemTapped(item.audioFile)) },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        val nameHighlighted = rememberHighlighted(searchTerm, item.name)
+        val nameHighlighted = rememberHighlighted(searchTerm, item.contentName)
         // weight(1f) gives the row all remaining width, so the IconButton keeps its full size.
         AudioFileRow(nameHighlighted, item, Modifier.weight(1f))
         IconButton(
@@ -382,7 +384,7 @@ fun FolderItem(
 ) {
     // A null dir renders as "..." with no file-count line. Tapping it sends AudioItemTapped with a
     // null dir.
-    val title = dir?.let { AudioItemMapper.getItemName(it) } ?: "..."
+    val title = dir?.let { getItemName(it) } ?: "..."
 
     Column(
         verticalArrangement = Arrangement.Top,

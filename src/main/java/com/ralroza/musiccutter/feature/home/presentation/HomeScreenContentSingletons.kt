@@ -31,7 +31,7 @@ internal object HomeScreenContentSingletons {
     }
 
     @Composable
-    private fun MoreIcon() {
+    fun MoreIcon() {
         Image(
             painter = painterResource(R.drawable.ic_more_tight),
             contentDescription = stringResource(R.string.detail),
@@ -40,17 +40,17 @@ internal object HomeScreenContentSingletons {
     }
 
     /**
-     * Renders the list from ItemListProvider.initialState with every item event discarded.
+     * Renders the list from initialState with every item event discarded.
      */
     @Composable
     private fun ListContent() {
-        val uiState = ItemListProvider.initialState
+        val uiState = initialState
         // Remembered so the scroll position survives recomposition.
         val listState = rememberLazyListState()
-        ItemList(
+        HomeScreenContent(
             uiState = uiState,
             listState = listState,
-            emitItemEvent = ::ignoreEvent
+            onEvent = ::ignoreEvent
         )
     }
 
@@ -58,6 +58,6 @@ internal object HomeScreenContentSingletons {
      * No-op sink whose parameter only matches the emitItemEvent type.
      */
     @Suppress("UNUSED_PARAMETER")
-    private fun ignoreEvent(event: ItemLazyScope) {
+    private fun ignoreEvent(event: HomeEvent) {
     }
 }

@@ -1,10 +1,11 @@
 package com.ralroza.musiccutter.feature.home.presentation
 
-import activity.currentActivity
+import extensions.currentActivity
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.provider.MediaStore
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
@@ -27,6 +28,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -48,10 +50,13 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.contentColorFor
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,7 +73,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import app.audio.AudioFile
 import app.audio.Sort
-import audio.toSoundDetail
+import app.audio.toSoundDetail
 import com.ralroza.musiccutter.R
 import com.ralroza.musiccutter.feature.drawer.presentation.Drawer
 import com.ralroza.musiccutter.feature.home.domain.SortBy
@@ -77,11 +82,12 @@ import com.ralroza.musiccutter.feature.home.presentation.compose.HomeViewModel
 import com.ralroza.musiccutter.feature.home.presentation.compose.SortSelectionSheet
 import com.ralroza.musiccutter.feature.home.presentation.overflow.FileOverflowSheet
 import com.ralroza.musiccutter.feature.trim.presentation.AudioCutter
-import com.ralroza.musiccutter.shared.presentation.compose.component.defaultResultMessage
+import com.ralroza.musiccutter.shared.presentation.compose.component.defaultResultMessageRes
 import com.ralroza.musiccutter.shared.presentation.compose.component.launchIntent
 import com.ralroza.musiccutter.shared.presentation.compose.component.rememberIntentSenderLauncher
-import com.ralroza.musiccutter.shared.presentation.compose.component.setDefaultRingtone
+import com.ralroza.musiccutter.shared.presentation.compose.component.rememberDefaultRingtoneSetter
 import com.ralroza.musiccutter.shared.presentation.compose.permissions.PermissionState
+import com.ralroza.musiccutter.shared.presentation.compose.permissions.RequestPermissions
 import com.ralroza.musiccutter.shared.presentation.compose.permissions.checkPermissions
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import com.ralroza.musiccutter.shared.presentation.utils.deleteAudioFileWithPermission
@@ -93,7 +99,7 @@ import app.dialog.AudioFileInfoDialog
 import app.dialog.DeleteConfirmationDialog
 import app.dialog.SetDefaultRingtoneConfirmationDialog
 import kotlinx.coroutines.launch
-import permission.AppPermissions
+import permissions.AppPermissions
 
 @Composable
 private fun HomeModal(modal: HomeEvent2, onEvent: (HomeEvent) -> Unit) {
@@ -106,7 +112,7 @@ private fun HomeModal(modal: HomeEvent2, onEvent: (HomeEvent) -> Unit) {
 
         is HomeEvent2.FileOverflow -> FileOverflowSheet(
             item = modal.item,
-            onEvent = onEvent
+            bubbleUp = onEvent
         )
     }
 }
@@ -128,10 +134,9 @@ private fun HomeDialog(dialog: HomeDialog, onEvent: (HomeEvent) -> Unit) {
                     onEvent(HomeEvent.ModalDismissed)
                 }
             DeleteConfirmationDialog(onConfirm = {
-                deleteAudioFileWithPermission(
-                    activity = activity,
+                activity.deleteAudioFileWithPermission(
                     audioFile = dialog.item.audioFile,
-                    intentLauncher = legacyPermissionLauncher
+                    launcher = legacyPermissionLauncher
                 ) { deleted ->
                     onEvent(HomeEvent.FileDeleted(dialog.item, deleted))
                     onEvent(HomeEvent.DialogDismissed)
@@ -152,20 +157,22 @@ private fun HomeDialog(dialog: HomeDialog, onEvent: (HomeEvent) -> Unit) {
         is HomeDialog.SetDefaultRingtoneConfirmation -> {
             // This returns a function that is only called on confirm. Every response shows a
             // message and closes the dialog. The overflow sheet closes only on success, so after a
-            // failure the user stays on the same item.
-            val setDefaultRingtone = setDefaultRingtone(
-                soundUri = dialog.item.audioFile.uri,
-                onResponse = { r ->
-                    onEvent(HomeEvent.ShowMessage(StrOrRes.ofRes(r.defaultResultMessage()), null))
+            // failure the user stays on the same item. After a confirm the dialog hides but this
+            // branch stays composed, so the write-settings screen's result still reaches it.
+            var confirmed by remember { mutableStateOf(false) }
+            val setDefaultRingtone = rememberDefaultRingtoneSetter(
+                uri = dialog.item.audioFile.uri,
+                onResult = { r ->
+                    onEvent(HomeEvent.ShowMessage(StrOrRes(r.defaultResultMessageRes)))
                     onEvent(HomeEvent.DialogDismissed)
-                    if (r.isSuccess) {
+                    if (r.isSuccess()) {
                         onEvent(HomeEvent.ModalDismissed)
                     }
                 },
             )
-            SetDefaultRingtoneConfirmationDialog(
-                onConfirm = { setDefaultRingtone() },
-                onDismiss = { onEvent(HomeEvent.DialogDismissed) },
+            if (!confirmed) SetDefaultRingtoneConfirmationDialog(
+                onConfirm = { confirmed = true; setDefaultRingtone() },
+                onDismiss = { if (!confirmed) onEvent(HomeEvent.DialogDismissed) },
             )
         }
     }
@@ -216,7 +223,7 @@ fun HomeRoute(
                 trimAudioResultLauncher.launch(
                     AudioCutter.createIntent(
                         context = context,
-                        soundDetail = toSoundDetail(action.item)
+                        soundDetail = action.item.toSoundDetail()
                     )
                 )
             }
@@ -235,12 +242,13 @@ fun HomeRoute(
 
     // Drawer actions skip defaultActionHandler and go straight to bubbleUp.
     Drawer(
-        entry = backStackEntry,
+        backStackEntry = backStackEntry,
         drawerState = drawerState,
-        onAction = bubbleUp
+        bubbleUp = bubbleUp
     ) {
         HomeScaffold(
             entry = backStackEntry,
+            snackBarHostState = snackBarHostState,
             actionHandler = defaultActionHandler
         )
     }
@@ -253,11 +261,11 @@ fun HomeRoute(
 @Composable
 private fun HomeScaffold(
     entry: NavBackStackEntry,
+    snackBarHostState: SnackbarHostState,
     actionHandler: (Action) -> Unit
 ) {
     // Keyboard insets are removed, so the keyboard does not pad the content when it opens.
     val contentWindowInsets = WindowInsets.safeDrawing.exclude(WindowInsets.ime)
-    val composeSnackbarHostState = remember { SnackbarHostState() }
     val containerColor = MaterialTheme.colorScheme.background
     val contentColor = contentColorFor(containerColor)
     // The view model is scoped to this back stack entry, so it lives as long as the entry, not
@@ -277,18 +285,33 @@ private fun HomeScaffold(
         }
     }
     // State is collected only while the lifecycle is at least STARTED.
-    val s by vm.state.collectAsStateWithLifecycle()
+    val s by vm.uiState.collectAsStateWithLifecycle()
+    val listState = rememberLazyListState(s.scrollIndex, s.scrollOffset)
+    // The position is handed back when the screen leaves composition, and ON_START refreshes.
+    DisposableEffect(listState) { ScrollPositionEffect(vm, listState)(this) }
+    DisposableEffect(lifecycleOwner) {
+        LifecycleObserverEffect(lifecycleOwner, Lifecycle.Event.ON_START, vm)(this)
+    }
+    BackHandler(onBack = remember(vm) { ViewModelClickAction(vm) })
+    LaunchedEffect(vm) { vm.onEvent(HomeEvent.RequestStoragePermissions()) }
+    s.storagePermissionsRequest?.let { request ->
+        RequestPermissions(
+            permissions = AppPermissions.storagePermissions(),
+            autoRequest = request.showRationale,
+            onResult = remember(vm) { ViewModelToggleAction(vm) },
+        )
+    }
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = { TopBar(s.sort, s.searchTerm, s.isPremium, vm::onEvent) },
-        snackbarHost = { SnackbarHost(composeSnackbarHostState) },
+        snackbarHost = { SnackbarHost(snackBarHostState) },
         floatingActionButtonPosition = FabPosition.End,
         containerColor = containerColor,
         contentColor = contentColor,
         contentWindowInsets = contentWindowInsets,
         content = { paddingValues ->
             Box(modifier = Modifier.padding(paddingValues)) {
-                HomeScreen(s, vm.listState, vm::onEvent)
+                HomeScreen(s, listState, vm::onEvent)
             }
         }
     )
@@ -318,16 +341,16 @@ private fun HomeScreen(
                     // With no activity, or with any permission state other than SomeDenied, the
                     // plain grant wording is used. SomeDenied switches to the settings wording.
                     val (buttonRes, textRes) = activity?.let {
-                        val p = checkPermissions(activity, AppPermissions.all())
+                        val p = checkPermissions(activity, AppPermissions.storagePermissions())
                         when (p) {
                             is PermissionState.SomeDenied -> R.string.ph_open_settings to R.string.allow_file_access_in_settings_message
                             else -> R.string.grant to R.string.allow_file_access_message
                         }
                     } ?: R.string.grant to R.string.allow_file_access_message
                     EmptyState(
-                        drawable = R.drawable.img_empty_state,
+                        image = R.drawable.img_empty_state,
                         title = R.string.permission_needed,
-                        message = textRes
+                        subtitle = textRes
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                     // Both labels send the same event, and the view model decides what the tap
@@ -335,7 +358,7 @@ private fun HomeScreen(
                     Button(
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                         onClick = {
-                            onEvent(HomeEvent.StorageRequestDismissed(false))
+                            onEvent(HomeEvent.RequestStoragePermissions(false))
                         }
                     ) {
                         Text(stringResource(id = buttonRes))
@@ -352,8 +375,8 @@ private fun HomeScreen(
                         modifier = Modifier.align(alignment = Alignment.Center)
                     )
                 } else {
-                    ItemList(
-                        state = state,
+                    HomeScreenContent(
+                        uiState = state,
                         listState = listState,
                         onEvent = onEvent
                     )
@@ -362,7 +385,7 @@ private fun HomeScreen(
                 RecordFab(
                     onRecorded = { item -> onEvent(HomeEvent.AudioItemTapped(item)) },
                     onRecorderMissing = {
-                        onEvent(HomeEvent.ShowMessage(StrOrRes.ofRes(R.string.msg_no_recorder_app), null))
+                        onEvent(HomeEvent.ShowMessage(StrOrRes(R.string.msg_no_recorder_app)))
                     },
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
@@ -396,18 +419,18 @@ private fun RecordFab(
         contract = ActivityResultContracts.StartActivityForResult(),
     ) { result ->
         scope.launch {
-            handleRecordedResult(
+            RecordFabResultHandler(
                 context = context,
-                activityResult = result,
-                onItemSelected = onRecorded
-            )
+                result = result,
+                onResult = onRecorded
+            ).handle()
         }
     }
 
     FloatingActionButton(
         onClick = {
             try {
-                launchIntent(recordLauncher, sound)
+                recordLauncher.launchIntent(sound)
             } catch (e: ActivityNotFoundException) {
                 onRecorderMissing()
             }
@@ -417,7 +440,7 @@ private fun RecordFab(
         containerColor = MaterialTheme.colorScheme.primary,
         contentColor = MaterialTheme.colorScheme.onPrimary
     ) {
-        Icon(painter = painterResource(R.drawable.ic_mic), contentDescription = null)
+        HomeScreenSingletons.recordIconLambda()
     }
 }
 
@@ -511,7 +534,7 @@ private fun TopBarNavIcon(onEvent: (HomeEvent) -> Unit) {
             modifier = Modifier
                 .clip(RoundedCornerShape(32.dp))
         ) {
-            Icon(painter = painterResource(R.drawable.ic_menu), contentDescription = null)
+            HomeScreenSingletons.menuIconLambda()
         }
     }
 }

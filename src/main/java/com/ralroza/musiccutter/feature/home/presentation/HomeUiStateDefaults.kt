@@ -6,7 +6,6 @@ import app.audio.AudioFile
 import app.audio.Sort
 import app.audio.VirtualAudioDir
 import com.ralroza.musiccutter.feature.home.domain.VirtualAudioFolderAll
-import ia.a_2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -30,7 +29,7 @@ private val virtualFolders = VirtualAudioFolderAll.entries.map {
 /**
  * Goes through the same mapping and default sort as the other sample lists.
  */
-private val childDirs = a_2.b(
+private val childDirs = listOf(
     AudioDir(
         "/path/to/folder1",
         "Downloads",
@@ -58,13 +57,13 @@ private val audioFiles = listOf(
     AudioFile(
         path = "/path/to/Luminara/Melodic Sunrise.mp3",
         name = "Melodic Sunrise.mp3",
-        contentUri = Uri.parse("/path/to/Luminara/Melodic Sunrise.mp3"),
+        uri = Uri.parse("/path/to/Luminara/Melodic Sunrise.mp3"),
         metadata = AudioFile.Metadata(
+            id = 1,
             albumId = 1,
-            artistId = 0,
             artist = "Luminara",
-            album = "Melodic Sunrise",
             title = "Melodic Sunrise",
+            display = "Melodic Sunrise",
             durationMs = 180,
             lastModified = Date(1693152000000),
             sizeInBytes = 5000000
@@ -73,13 +72,13 @@ private val audioFiles = listOf(
     AudioFile(
         path = "/path/to/Soundwave/Rhythmic Sunset.mp3",
         name = "Rhythmic Sunset.mp3",
-        contentUri = Uri.parse("/path/to/Soundwave/Rhythmic Sunset.mp3"),
+        uri = Uri.parse("/path/to/Soundwave/Rhythmic Sunset.mp3"),
         metadata = AudioFile.Metadata(
+            id = 2,
             albumId = 2,
-            artistId = 0,
             artist = "Soundwave",
-            album = "Rhythmic Sunset",
             title = "Rhythmic Sunset",
+            display = "Rhythmic Sunset",
             durationMs = 240,
             lastModified = Date(1694678400000),
             sizeInBytes = 6000000
@@ -88,13 +87,13 @@ private val audioFiles = listOf(
     AudioFile(
         path = "/path/to/Chronos/Echoes of Time.mp3",
         name = "Echoes of Time.mp3",
-        contentUri = Uri.parse("/path/to/Chronos/Echoes of Time.mp3"),
+        uri = Uri.parse("/path/to/Chronos/Echoes of Time.mp3"),
         metadata = AudioFile.Metadata(
+            id = 3,
             albumId = 3,
-            artistId = 0,
             artist = "Chronos",
-            album = "Echoes of Time",
             title = "Echoes of Time",
+            display = "Echoes of Time",
             durationMs = 210,
             lastModified = Date(1695801600000),
             sizeInBytes = 5500000

@@ -4,5 +4,5 @@ object ItemArtistSelector : (AudioFileItem) -> Comparable<*>? {
     /**
      * A null artist sorts before tagged items ascending.
      */
-    override fun invoke(item: AudioFileItem) = item.fileInfo.metadata.artist
+    override fun invoke(item: AudioFileItem) = item.audioFile.metadata.artist
 }

@@ -4,5 +4,5 @@ object ItemTitleSelector : (AudioFileItem) -> Comparable<*>? {
     /**
      * A null title sorts before tagged items ascending.
      */
-    override fun invoke(item: AudioFileItem) = item.fileInfo.metadata.title
+    override fun invoke(item: AudioFileItem) = item.audioFile.metadata.title
 }

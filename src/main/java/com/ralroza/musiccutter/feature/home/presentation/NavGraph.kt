@@ -41,9 +41,9 @@ fun AppNavGraph(
     ) {
         composable<Routes.Home> { backStackEntry ->
             HomeRoute(
-                drawerEnabled = drawerEnabled,
+                showRationale = drawerEnabled,
                 backStackEntry = backStackEntry,
-                snackbarHostState = snackbarHostState,
+                snackBarHostState = snackbarHostState,
                 bubbleUp = onNavAction
             )
         }

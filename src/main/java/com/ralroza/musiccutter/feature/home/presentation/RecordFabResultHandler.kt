@@ -11,10 +11,10 @@ internal class RecordFabResultHandler(
     private val onResult: (AudioFile) -> Unit
 ) {
     suspend fun handle() {
-        // This is null when the result has no intent or the intent has no data, and is passed on
-        // as is.
+        // This is null when the result has no intent or the intent has no data, as after a
+        // cancelled recording; then nothing is read and nothing is opened.
         val uri = result.data?.data
         val audio = context.extractAudioMetadata(uri)
-        onResult(audio)
+        audio?.let(onResult)
     }
 }

@@ -2,52 +2,43 @@ package com.ralroza.musiccutter.feature.home.presentation.compose
 
 import actions.AudioItemAction
 import android.content.Context
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.audio.AudioDir
 import app.audio.AudioFile
 import app.audio.AudioItem
 import app.audio.AudioRepository
+import app.audio.Named
 import app.audio.ContentLocation
 import app.audio.Sort
 import app.audio.SortRepository
 import audio.UnsupportedAudioItem
 import app.audio.VirtualAudioDir
 import com.ralroza.musiccutter.R
-import com.ralroza.musiccutter.feature.home.domain.SortBy
-import com.ralroza.musiccutter.feature.home.domain.SortDirection
 import com.ralroza.musiccutter.feature.home.presentation.AudioItemContent
-import com.ralroza.musiccutter.feature.home.presentation.FileModifiedSelector
-import com.ralroza.musiccutter.feature.home.presentation.FileNameSelector
-import com.ralroza.musiccutter.feature.home.presentation.FileSizeSelector
 import com.ralroza.musiccutter.feature.home.presentation.HomeAction
 import com.ralroza.musiccutter.feature.home.presentation.HomeDialog
 import com.ralroza.musiccutter.feature.home.presentation.HomeEvent
-import com.ralroza.musiccutter.feature.home.presentation.HomeListItem
-import com.ralroza.musiccutter.feature.home.presentation.HomeModal
+import com.ralroza.musiccutter.feature.home.presentation.HomeEvent2 as HomeModal
 import com.ralroza.musiccutter.feature.home.presentation.HomeNavigation
 import com.ralroza.musiccutter.feature.home.presentation.HomeUiState
-import com.ralroza.musiccutter.feature.home.presentation.ItemAlbumSelector
-import com.ralroza.musiccutter.feature.home.presentation.ItemArtistSelector
-import com.ralroza.musiccutter.feature.home.presentation.ItemDurationSelector
-import com.ralroza.musiccutter.feature.home.presentation.ItemFormatSelector
-import com.ralroza.musiccutter.feature.home.presentation.ItemTitleSelector
-import com.ralroza.musiccutter.feature.home.presentation.ReverseSelectorComparator
-import com.ralroza.musiccutter.feature.home.presentation.SelectorComparator
 import com.ralroza.musiccutter.feature.home.presentation.SortAction
 import com.ralroza.musiccutter.feature.home.presentation.StoragePermissionsRequest
 import com.ralroza.musiccutter.feature.home.presentation.getContentName
 import com.ralroza.musiccutter.feature.home.presentation.mapAudioFiles
+import com.ralroza.musiccutter.feature.home.presentation.sorted
 import com.ralroza.musiccutter.feature.home.presentation.toUiModel
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import com.elrorel.common.ui.action.ActionProvider
 import com.elrorel.common.ui.action.Actioner
-import com.elrorel.common.ui.action.NavigateAction
+import com.elrorel.common.ui.action.NavigateBack
 import com.elrorel.common.ui.viewmodel.action.display
 import com.elrorel.common.ui.viewmodel.action.navigateTo
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -66,8 +57,9 @@ import permissions.AppPermissions
  * Holds the home screen state. fullContent is the listing as loaded and sorted, and
  * filteredContent is what the search term leaves of it. Every change goes through _uiState.update.
  */
-internal class HomeViewModel(
-    private val appContext: Context,
+@HiltViewModel
+internal class HomeViewModel @Inject constructor(
+    @ApplicationContext private val appContext: Context,
     private val audioProvider: AudioRepository,
     private val configStore: SortRepository,
     private val actioner: Actioner
@@ -174,19 +166,19 @@ internal class HomeViewModel(
                     state.fullContent
                 else AudioItemContent(
                     virtualFolders = state.fullContent.virtualFolders.filter {
-                        it.getContentName().contains(
+                        getContentName(it).contains(
                             searchTerm,
                             ignoreCase = true
                         )
                     }.toImmutableList(),
                     childDirs = state.fullContent.childDirs.filter {
-                        it.getContentName().contains(
+                        getContentName(it).contains(
                             searchTerm,
                             ignoreCase = true
                         )
                     }.toImmutableList(),
                     audioFiles = state.fullContent.audioFiles.filter {
-                        it.getContentName().contains(
+                        getContentName(it).contains(
                             searchTerm,
                             ignoreCase = true
                         )
@@ -197,7 +189,7 @@ internal class HomeViewModel(
         }
     }
 
-    private fun updateSearchTerm(searchTerm: String?) {
+    private fun updateSearchTerm(searchTerm: String) {
         _uiState.update {
             it.copy(
                 searchTerm = searchTerm
@@ -228,7 +220,8 @@ internal class HomeViewModel(
     }
 
     /**
-     * If access is already granted, the permission text and the modal are hidden. Otherwise a
+     * If access is already granted, the permission text and the modal are hidden and the list
+     * loads. Otherwise a
      * request carrying the rationale flag is put into state for the UI to run.
      */
     fun requestStoragePermissions(showRationale: Boolean) {
@@ -240,6 +233,7 @@ internal class HomeViewModel(
                         modal = null
                     )
                 }
+                loadAudioDir()
             } else {
                 _uiState.update {
                     it.copy(
@@ -278,10 +272,10 @@ internal class HomeViewModel(
      */
     private fun navigateUp() {
         when (val location = _uiState.value.currentDir) {
-            is ContentLocation.Root -> navigateTo(NavigateAction())
+            is ContentLocation.Root -> navigateTo(NavigateBack())
             is ContentLocation.Virtual -> loadAudioDir()
             is ContentLocation.Actual -> loadAudioDir(
-                location.relativePath.substringBeforeLast("/").replace("/", "").let {
+                location.relativePath.substringBeforeLast("/", "").let {
                     // An empty parent path becomes null, which loads the root.
                     it.ifEmpty { null }
                 }
@@ -354,9 +348,8 @@ internal class HomeViewModel(
             // A new formatter is made for each load because SimpleDateFormat keeps mutable state.
             // Locale.ROOT keeps the text the same on every device locale.
             val dateFormat = SimpleDateFormat("hh:mm dd/MM/yyyy", Locale.ROOT)
-            val content = toUiModel(
-                audioItems = audioProvider.loadAudioContent(dirPath),
-                dateFormat = dateFormat,
+            val content = audioProvider.loadAudioContent(dirPath).toUiModel(
+                formatter = dateFormat,
                 sort = uiState.value.sort
             )
             // On an empty result currentDir and both content lists keep their previous values, so
@@ -412,9 +405,8 @@ internal class HomeViewModel(
                 val dateFormat = SimpleDateFormat("hh:mm dd/MM/yyyy", Locale.ROOT)
                 _uiState.update {
                     val content = AudioItemContent(
-                        mapAudioFiles(
-                            items = files,
-                            dateFormat = dateFormat,
+                        files.mapAudioFiles(
+                            formatter = dateFormat,
                             sort = it.sort
                         )
                     )
@@ -432,7 +424,7 @@ internal class HomeViewModel(
         }
     }
 
-    fun onItemSelected(item: AudioItem?) {
+    fun onItemSelected(item: Named?) {
         if (item == null) {
             loadAudioDir()
         } else when (item) {
@@ -472,49 +464,16 @@ internal class HomeViewModel(
         )
     }
 
+    /**
+     * Sorts with the same keys as a fresh load, so the order after confirming a sort is the order
+     * any reload gives.
+     */
     private fun AudioItemContent.sortedWith(sort: Sort): AudioItemContent {
         return AudioItemContent(
-            virtualFolders = virtualFolders.sortItems(
-                selector = sort.sortBy.directorySelector(),
-                direction = sort.sortDirection
-            ),
-            childDirs = childDirs.sortItems(
-                selector = sort.sortBy.directorySelector(),
-                direction = sort.sortDirection
-            ),
-            audioFiles = audioFiles.sortItems(
-                selector = sort.sortBy.itemSelector(),
-                direction = sort.sortDirection
-            )
+            virtualFolders = virtualFolders.sorted(sort).toImmutableList(),
+            childDirs = childDirs.sorted(sort).toImmutableList(),
+            audioFiles = audioFiles.sorted(sort).toImmutableList()
         )
-    }
-
-    private fun <T : HomeListItem> List<T>.sortItems(
-        selector: ((T) -> Comparable<*>?)?,
-        direction: SortDirection
-    ): ImmutableList<T> = when {
-        // Without a selector the items keep their current order in a new list.
-        selector == null -> toList()
-        // Ascending uses SelectorComparator. Any other direction uses ReverseSelectorComparator
-        // with the same selector.
-        direction == SortDirection.Ascending -> sortedWith(SelectorComparator(selector))
-        else -> sortedWith(ReverseSelectorComparator(selector))
-    }.toImmutableList()
-
-    private fun SortBy.directorySelector(): ((HomeListItem) -> Comparable<*>?)? = when (this) {
-        SortBy.Name -> FileNameSelector
-        SortBy.Modified -> FileModifiedSelector
-        SortBy.Size -> null
-        SortBy.Artist -> null
-        SortBy.Duration -> FileSizeSelector
-    }
-
-    private fun SortBy.itemSelector(): ((HomeListItem) -> Comparable<*>?)? = when (this) {
-        SortBy.Name -> ItemDurationSelector
-        SortBy.Modified -> ItemArtistSelector
-        SortBy.Size -> ItemFormatSelector
-        SortBy.Artist -> ItemTitleSelector
-        SortBy.Duration -> ItemAlbumSelector
     }
 
     companion object

@@ -41,8 +41,7 @@ import com.ralroza.musiccutter.feature.home.domain.SortDirection
 import com.ralroza.musiccutter.feature.home.presentation.SortAction
 import kotlinx.coroutines.launch
 import app.audio.Sort
-import components.filledButton
-import components.outlinedButton
+import app.button.ActionButtons
 
 /**
  * The exhaustive when makes a new SortBy entry fail to compile until it has a label.
@@ -188,7 +187,7 @@ private fun SortSelectionContent(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.Top,
         ) {
-            outlinedButton(
+            ActionButtons.Secondary(
                 text = stringResource(R.string.cancel),
                 onClick = onCancel,
                 modifier = Modifier.weight(1f),
@@ -196,7 +195,7 @@ private fun SortSelectionContent(
 
             Spacer(Modifier.width(16.dp))
 
-            filledButton(
+            ActionButtons.Primary(
                 text = stringResource(R.string.sort),
                 onClick = { onEvent(SortAction.SortSelectionConfirmed(currentSort)) },
                 modifier = Modifier.weight(1f),

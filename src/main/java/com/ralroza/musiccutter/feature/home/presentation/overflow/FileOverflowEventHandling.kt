@@ -2,15 +2,15 @@ package com.ralroza.musiccutter.feature.home.presentation.overflow
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import app.audio.AudioFileMapper
+import app.audio.toSoundDetail
 import com.ralroza.musiccutter.feature.home.presentation.AudioFileItem
 import com.ralroza.musiccutter.feature.home.presentation.HomeEvent
 import com.ralroza.musiccutter.shared.presentation.compose.component.PermissionResult
-import com.ralroza.musiccutter.shared.presentation.compose.component.contactResultMessage
+import com.ralroza.musiccutter.shared.presentation.compose.component.contactResultMessageRes
 import com.ralroza.musiccutter.shared.presentation.compose.component.rememberContactRingtoneSetter
 import com.ralroza.musiccutter.shared.presentation.utils.AudioUtils
 import com.elrorel.core.android.model.StrOrRes
-import compose.currentActivity
+import extensions.currentActivity
 
 @Composable
 fun rememberFileOverflowEventHandler(
@@ -23,10 +23,10 @@ fun rememberFileOverflowEventHandler(
     { message: StrOrRes -> bubbleUp(HomeEvent.ShowMessage(message)) }
   }
   val pickContact = rememberContactRingtoneSetter(
-    uri = item.audio.uri,
+    uri = item.audioFile.uri,
     onResult = remember(bubbleUp) {
       { result: PermissionResult ->
-        onContactResult(StrOrRes(contactResultMessage(result)))
+        onContactResult(StrOrRes(result.contactResultMessageRes))
         // Dismiss only after the result message has been bubbled up, so the outcome is still
         // reported.
         bubbleUp(HomeEvent.DialogDismissed)
@@ -40,8 +40,7 @@ fun rememberFileOverflowEventHandler(
       when (event) {
         is OverflowEvent -> when (event) {
           is AssignContactEvent -> pickContact()
-          is ShareEvent -> AudioUtils.shareSound(activity, AudioFileMapper
-            .toSoundDetail(item.audio))
+          is ShareEvent -> AudioUtils.shareSound(activity, item.audioFile.toSoundDetail())
         }
         is HomeEvent -> bubbleUp(event)
       }

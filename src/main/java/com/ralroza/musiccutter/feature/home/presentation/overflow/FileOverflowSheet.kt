@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import com.ralroza.musiccutter.R
 import com.ralroza.musiccutter.feature.home.presentation.AudioFileItem
 import com.ralroza.musiccutter.feature.home.presentation.HomeEvent
-import com.ralroza.musiccutter.shared.presentation.compose.component.player.AudioPlayerView
+import com.ralroza.musiccutter.shared.presentation.compose.component.player.AudioPlayer
 
 import kotlinx.coroutines.launch
 
@@ -84,7 +84,7 @@ private fun FileOverflowContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        AudioPlayerView(
+        AudioPlayer(
             item,
             modifier = Modifier
                 .fillMaxWidth()
@@ -182,7 +182,7 @@ fun FileOverflowSheet(
 ) {
     // HomeEvent bubbling is adapted to the generic overload, and dismissal is reported as
     // ModalDismissed.
-    val eventHandler = rememberEventHandler(item, bubbleUp)
+    val eventHandler = rememberFileOverflowEventHandler(item, bubbleUp)
     FileOverflowSheet(
         item = item,
         state = state,

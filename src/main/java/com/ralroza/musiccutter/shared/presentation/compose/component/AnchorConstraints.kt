@@ -23,13 +23,13 @@ class AnchorConstraints(
         // anchor's bottom to the parent bottom.
         with(ref) {
             // top linkTo
-            if (topAligned) top linkTo parent.top else top linkTo anchor.bottom
+            if (topAligned) top.linkTo(parent.top) else top.linkTo(anchor.bottom)
             // start linkTo
-            start linkTo parent.start
+            start.linkTo(parent.start)
             // end linkTo
-            end linkTo parent.end
+            end.linkTo(parent.end)
             // bottom linkTo
-            if (topAligned) bottom linkTo anchor.top else bottom linkTo parent.bottom
+            if (topAligned) bottom.linkTo(anchor.top) else bottom.linkTo(parent.bottom)
 
             // width
             width = Dimension.fillToConstraints

@@ -50,7 +50,7 @@ fun AudioFileRow(
     modifier: Modifier = Modifier
 ) {
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
-        CoverImage(item.coverUri)
+        CoverImage(item.coverImageUri)
 
         Spacer(modifier = Modifier.width(12.dp))
 

@@ -15,16 +15,16 @@ import androidx.compose.runtime.Composable
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 
 /**
- * Every launch goes through these wrappers so PremiumHelperWrapper.initPremiumHelper() always runs
+ * Every launch goes through these wrappers so PremiumHelperWrapper.init() always runs
  * before the other screen opens.
  */
 fun ActivityResultLauncher<Intent>.launchIntent(intent: Intent) {
-    PremiumHelperWrapper.initPremiumHelper()
+    PremiumHelperWrapper.init()
     launch(intent)
 }
 
 fun ActivityResultLauncher<IntentSenderRequest>.launchIntentSender(request: IntentSenderRequest) {
-    PremiumHelperWrapper.initPremiumHelper()
+    PremiumHelperWrapper.init()
     launch(request)
 }
 

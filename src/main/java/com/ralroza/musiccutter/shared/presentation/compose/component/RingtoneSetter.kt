@@ -23,18 +23,18 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 
 import com.ralroza.musiccutter.R
-import com.ralroza.musiccutter.shared.presentation.compose.permissions.PermissionDialog
+import com.ralroza.musiccutter.shared.presentation.compose.permissions.RequestPermissions
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import com.elrorel.core.kotlin.util.requireArgs
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.a2_2
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import logging.Logger
 import permissions.AppPermissions
-import activities.currentActivity
+import extensions.currentActivity
 
 @Composable
 fun rememberContactRingtoneSetter(
@@ -56,29 +56,29 @@ fun rememberContactRingtoneSetter(
                 // AppCompatActivity.
                 if (success) {
                     (activity as? AppCompatActivity)?.let { act ->
-                        PremiumHelperWrapper.showAdScreen(act)
+                        PremiumHelperWrapper.showInterstitial(act)
                     }
                     onResult(PermissionResult.Success)
                 } else {
-                    onResult(PermissionResult.Failure(needSettings = false))
+                    onResult(PermissionResult.Failure(permissionsNeeded = false))
                 }
             }
         }
     }
 
     if (showPermissionDialog) {
-        PermissionDialog(
+        RequestPermissions(
             permissions = AppPermissions.ringtonePermissions(),
             onResult = { allGranted ->
                 if (allGranted) {
                     selectContact.launch(null)
                 } else {
-                    onResult(PermissionResult.Failure(needSettings = true))
+                    onResult(PermissionResult.Failure(permissionsNeeded = true))
                 }
                 showPermissionDialog = false
             },
-            onDismiss = {
-                onResult(PermissionResult.Failure(needSettings = true))
+            onDismissed = {
+                onResult(PermissionResult.Failure(permissionsNeeded = true))
                 showPermissionDialog = false
             }
         )
@@ -97,7 +97,7 @@ fun rememberContactRingtoneSetter(
 }
 
 private suspend fun setContactRingtone(context: Context, contactUri: Uri, ringtoneUri: Uri): Boolean {
-    return withContext(Dispatchers.b()) {
+    return withContext(Dispatchers.IO) {
         try {
             val values = ContentValues().apply {
                 put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString())
@@ -107,7 +107,7 @@ private suspend fun setContactRingtone(context: Context, contactUri: Uri, ringto
             context.contentResolver.update(contactUri, values, null, null) > 0
         } catch (e: Exception) {
             Logger.e(e, "Failed to set contact ringtone")
-            a2_2.k(coroutineContext)
+            coroutineContext.ensureActive()
             false
         }
     }
@@ -128,9 +128,9 @@ fun rememberDefaultRingtoneSetter(
             val hasPermission = Settings.System.canWrite(activity)
             if (hasPermission) {
                 val success = activity?.let { setDefaultRingtone(it, uri) } == true
-                onResult(if (success) PermissionResult.Success else PermissionResult.Failure(needSettings = false))
+                onResult(if (success) PermissionResult.Success else PermissionResult.Failure(permissionsNeeded = false))
             } else {
-                onResult(PermissionResult.Failure(needSettings = true))
+                onResult(PermissionResult.Failure(permissionsNeeded = true))
             }
             Unit
         }
@@ -144,7 +144,7 @@ fun rememberDefaultRingtoneSetter(
         {
             when (trySetDefaultRingtone(activity, writeSettingsLauncher, uri)) {
                 true -> onResult(PermissionResult.Success)
-                false -> onResult(PermissionResult.Failure(needSettings = false))
+                false -> onResult(PermissionResult.Failure(permissionsNeeded = false))
                 // The write-settings screen was opened; its launcher callback reports the result
                 null -> requireArgs()
             }
@@ -198,7 +198,7 @@ val PermissionResult.contactResultMessageRes: Int
     get() = when (this) {
         PermissionResult.Success -> R.string.msg_success_contact_ringtone
         is PermissionResult.Failure -> {
-            if (needSettings) {
+            if (permissionsNeeded) {
                 R.string.need_permission_msg
             } else {
                 R.string.read_error
@@ -210,7 +210,7 @@ val PermissionResult.defaultResultMessageRes: Int
     get() = when (this) {
         PermissionResult.Success -> R.string.msg_success_default_ringtone
         is PermissionResult.Failure -> {
-            if (needSettings) {
+            if (permissionsNeeded) {
                 R.string.need_permission_msg
             } else {
                 R.string.read_error

@@ -13,7 +13,7 @@ internal object ComposableSingletons {
     val rationaleSheetContent: @Composable (Boolean, () -> Unit, () -> Unit) -> Unit =
         { openSettings, onGrantTapped, onDismissed ->
             PermissionRationaleSheet(
-                openSettings = stringResource(if (openSettings) R.string.ph_open_settings else R.string.grant),
+                grantText = stringResource(if (openSettings) R.string.ph_open_settings else R.string.grant),
                 onGrantTapped = onGrantTapped,
                 onDismissed = onDismissed
             )

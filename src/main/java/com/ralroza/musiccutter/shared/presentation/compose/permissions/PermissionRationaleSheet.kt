@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.ralroza.musiccutter.R
-import components.ActionButtons
+import app.button.ActionButtons
 import kotlinx.coroutines.launch
 
 /**

@@ -52,7 +52,7 @@ fun AudioPlayer(
     // Remembered so the same callback instance is handed to rememberExoPlayer on every
     // recomposition.
     val onPlayEnded = remember { { resetPlayState(isPlaying) } }
-    val player = rememberExoPlayer(item.file.uri, onPlayEnded)
+    val player = rememberExoPlayer(item.audioFile.uri, onPlayEnded)
 
     Column(
         modifier = modifier,
@@ -157,7 +157,7 @@ private fun PlayPauseButton(
             if (isPlaying) {
                 R.drawable.ic_pause to R.string.playpause_button_pause
             } else {
-                R.drawable.ic_play to R.string.playpause_button_pause
+                R.drawable.ic_play to R.string.playpause_button_play
             }
         }
         Image(
@@ -198,7 +198,7 @@ fun rememberExoPlayer(
     // a different callback passed on a later recomposition is not picked up.
     val player = remember(uri) {
         ExoPlayer.Builder(context).build().apply {
-            setMediaItem(MediaItem.fromUri(uri))
+            setMediaItem(MediaItem.fromUri(uri.toString()))
             prepare()
             if (onPlayEnded != null) {
                 addPlayEndedListener(onPlayEnded)
