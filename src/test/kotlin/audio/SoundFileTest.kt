@@ -8,12 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SoundFileTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val tone = writeTone(File(context.cacheDir, "tone.wav"), 2000, 1000)

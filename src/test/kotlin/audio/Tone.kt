@@ -17,8 +17,8 @@ import kotlin.math.sin
  */
 fun writeTone(file: File, toneMs: Int, silenceMs: Int): File {
     val rate = 44100
-    val toneSamples = toneMs * rate / 1000
-    val samples = ShortArray((toneMs + silenceMs) * rate / 1000) { i ->
+    val toneSamples = toneMs * (rate / 100) / 10
+    val samples = ShortArray((toneMs + silenceMs) * (rate / 100) / 10) { i ->
         if (i < toneSamples) (16000 * sin(2 * PI * 440 * i / rate)).toInt().toShort() else 0
     }
     val pcm = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)

@@ -34,15 +34,15 @@ import androidx.lifecycle.lifecycleScope
 import audio.SoundFile
 import banner.BannerComponent
 import com.ralroza.musiccutter.R
-import com.ralroza.musiccutter.feature.trim.presentation.compose.chooseContact
-import com.ralroza.musiccutter.feature.trim.presentation.compose.makeDefault
+import com.ralroza.musiccutter.feature.trim.presentation.compose.SetContactRingtoneDialogButton
+import com.ralroza.musiccutter.feature.trim.presentation.compose.SetDefaultRingtoneDialogButton
 import com.ralroza.musiccutter.feature.trim.presentation.compose.setAudioCutterContent
 import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail
 import com.ralroza.musiccutter.feature.trim.presentation.widget.ScreenOnOffReceiver
 import com.ralroza.musiccutter.feature.trim.presentation.widget.WaveformControl
 import com.ralroza.musiccutter.shared.presentation.compose.component.PermissionResult
-import com.ralroza.musiccutter.shared.presentation.compose.component.contactResultMessage
-import com.ralroza.musiccutter.shared.presentation.compose.component.defaultResultMessage
+import com.ralroza.musiccutter.shared.presentation.compose.component.contactResultMessageRes
+import com.ralroza.musiccutter.shared.presentation.compose.component.defaultResultMessageRes
 import com.ralroza.musiccutter.shared.presentation.utils.AudioUtils
 import com.ralroza.musiccutter.shared.presentation.utils.InsetsUtils
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
@@ -57,8 +57,9 @@ import kotlinx.coroutines.launch
 import screen.ScreenWakeLock
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener, BannerComponent {
     private lateinit var soundDetail: SoundDetail
     private var soundFile: SoundFile? = null
@@ -233,11 +234,13 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
             } catch (_: Exception) {
                 // On a read failure the progress dialog is dropped. The error dialog's OK button
                 // finishes the activity.
-                this@AudioCutter.progressController?.dismiss()
-                runOnUiThread { showErrorDialog(R.string.read_error) }
+                runOnUiThread {
+                    this@AudioCutter.progressController?.dismiss()
+                    showErrorDialog(R.string.read_error)
+                }
                 return@Thread
             }
-            this@AudioCutter.progressController?.complete()
+            runOnUiThread { this@AudioCutter.progressController?.complete() }
             // A completed load shows the waveform only if nothing cancelled it. A cancelled load
             // ends the activity.
             if (isRunning) {
@@ -401,10 +404,9 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
                     // are written. It is reset to 0 after the write.
                     values.put(MediaStore.Audio.AudioColumns.IS_PENDING, 1)
 
-                    // If the row cannot be inserted or has no id, the thread ends without writing
-                    // anything.
-                    val newUri: Uri = resolver.insert(contentUri, values) ?: return@Thread
-                    val lastPathSegment = newUri.lastPathSegment ?: return@Thread
+                    // A row that cannot be inserted or has no id fails like any other write.
+                    val newUri: Uri = resolver.insert(contentUri, values) ?: throw IOException()
+                    val lastPathSegment = newUri.lastPathSegment ?: throw IOException()
                     // The last segment of the inserted content URI is the numeric row id, which
                     // becomes mediaId.
                     outSound.mediaId = lastPathSegment.toLong()
@@ -662,8 +664,8 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
         val msgId: Int? = when {
             isDefault == null -> R.string.file_saved_success_message
             res == null -> null
-            isDefault -> res.defaultResultMessage
-            else -> res.contactResultMessage
+            isDefault -> res.defaultResultMessageRes
+            else -> res.contactResultMessageRes
         }
         val msg = if (msgId != null) getString(msgId) else null
         val data = Intent().setData(outSound.uri)
@@ -718,10 +720,10 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
             val doNothingBtn = dialog.findViewById<View>(R.id.button_do_nothing)
 
             makeDefaultBtn.setContent {
-                makeDefault(uri) { finishWithResult(outSound, audioType, it, true) }
+                SetDefaultRingtoneDialogButton(uri) { finishWithResult(outSound, audioType, it, true) }
             }
             chooseContactBtn.setContent {
-                chooseContact(uri) { finishWithResult(outSound, audioType, it, false) }
+                SetContactRingtoneDialogButton(uri) { finishWithResult(outSound, audioType, it, false) }
             }
             doNothingBtn.setOnClickListener { finishWithResult(outSound, audioType, null, null) }
 

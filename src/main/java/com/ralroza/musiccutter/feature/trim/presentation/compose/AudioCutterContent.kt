@@ -30,6 +30,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -93,7 +94,7 @@ fun AudioCutterContent(
         val (canBackward, canForward) = remember(playPositionMs, startMs, endMs) {
             (playPositionMs > startMs) to (playPositionMs < endMs)
         }
-        val width = LocalWindowInfo.current.containerDpSize.width
+        val width = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.width.toDp() }
         // Windows narrower than 344 dp get smaller paddings so the controls still fit in one row.
         val isNarrow = remember(width) { width < 344.dp }
         val (startPadding, iconPadding) = remember(isNarrow) {
