@@ -12,10 +12,11 @@ import kotlin.math.sin
 
 /**
  * Writes a mono 16-bit 44.1 kHz WAV file: [toneMs] of a 440 Hz tone peaking at 16000, then
- * [silenceMs] of silence. Robolectric's MediaExtractor reads its samples from that path, its
- * decoder passes them through, and its AAC encoder passes 1024-sample chunks through.
+ * [silenceMs] of silence. Robolectric's MediaExtractor reads its samples from that path and from
+ * [copies] (where the app copies a content URI's data), its decoder passes them through, and its
+ * AAC encoder passes 1024-sample chunks through.
  */
-fun writeTone(file: File, toneMs: Int, silenceMs: Int): File {
+fun writeTone(file: File, toneMs: Int, silenceMs: Int, vararg copies: File): File {
     val rate = 44100
     val toneSamples = toneMs * (rate / 100) / 10
     val samples = ShortArray((toneMs + silenceMs) * (rate / 100) / 10) { i ->
@@ -30,7 +31,7 @@ fun writeTone(file: File, toneMs: Int, silenceMs: Int): File {
     file.writeBytes(header + pcm)
     val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, rate, 1)
     format.setLong(MediaFormat.KEY_DURATION, (toneMs + silenceMs) * 1000L)
-    ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, pcm)
+    (listOf(file) + copies).forEach { ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.path), format, pcm) }
     ShadowMediaCodec.addEncoder(
         MediaFormat.MIMETYPE_AUDIO_AAC,
         ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) }

@@ -1,6 +1,5 @@
 package com.ralroza.musiccutter.feature.trim.presentation
 
-import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -59,10 +58,11 @@ class AudioCutterTest {
     private val detail = SoundDetail(7, 0, "a", "tone", "tone.wav", tone.path, 3000, tone.length(), 0)
 
     init {
-        store.rows[7] = ContentValues().apply {
+        store.add(ContentValues().apply {
+            put(MediaStore.MediaColumns._ID, 7)
             put(MediaStore.MediaColumns.DISPLAY_NAME, "tone.wav")
             put(MediaStore.MediaColumns.DATA, tone.path)
-        }
+        })
     }
 
     /** The load and save threads and ExoPlayer work in real time beside the main looper. */
@@ -98,13 +98,14 @@ class AudioCutterTest {
 
     @Test
     fun opensAStreamSharedByAnotherApp() {
-        store.rows[5] = ContentValues().apply {
+        store.add(ContentValues().apply {
+            put(MediaStore.Audio.Media._ID, 5)
             put(MediaStore.Audio.Media.TITLE, "shared")
             put(MediaStore.Audio.Media.DISPLAY_NAME, "shared.wav")
             put(MediaStore.Audio.Media.DATA, tone.path)
             put(MediaStore.Audio.Media.DURATION, 3000)
             put(MediaStore.Audio.Media.DATE_MODIFIED, 0)
-        }
+        })
         val intent = Intent(Intent.ACTION_SEND).setType("audio/wav")
             .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/audio/media/5"))
         val target = context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
@@ -217,7 +218,7 @@ class AudioCutterTest {
     }
 
     @Test
-    fun savesTheSelectionAsANewFileAndDoNothingReturnsHome() {
+    fun savesTheSelectionAsANewFileThenOffersTheAfterSaveActions() {
         val activity = open()
         activity.control.setTrim(500, 2500)
         activity.findViewById<View>(R.id.btn_save).performClick()
@@ -225,18 +226,14 @@ class AudioCutterTest {
         assertEquals("tone 1", latestDialog().findViewById<EditText>(R.id.file_name_input).text.toString())
         latestDialog().findViewById<View>(R.id.button_save).performClick()
         settle(1500)
-        val row = store.rows.getValue(8)
+        val row = store.row(8)
         assertEquals("tone 1.wav", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertEquals("Music/com.ralroza.musiccutter/", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals(0, row.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
         assertTrue(mp4DurationMs(store.file(8).readBytes()) in 2000L..2070L)
         assertTrue(ShadowLog.getLogs().any { it.msg == "audio_saved" })
-        latestDialog().findViewById<View>(R.id.button_do_nothing).performClick()
-        assertTrue(activity.isFinishing)
-        val result = shadowOf(activity).resultIntent
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("content://media/external/audio/media/8", result.data.toString())
-        assertEquals("The file was saved", result.getStringExtra("message_res"))
+        assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("splash ad asked for by") })
+        assertTrue(latestDialog().findViewById<View>(R.id.button_do_nothing).isShown)
     }
 
     @Test
@@ -281,7 +278,7 @@ class AudioCutterTest {
         // A folder without dots, like the device's, so that the path gives no extension either.
         val bare = writeTone(File(createTempDirectory("trim").toFile(), "bare"), 2000, 0)
         save(open(AudioCutter.createIntent(context, SoundDetail(3, 0, "a", "bare", "bare", bare.path, 2000, bare.length(), 0))))
-        val row = store.rows.getValue(8)
+        val row = store.row(8)
         assertEquals("bare.mp3", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertEquals("audio/mpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
     }

@@ -3,53 +3,57 @@ package com.ralroza.musiccutter.feature.trim.presentation
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.database.MatrixCursor
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
 import java.io.File
 
 /**
- * The device's MediaStore in the tests: rows found by their id or by display name, each with
- * its DATA file or its own file in the cache directory.
+ * The device's MediaStore in the tests: an in-memory audio table that answers the code's own
+ * queries, an item's URI naming its row, and each row's file: its _data path or, for a row the
+ * app inserted, a file of its own in the cache directory.
  */
 class FakeMediaStore : ContentProvider() {
-    val rows = mutableMapOf<Long, ContentValues>()
     var refuseInserts = false
+    private val db = SQLiteDatabase.create(null).apply {
+        execSQL(
+            "CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, artist TEXT, " +
+                "album TEXT, album_id INTEGER, duration INTEGER, _size INTEGER, date_modified INTEGER, mime_type TEXT, " +
+                "relative_path TEXT, is_pending INTEGER, is_music INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0, " +
+                "is_podcast INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_audiobook INTEGER DEFAULT 0, " +
+                "is_favorite INTEGER DEFAULT 0, is_download INTEGER DEFAULT 0, is_recording INTEGER DEFAULT 0)"
+        )
+    }
+
+    fun add(values: ContentValues) = db.insert("audio", null, values)
+
+    fun row(id: Long) = query(ContentUris.withAppendedId(Uri.EMPTY, id), null, null, null, null)
+        .use { it.moveToFirst(); ContentValues().apply { DatabaseUtils.cursorRowToContentValues(it, this) } }
 
     fun file(id: Long) = File(context!!.cacheDir, "media-$id")
+
+    private val Uri.id get() = lastPathSegment?.toLongOrNull()
 
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(projection ?: arrayOf(MediaStore.MediaColumns._ID)).apply {
-            rows.filter { (id, row) ->
-                if (selection == null) id == uri.lastPathSegment?.toLongOrNull()
-                else row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) == args!![0]
-            }.forEach { (id, row) -> addRow(columnNames.map { if (it == MediaStore.MediaColumns._ID) id else row.get(it) }) }
-        }
+        if (uri.id != null) db.query("audio", projection, "_id = ${uri.id}", null, null, null, null)
+        else db.query("audio", projection, selection, args, null, null, sort)
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        if (refuseInserts) return null
-        val id = (rows.keys.maxOrNull() ?: 0) + 1
-        rows[id] = ContentValues(values)
-        return ContentUris.withAppendedId(uri, id)
-    }
+    override fun insert(uri: Uri, values: ContentValues?) =
+        if (refuseInserts) null else ContentUris.withAppendedId(uri, db.insert("audio", null, values))
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int {
-        rows[ContentUris.parseId(uri)]?.putAll(values)
-        return 1
-    }
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) =
+        db.update("audio", values, "_id = ${uri.id}", null)
 
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) =
-        if (rows.remove(uri.lastPathSegment?.toLongOrNull()) != null) 1 else 0
+        db.delete("audio", "_id = ${uri.id}", null)
 
     override fun getType(uri: Uri): String? = null
 
-    /** A row's DATA path when it has one, else its own file. */
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-        val id = ContentUris.parseId(uri)
-        val path = rows[id]?.getAsString(MediaStore.MediaColumns.DATA)
-        return ParcelFileDescriptor.open(path?.let(::File) ?: file(id), ParcelFileDescriptor.parseMode(mode))
+        val path = row(uri.id!!).getAsString("_data")
+        return ParcelFileDescriptor.open(path?.let(::File) ?: file(uri.id!!), ParcelFileDescriptor.parseMode(mode))
     }
 }
