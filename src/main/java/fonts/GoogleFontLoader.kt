@@ -5,6 +5,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.googlefonts.Font
 import androidx.compose.ui.text.googlefonts.GoogleFont
+import com.ralroza.musiccutter.R
 
 @OptIn(ExperimentalTextApi::class)
 internal class GoogleFontLoader : FontLoader {

@@ -13,11 +13,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.evritec.composeremote.component.dynamicComponent
+import com.evritec.composeremote.component.DynamicComponent
 import com.evritec.composeremote.component.map
-import com.evritec.composeremote.component.GradientResolver
+import com.evritec.composeremote.component.VariableResolver
 
-import tech.annexflow.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.ConstraintLayout
 
 import app.compose.variables.LayoutVariables
 import app.compose.variables.VariablesLocal
@@ -39,10 +39,10 @@ fun FeaturesTable(
         val resolvedValue =
             if (value is String && value.startsWith("{") && value.endsWith("}")) {
                 val variableName = value.substring(1, value.length - 1)
-                // A "{name}" holding "#" is resolved by GradientResolver rather than by the plain
+                // A "{name}" holding "#" is resolved by VariableResolver rather than by the plain
                 // variable lookup.
                 if (variableName.contains("#") == true) {
-                    GradientResolver.variable(source["variables"] as Map<String, Any?>, variableName)
+                    VariableResolver.resolveVariable(source["variables"] as Map<String, Any?>, variableName)
                 } else {
                     VariablesLocal.getVariable(source["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 }
@@ -54,13 +54,13 @@ fun FeaturesTable(
         // gives false and "paddingBetweenFeatures": "8" gives 0.
         val typedValue = convert(resolvedValue) ?: default
 
-        // Every non-null value passes through GradientResolver, and keys beginning with "gradient"
+        // Every non-null value passes through VariableResolver, and keys beginning with "gradient"
         // are treated as gradients.
         return typedValue?.let {
-            GradientResolver.resolve(
+            VariableResolver.resolveValue(
                 it,
                 source,
-                isGradient = key.startsWith("gradient"),
+                isThinking = key.startsWith("gradient"),
             )
         }
     }
@@ -103,7 +103,7 @@ fun FeaturesTable(
         basicHeader = { renderBasicHeader(basicHeaderMap) },
         supportedIcon = { renderSupportedIcon(supportedIconMap) },
         unSupportedIcon = { renderUnsupportedIcon(unSupportedIconMap) },
-        modifier = map(modifier, componentMap),
+        modifier = modifier.map(componentMap),
     )
 }
 
@@ -221,22 +221,22 @@ fun FeaturesTable(
 @Composable
 private fun renderPremiumHeader(data: Map<String, Any?>?) {
     // A missing header or icon map renders nothing, which leaves its Box empty.
-    data?.let { item -> dynamicComponent(item) }
+    data?.let { item -> DynamicComponent(item) }
 }
 
 @Composable
 private fun renderBasicHeader(data: Map<String, Any?>?) {
-    data?.let { item -> dynamicComponent(item) }
+    data?.let { item -> DynamicComponent(item) }
 }
 
 @Composable
 private fun renderSupportedIcon(data: Map<String, Any?>?) {
-    data?.let { item -> dynamicComponent(item) }
+    data?.let { item -> DynamicComponent(item) }
 }
 
 @Composable
 private fun renderUnsupportedIcon(data: Map<String, Any?>?) {
-    data?.let { item -> dynamicComponent(item) }
+    data?.let { item -> DynamicComponent(item) }
 }
 
 @Composable
@@ -248,10 +248,10 @@ private fun renderFeatureRow(
     // {"value": "Sync"}.
     val featureData = data.map.mapValues { mapOf("value" to it.value as Any) }
     children.forEach { child ->
-        val currentVariables = (VariablesLocal.getVariablesLocal().current["variables"] as Map<String, Map<String, Any>>)
+        val currentVariables = (VariablesLocal.variablesLocal.current["variables"] as Map<String, Map<String, Any>>)
         // The row's data is exposed as "params" on top of the current variables, replacing any
         // existing "params" entry, only while the child renders.
         val tempVariables = currentVariables + ("params" to featureData)
-        LayoutVariables.setVariables(tempVariables) { dynamicComponent(child) }
+        LayoutVariables.setVariables(tempVariables) { DynamicComponent(child) }
     }
 }

@@ -16,7 +16,7 @@ object VariablesLocal {
 
     // Returns the wrapped "value" of a map entry, the map itself if it has none, or null if the entry is not a map.
     fun getVariable(
-        m: Map<String, Any>,
+        m: Map<String, Any?>,
         key: String
     ): Any? {
         val map = m[key] as? Map<*, *>

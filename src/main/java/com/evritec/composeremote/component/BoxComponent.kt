@@ -135,11 +135,11 @@ fun Box(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
 
     // Map-driven modifiers are applied first, then the scroll modifiers read the whole component
     // map.
-    val actualModifier = map(modifier = modifier, componentMap = componentMap)
+    val actualModifier = modifier.map(componentMap)
         .applyScrollModifiers(
-            variables = componentMap,
-            getScrollState = { scrollState },
-            getAnimationScrollState = { scrollState2 }
+            map = componentMap,
+            horizontalScrollState = { scrollState },
+            verticalScrollState = { scrollState2 }
         )
 
     Box(
@@ -148,7 +148,7 @@ fun Box(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
     ) {
         // Children draw in list order, so later entries sit on top within the Box.
         children.forEach { comp ->
-            comp.dynamicComponent()
+            DynamicComponent(comp)
         }
     }
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import app.compose.variables.LayoutVariables
-import variables.getVariable
-import variables.variablesLocal
+import app.compose.variables.VariablesLocal.variablesLocal
 import app.features.FeaturesTable
+import app.compose.variables.VariablesLocal
 
 @Composable
-fun DynamicComponent(map: Map<String, Any>, modifier: Modifier = Modifier) {
+fun DynamicComponent(map: Map<String, Any?>, modifier: Modifier = Modifier) {
     // Entries from variablesLocal replace same-named entries of the component map.
     val combinedMap = map + variablesLocal.current
 
@@ -27,9 +27,9 @@ fun DynamicComponent(map: Map<String, Any>, modifier: Modifier = Modifier) {
         val resolved = if (key.contains("#")) {
             // This path expects a "variables" map to be present. The plain lookup below falls back
             // to an empty map.
-            resolveVariablePath(combinedMap["variables"] as Map<String, Any?>, key)
+            VariableResolver.resolveVariable(combinedMap["variables"] as Map<String, Any?>, key)
         } else {
-            getVariable((combinedMap["variables"] as? Map<String, Any?>) ?: emptyMap(), key)
+            VariablesLocal.getVariable((combinedMap["variables"] as? Map<String, Any?>) ?: emptyMap(), key)
         }
         // A variable that doesn't resolve to a String also falls back to "".
         resolved as? String ?: ""
@@ -37,7 +37,7 @@ fun DynamicComponent(map: Map<String, Any>, modifier: Modifier = Modifier) {
         rawType as? String ?: ""
     }
 
-    val type = resolveValue(typeString, combinedMap, "type".startsWith("gradient")) as String
+    val type = VariableResolver.resolveValue(typeString, combinedMap, "type".startsWith("gradient")) as String
 
     // Unknown types fall through without rendering anything.
     when (type) {
@@ -45,10 +45,10 @@ fun DynamicComponent(map: Map<String, Any>, modifier: Modifier = Modifier) {
         "Row" -> Row(combinedMap, modifier)
         "Box" -> Box(combinedMap, modifier)
         "Spacer" -> Spacer(combinedMap, modifier)
-        "Text" -> renderText(combinedMap, modifier)
+        "Text" -> Text(combinedMap, modifier)
         "Button" -> Button(combinedMap, modifier)
         "Image" -> {
-            RenderImage(combinedMap, modifier)
+            Image(combinedMap, modifier)
         }
         "GradientBox" -> SimpleGradientBox(combinedMap, modifier)
         "HorizontalPager" -> HorizontalPager(combinedMap, modifier)
@@ -65,12 +65,12 @@ fun DynamicLayoutWithVariables(layoutWithVariables: LayoutWithVariables,
     val combinedVariables = layoutWithVariables.variables +
             layoutWithVariables.themes + map
     LayoutVariables.setVariables(combinedVariables) {
-        val isDarkThemeOverride = darkThemeLocal.current
+        val isDarkThemeOverride = LocalDarkTheme.current
         // An override from an enclosing provider takes priority over the system setting.
         val isDarkTheme = isDarkThemeOverride ?: isSystemInDarkTheme()
 
         // Children read a non-null value from here on.
-        CompositionLocalProvider(darkThemeLocal provides isDarkTheme) {
+        CompositionLocalProvider(LocalDarkTheme provides isDarkTheme) {
             val componentMap = layoutWithVariables.layout + variablesLocal.current
             DynamicComponent(componentMap, modifier)
         }

@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.ui.color.ColorParser
-import variables.getNestedValue
+import app.compose.variables.VariablesLocal
 
 @Composable
 fun HorizontalPager(
@@ -40,7 +40,7 @@ fun HorizontalPager(
     val pagerState = rememberPagerState(pageCount = { pages.size })
 
     // Modifier
-    val finalModifier = ModifierRemap.map(modifier, componentMap)
+    val finalModifier = modifier.map(componentMap)
 
     Column(
         modifier = finalModifier,
@@ -49,7 +49,7 @@ fun HorizontalPager(
     ) {
         HorizontalPager(state = pagerState) { index ->
             pages?.get(index)?.let { page ->
-                dynamicComponent(page)
+                DynamicComponent(page)
             }
         }
 
@@ -60,7 +60,7 @@ fun HorizontalPager(
             // Only "Dots" draws anything. A missing or unknown type shows no indicator.
             when (type) {
                 "Dots" -> {
-                    val isDarkTheme = ModifierRemap.isDarkTheme()
+                    val isDarkTheme = isDarkTheme()
 
                     val activeColorHex = readProp<String>(ind, "activeDotColor", null) as String?
                     val inactiveColorHex = readProp<String>(ind, "inactiveDotColor", null) as String?
@@ -76,7 +76,7 @@ fun HorizontalPager(
 
                     // Starts from a fresh Modifier, so the pager's own modifier props never reach
                     // the indicator row.
-                    val indicatorModifier = ModifierRemap.map(modifier = Modifier, node = ind)
+                    val indicatorModifier = Modifier.map(ind)
 
                     HorizontalPagerIndicator(
                         pagerState = pagerState,
@@ -110,11 +110,11 @@ private inline fun <reified T : Any> readProp(prop: Map<String, Any?>, name: Str
         // Strips the braces, so "{user.name}" becomes "user.name".
         val key = raw.substring(1, raw.lastIndex)
         val resolved = if (key.contains("#")) {
-            resolveHashVariable(prop["variables"] as Map<String, Any?>, key)
+            VariableResolver.resolveVariable(prop["variables"] as Map<String, Any?>, key)
         } else {
             // A node without a "variables" map is treated as having none, so the lookup falls back
             // to the default.
-            getNestedValue(prop["variables"] as? Map<String, Any?> ?: emptyMap(), key)
+            VariablesLocal.getVariable(prop["variables"] as? Map<String, Any?> ?: emptyMap(), key)
         }
         convertProp<T>(resolved) ?: default
     } else {
@@ -122,7 +122,7 @@ private inline fun <reified T : Any> readProp(prop: Map<String, Any?>, name: Str
     }
     // The converted value goes through resolvePropValue, with the flag set only for props whose
     // name starts with "gradient".
-    return value?.let { resolvePropValue(it, prop, name.startsWith("gradient")) }
+    return value?.let { VariableResolver.resolveValue(it, prop, name.startsWith("gradient")) }
 }
 
 /**

@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import coil3.compose.AsyncImage
-import colors.parseColor
+import app.ui.color.ColorParser
 import com.composeunstyled.LocalContentColor
-import paths.getValueByPath
+import app.compose.variables.VariablesLocal
 
 @Composable
 fun Image(
@@ -38,7 +38,7 @@ fun Image(
     AsyncImage(
         model = src,
         contentDescription = contentDesc,
-        modifier = modifier.applyComponentModifier(componentMap),
+        modifier = modifier.map(componentMap),
         contentScale = contentScale,
         colorFilter = colorFilter
     )
@@ -61,7 +61,7 @@ fun createTintFromMap(
         val contentColor = LocalContentColor.current
         if (color != null) {
             ColorFilter.tint(
-                color = parseColor(color, isLocalInComposition),
+                color = ColorParser.resolveColor(color, isLocalInComposition),
                 blendMode = blendModeFromString(blendModeStr)
             )
         } else if (contentColor != Color.Unspecified) {
@@ -133,9 +133,9 @@ private inline fun <reified T : Any> Map<String, Any?>.readValue(key: String, de
         // Names containing "#" go through resolveHashVariable; other names are read by path from
         // "variables", and a missing "variables" map counts as empty.
         val resolved = if (name.contains("#")) {
-            resolveHashVariable(this["variables"] as Map<String, Any?>, name)
+            VariableResolver.resolveVariable(this["variables"] as Map<String, Any?>, name)
         } else {
-            getValueByPath(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+            VariablesLocal.getVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
         }
         // An unresolved placeholder, or one of the wrong type, falls back to the default.
         convertTo<T>(resolved) ?: default
@@ -143,7 +143,7 @@ private inline fun <reified T : Any> Map<String, Any?>.readValue(key: String, de
         convertTo<T>(raw) ?: default
     }
     // Keys starting with "gradient" are resolved with the gradient flag set.
-    return value?.let { resolveValue(it, this, key.startsWith("gradient")) } as T?
+    return value?.let { VariableResolver.resolveValue(it, this, key.startsWith("gradient")) } as T?
 }
 
 /**

@@ -1,6 +1,6 @@
 package com.evritec.composeremote.component
 
-import kotlinx.serialization.Polymorphic
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class LayoutWithVariables(
-    val variables: Map<String, @Polymorphic Any> = emptyMap(),
-    val themes: Map<String, @Polymorphic Any> = emptyMap(),
-    val layout: Map<String, @Polymorphic Any>
+    val variables: Map<String, @Contextual Any> = emptyMap(),
+    val themes: Map<String, @Contextual Any> = emptyMap(),
+    val layout: Map<String, @Contextual Any>
 )

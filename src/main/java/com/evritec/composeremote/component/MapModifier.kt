@@ -24,7 +24,7 @@ val LocalBooleanFlag = compositionLocalOf<Boolean?> { null }
  * background map resolves, the receiver is returned unchanged.
  */
 @Composable
-fun Modifier.backgroundMap(map: Map<String, Any>, isPreview: Boolean): Modifier {
+fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier {
     var currentMap: Map<String, Any?> = map
 
     // Resolver 'modifier' si existe
@@ -231,7 +231,7 @@ fun Modifier.backgroundMap(map: Map<String, Any>, isPreview: Boolean): Modifier 
         // RoundedCornerShape(12.dp).
         resolvedColor != null -> this.background(ColorParser.resolveColor(resolvedColor, isPreview), RoundedCornerShape(finalResolvedCornerRadius.dp))
         resolvedGradient != null -> {
-            val brush = createGradientBrush(resolvedGradient, isPreview)
+            val brush = createLinearGradientBrush(resolvedGradient, isPreview)
             // A gradient that yields no brush leaves the modifier unchanged instead of drawing
             // anything.
             if (brush != null) {

@@ -45,7 +45,7 @@ fun Row(
                 // in this component's "variables" map, which is empty when missing or not a map.
                 if (variablePath.contains("#")) {
                     // Paths containing '#' are resolved through the gradient resolver
-                    GradientResolver.resolveGradientPath(componentMap["variables"] as Map<String, Any?>, variablePath)
+                    VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
                 } else {
                     // Resolve from local variables
                     val localVars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()
@@ -63,7 +63,7 @@ fun Row(
         val containsGradient = gradientKey.startsWith("gradient")
         // Generics are erased, so this cast checks only that the value is a List. The element
         // types are not checked until a child is read.
-        GradientResolver.resolveGradient(it, componentMap, containsGradient) as List<Map<String, Any>>
+        VariableResolver.resolveValue(it, componentMap, containsGradient) as List<Map<String, Any>>
     }
 
     val horizontalArrangement = run {
@@ -80,7 +80,7 @@ fun Row(
                 val variablePath = childValue.substring(1, childValue.lastIndex)
                 if (variablePath.contains("#")) {
                     // Paths containing '#' are resolved through the gradient resolver
-                    GradientResolver.resolveGradientPath(componentMap["variables"] as Map<String, Any?>, variablePath)
+                    VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
                 } else {
                     // Resolve from local variables
                     val localVars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()
@@ -96,7 +96,7 @@ fun Row(
         // Apply gradient resolution; the flag tells whether the key is a gradient key.
         val gradientKey = "horizontalArrangement"
         val containsGradient = gradientKey.startsWith("gradient")
-        GradientResolver.resolveGradient(horizontalArrangementValue, componentMap, containsGradient) as String
+        VariableResolver.resolveValue(horizontalArrangementValue, componentMap, containsGradient) as String
     }.let {
         // Matching is exact and case-sensitive. Any other name, such as "start", gives
         // Arrangement.Start.
@@ -125,7 +125,7 @@ fun Row(
                 val variablePath = childValue.substring(1, childValue.lastIndex)
                 if (variablePath.contains("#")) {
                     // Paths containing '#' are resolved through the gradient resolver
-                    GradientResolver.resolveGradientPath(componentMap["variables"] as Map<String, Any?>, variablePath)
+                    VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
                 } else {
                     // Resolve from local variables
                     val localVars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()
@@ -141,7 +141,7 @@ fun Row(
         // Apply gradient resolution; the flag tells whether the key is a gradient key.
         val gradientKey = "verticalAlignment"
         val containsGradient = gradientKey.startsWith("gradient")
-        GradientResolver.resolveGradient(verticalAlignmentValue, componentMap, containsGradient) as String
+        VariableResolver.resolveValue(verticalAlignmentValue, componentMap, containsGradient) as String
     }.let {
         // Unknown or misspelled names give Alignment.Top.
         when(it) {
@@ -159,9 +159,9 @@ fun Row(
     
     // Apply component modifiers, then scroll modifiers dynamically
     val finalModifier = modifier
-        .applyComponentModifiers(componentMap)
+        .map(componentMap)
         .applyScrollModifiers(
-            componentMap = componentMap,
+            map = componentMap,
             horizontalScrollState = { horizontalScrollState },
             verticalScrollState = { verticalScrollState }
         )
@@ -175,11 +175,11 @@ fun Row(
         // Exposes this RowScope to nested components through the local returned by
         // getObjectLocal().
         CompositionLocalProvider(
-            getObjectLocal() provides this
+            LocalObject provides this
         ) {
             children?.forEach {
                 // Children render left to right in list order.
-                dynamicComponent(it)
+                DynamicComponent(it)
             }
         }
     }

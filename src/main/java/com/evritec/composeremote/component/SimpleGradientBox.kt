@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import lookup.findVariable
+import app.compose.variables.VariablesLocal
 
 /**
  * Draws a Box whose background is a gradient chosen by "type"; any unrecognized type falls back to
@@ -30,7 +30,7 @@ fun SimpleGradientBox(componentMap: Map<String, Any?>, modifier: Modifier = Modi
 
     Box(
         modifier = modifier
-            .applyComponentModifier(componentMap)
+            .map(componentMap)
             .background(
                 brush = when (type) {
                     "Linear" -> Brush.linearGradient(
@@ -86,9 +86,9 @@ private inline fun <reified T : Any> Map<String, Any?>.readProperty(key: String,
     val source = if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
         val variableKey = raw.substring(1, raw.lastIndex)
         if (variableKey.startsWith("#")) {
-            resolveReference(this["variables"] as Map<String, Any?>, variableKey)
+            VariableResolver.resolveVariable(this["variables"] as Map<String, Any?>, variableKey)
         } else {
-            findVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), variableKey)
+            VariablesLocal.getVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), variableKey)
         }
     } else raw
 
@@ -103,5 +103,5 @@ private inline fun <reified T : Any> Map<String, Any?>.readProperty(key: String,
     } ?: default
 
     // resolveValue is told whether the key starts with "gradient".
-    return value?.let { resolveValue(it, this, key.startsWith("gradient")) } as T?
+    return value?.let { VariableResolver.resolveValue(it, this, key.startsWith("gradient")) } as T?
 }

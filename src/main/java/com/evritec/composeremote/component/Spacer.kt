@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-fun Spacer(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
+fun Spacer(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
     // Spacer has no content. Its size comes only from the modifier built from componentMap.
-    Spacer(map(modifier, componentMap))
+    Spacer(modifier.map(componentMap))
 }

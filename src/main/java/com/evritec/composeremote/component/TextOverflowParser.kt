@@ -15,7 +15,7 @@ object TextOverflowParser {
         TextOverflow.StartEllipsis.toString() to TextOverflow.StartEllipsis
     )
 
-    fun Map<String, Any>.overflow(): TextOverflow {
+    fun Map<String, Any?>.overflow(): TextOverflow {
         // A missing key becomes the string "null", which matches nothing and yields Clip.
         return this["overflow"].toString().findOverflow()
     }

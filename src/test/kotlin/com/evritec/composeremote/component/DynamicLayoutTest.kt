@@ -1,0 +1,47 @@
+package com.evritec.composeremote.component
+
+import android.app.Application
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.TextLayoutResult
+import app.compose.variables.JsonConfig
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class DynamicLayoutTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val layout = JsonConfig.json.decodeFromString(
+        LayoutWithVariables.serializer(),
+        javaClass.getResource("/sdui/en.json")!!.readText()
+    )
+
+    @Test
+    @Config(qualifiers = "night", application = Application::class)
+    fun drawsTextsWithVariablesAndDarkColourAndHandsClicksOn() {
+        val clicks = mutableListOf<String>()
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            ProvideClickHandler({ clicks += it }) {
+                DynamicLayoutWithVariables(layout, mapOf("locals" to mapOf("pricing_text" to mapOf("value" to "$9.99"))))
+            }
+        }
+        compose.onNodeWithText("$9.99").assertExists()
+        val results = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Go Premium").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(results)
+        assertEquals(Color.White, results.single().layoutInput.style.color)
+        compose.onNodeWithText("Buy").performClick()
+        compose.onNodeWithText("Close").performClick()
+        assertEquals(listOf("button_click", "close_click"), clicks)
+    }
+}
