@@ -33,12 +33,12 @@ class ServerDrivenLayoutManager(
                 val urls = LocalizedUrlResolver(configuration).resolve(context)
                 val clientHolder = ClientHolder.createLoader(
                     context = context,
-                    localizedUrl = urls.localizedUrl,
+                    url = urls.localizedUrl,
                     fallbackUrl = urls.fallbackUrl,
                     analytics = analytics,
-                    cachedOnlyProvider = { cachedOnlyProvider(context) }
+                    cachedOnly = { cachedOnlyProvider(context) }
                 )
-                val loadedLayout = clientHolder.load()
+                val loadedLayout = clientHolder.loadJson()
                 if (loadedLayout != null) {
                     // The layout is published before its images are cached, so it can be shown
                     // while caching is still running. If the timeout hits during caching, the
@@ -49,7 +49,7 @@ class ServerDrivenLayoutManager(
                     ImageCacher(context).fetchAndCacheImages(loadedLayout)
                     val loadTime = loadStartTime.elapsedNow()
                     analytics.trackLoadTime(
-                        LocalizedUrlResolver.urlKey(urls.fallbackUrl),
+                        LocalizedUrlResolver.normalizeUrl(urls.fallbackUrl),
                         loadTime
                     )
                 }

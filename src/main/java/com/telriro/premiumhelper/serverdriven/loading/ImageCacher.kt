@@ -2,15 +2,15 @@ package com.telriro.premiumhelper.serverdriven.loading
 
 import android.content.Context
 import coil3.ImageLoader
-import coil3.d0_2
-import coil3.decode.d
+import coil3.SingletonImageLoader
+import coil3.decode.BitmapFactoryDecoder
 import coil3.request.CachePolicy
 import coil3.request.ImageRequest
 import coil3.request.ImageResult
 import com.evritec.composeremote.component.LayoutWithVariables
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.c1_2
 import kotlinx.coroutines.withContext
 
 /**
@@ -19,8 +19,8 @@ import kotlinx.coroutines.withContext
  */
 class ImageCacher(
     private val context: Context,
-    private val dispatcher: CoroutineDispatcher = c1_2.b(),
-    private val imageLoader: ImageLoader = d0_2.a(context)
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
+    private val imageLoader: ImageLoader = SingletonImageLoader.get(context)
 ) {
 
     suspend fun fetchAndCacheImages(layoutWithVariables: LayoutWithVariables): List<ImageResult> {
@@ -51,8 +51,8 @@ class ImageCacher(
                 urlValues.map { imageUrl ->
                     val request = ImageRequest.Builder(context)
                         .data(imageUrl)
-                        .g(CachePolicy.DISABLED)
-                        .decoderFactory(d.a_2())
+                        .memoryCachePolicy(CachePolicy.DISABLED)
+                        .decoderFactory(BitmapFactoryDecoder.Factory())
                         .build()
 
                     imageLoader.enqueue(request).job

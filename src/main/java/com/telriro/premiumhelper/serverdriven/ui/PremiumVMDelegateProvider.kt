@@ -24,8 +24,8 @@ class PremiumVMDelegateProvider(
         scope: CoroutineScope,
         args: PremiumArgs,
     ): PremiumVMDelegate<PremiumUiState> {
-        val url = LocalizedUrlResolver(configuration).resolve(application).getUrl()
-        val subscription = LocalizedUrlResolver.getSubscription(url)
+        val url = LocalizedUrlResolver(configuration).resolve(application).localizedUrl
+        val subscription = LocalizedUrlResolver.normalizeUrl(url)
 
         return PremiumVMDelegate(
             coroutineScope = scope,
