@@ -1,0 +1,62 @@
+package com.telriro.premiumhelper.serverdriven
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.telriro.premiumhelper.Analytics
+import com.telriro.premiumhelper.configuration.Configuration
+import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "de", application = Application::class)
+class ServerDrivenLayoutManagerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/paywall/en.json" -> MockResponse().setBody(
+                    javaClass.getResource("/sdui/en.json")!!.readText().replace("{server}", url("").toString().trimEnd('/'))
+                )
+                "/hero.png" -> MockResponse().setBody(Buffer().write(ByteArray(64)))
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+    }
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun loadsTheLocalizedLayoutFallingBackToEnglishAndPrecachesItsImage() {
+        app.getSharedPreferences("premium_helper_remote_config", Context.MODE_PRIVATE).edit()
+            .putString("ph_paywall", server.url("/paywall").toString()).commit()
+        val configuration = Configuration(PremiumHelperConfiguration.ConfigBuilder(app, false).build())
+        val manager = ServerDrivenLayoutManager(configuration, Analytics()) { false }
+
+        val load = CoroutineScope(Dispatchers.IO).launch { manager.loadLayout(app, 10_000) }
+        while (!load.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+
+        assertEquals("Column", manager.layoutFlow.value!!.layout["type"])
+        val paths = List(server.requestCount) { server.takeRequest().path }
+        assertEquals(listOf("/paywall/de.json", "/paywall/en.json", "/hero.png"), paths)
+    }
+}
