@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.evritec.composeremote.component.LayoutWithVariables
 import com.evritec.composeremote.component.ProvideClickHandler
-import com.evritec.composeremote.component.dynamicLayoutWithVariables
+import com.evritec.composeremote.component.DynamicLayoutWithVariables
 import app.compose.variables.LayoutVariables
 import app.compose.variables.VariablesLocal
 
@@ -49,11 +49,11 @@ private fun renderContent(
     val variables = LayoutVariables
     val localVariables = buildMap<String, Any> {
         // The layout can reference this value as "pricing_text" inside the "locals" map.
-        VariablesLocal.putVariable(this, "pricing_text" to priceText)
+        with(VariablesLocal) { putVariable("pricing_text" to priceText) }
     }
 
     // Local variables are exposed to the layout under the "locals" key
-    dynamicLayoutWithVariables(
+    DynamicLayoutWithVariables(
         layoutWithVariables,
         mapOf("locals" to localVariables)
     )

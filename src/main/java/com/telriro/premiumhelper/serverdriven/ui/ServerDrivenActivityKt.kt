@@ -33,7 +33,7 @@ fun ContentView(state: UiState) {
                 }
             }
         }
-        is UiState.Content -> {
+        is UiState.PremiumJsonViewState -> {
             PremiumJsonView(
                 state.layoutWithVariables,
                 state.priceText,
