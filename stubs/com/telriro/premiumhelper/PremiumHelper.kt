@@ -7,6 +7,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -18,6 +19,8 @@ import com.telriro.premiumhelper.billing.PurchaseResult
 import com.telriro.premiumhelper.configuration.Configuration
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import com.telriro.premiumhelper.consent.ConsentManager
+import com.telriro.premiumhelper.serverdriven.ServerDrivenIntentResolver
+import com.telriro.premiumhelper.serverdriven.ServerDrivenLayoutManager
 import com.telriro.premiumhelper.toto.TotoFeature
 import com.telriro.premiumhelper.ui.relaunch.RelaunchCoordinator
 import com.telriro.premiumhelper.util.ActivePurchase
@@ -27,6 +30,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import paywall.PaywallIntentProvider
 
 class PremiumHelper private constructor(
     val application: Application,
@@ -54,6 +59,22 @@ class PremiumHelper private constructor(
         isInitialized = true
     }
 
+    // The server-driven paywall: its layout loads at the start from the configuration's ph_paywall
+    // (from the cache alone while the device is offline); while one is loaded, a paywall request
+    // opens it instead of the View paywall.
+    val layoutManager = ServerDrivenLayoutManager(configuration, analytics) { context ->
+        context.getSystemService(ConnectivityManager::class.java)?.activeNetwork == null
+    }
+    private val paywallIntentProvider: PaywallIntentProvider = ServerDrivenIntentResolver(layoutManager)
+
+    init {
+        phScope.launch { layoutManager.loadLayout(application, 10_000) }
+    }
+
+    fun paywallIntent(context: Context, screenType: PremiumScreenType, viewPaywall: Class<out Activity>): Intent =
+        (paywallIntentProvider.createIntent(context, screenType, null) ?: Intent(context, viewPaywall))
+            .putExtra("premium_screen_type", screenType)
+
     fun hasActivePurchase(): Boolean = preferences.hasActivePurchase()
 
     fun isPrivacyOptionsRequired(): Boolean = consentManager.isPrivacyOptionsRequired()
@@ -68,8 +89,7 @@ class PremiumHelper private constructor(
 
     fun showStartLikeProScreen(context: Context) {
         context.startActivity(
-            Intent(context, StartLikeProActivity::class.java)
-                .putExtra("premium_screen_type", PremiumScreenType.START_LIKE_PRO)
+            paywallIntent(context, PremiumScreenType.START_LIKE_PRO, StartLikeProActivity::class.java)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
         )
     }

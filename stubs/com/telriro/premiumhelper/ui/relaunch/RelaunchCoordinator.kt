@@ -5,8 +5,9 @@
 package com.telriro.premiumhelper.ui.relaunch
 
 import android.app.Activity
-import android.content.Intent
 import com.telriro.premium.base.relaunch.RelaunchActivity
+import com.telriro.premium.delegate.PremiumScreenType
+import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.Preferences
 import com.telriro.premiumhelper.util.ActivityTrackingBase
 import java.lang.ref.WeakReference
@@ -45,7 +46,9 @@ class RelaunchCoordinator(private val preferences: Preferences) : ActivityTracki
         }
         relaunched = (activity as? a_2)?.let { WeakReference(it) }
         if (isShowOnAppLaunch()) {
-            activity.startActivity(Intent(activity, RelaunchActivity::class.java))
+            activity.startActivity(
+                PremiumHelper.getInstance().paywallIntent(activity, PremiumScreenType.RELAUNCH, RelaunchActivity::class.java)
+            )
         } else {
             onRelaunchClosed()
         }

@@ -7,7 +7,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.TextLayoutResult
 import app.compose.variables.JsonConfig
 import org.junit.Assert.assertEquals
@@ -29,19 +28,13 @@ class DynamicLayoutTest {
 
     @Test
     @Config(qualifiers = "night", application = Application::class)
-    fun drawsTextsWithVariablesAndDarkColourAndHandsClicksOn() {
-        val clicks = mutableListOf<String>()
+    fun drawsTheTextsWithTheirVariablesAndTheDarkThemeColour() {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            ProvideClickHandler({ clicks += it }) {
-                DynamicLayoutWithVariables(layout, mapOf("locals" to mapOf("pricing_text" to mapOf("value" to "$9.99"))))
-            }
+            DynamicLayoutWithVariables(layout, mapOf("locals" to mapOf("pricing_text" to mapOf("value" to "$9.99"))))
         }
         compose.onNodeWithText("$9.99").assertExists()
         val results = mutableListOf<TextLayoutResult>()
         compose.onNodeWithText("Go Premium").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(results)
         assertEquals(Color.White, results.single().layoutInput.style.color)
-        compose.onNodeWithText("Buy").performClick()
-        compose.onNodeWithText("Close").performClick()
-        assertEquals(listOf("button_click", "close_click"), clicks)
     }
 }

@@ -1,7 +1,6 @@
 package com.telriro.premiumhelper.serverdriven
 
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.telriro.premiumhelper.Analytics
@@ -44,9 +43,8 @@ class ServerDrivenLayoutManagerTest {
 
     @Test
     fun loadsTheLocalizedLayoutFallingBackToEnglishAndPrecachesItsImage() {
-        app.getSharedPreferences("premium_helper_remote_config", Context.MODE_PRIVATE).edit()
-            .putString("ph_paywall", server.url("/paywall").toString()).commit()
         val configuration = Configuration(PremiumHelperConfiguration.ConfigBuilder(app, false).build())
+        configuration.update(mapOf("ph_paywall" to server.url("/paywall").toString()))
         val manager = ServerDrivenLayoutManager(configuration, Analytics()) { false }
 
         val load = CoroutineScope(Dispatchers.IO).launch { manager.loadLayout(app, 10_000) }

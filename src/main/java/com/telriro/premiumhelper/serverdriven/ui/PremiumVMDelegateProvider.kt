@@ -28,12 +28,12 @@ class PremiumVMDelegateProvider(
         val subscription = LocalizedUrlResolver.normalizeUrl(url)
 
         return PremiumVMDelegate(
-            coroutineScope = scope,
+            scope = scope,
             args = args,
             premiumHelper = premiumHelper,
             paywallType = PaywallType.SDUI,
-            webRoute = subscription,
-            initialUiMode = getUiMode(application),
+            layoutId = subscription,
+            screenMode = application.getUiMode(),
         )
     }
 }

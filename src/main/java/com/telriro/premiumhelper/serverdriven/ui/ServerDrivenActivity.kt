@@ -11,10 +11,10 @@ import com.telriro.premium.delegate.PremiumUiDelegate
 import com.telriro.premiumhelper.ConfigKeys
 import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.ui.relaunch.RelaunchCoordinator
-import com.telriro.premiumhelper.util.updateSystemBars
-import t5.i
+import com.telriro.premiumhelper.util.WindowUtils
+import paywall.PaywallScreen
 
-class ServerDrivenActivity : AppCompatActivity(), RelaunchCoordinator.ActivityMarker, i {
+class ServerDrivenActivity : AppCompatActivity(), RelaunchCoordinator.ActivityMarker, PaywallScreen {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
@@ -23,7 +23,7 @@ class ServerDrivenActivity : AppCompatActivity(), RelaunchCoordinator.ActivityMa
             // instance, so only the first factory is used.
             val factory = ServerDrivenViewModel.createFactory(application)
             val viewModel = viewModel<ServerDrivenViewModel>(factory = factory)
-            PremiumUiDelegate(this, viewModel.delegate, PremiumUiDelegate.Config.default())
+            PremiumUiDelegate(this, viewModel.delegate, PremiumUiDelegate.Renderer.emptyRenderer())
             // Collection pauses while the activity is below STARTED.
             val uiState by viewModel.uiState.collectAsStateWithLifecycle()
             ContentView(uiState)
@@ -38,6 +38,6 @@ class ServerDrivenActivity : AppCompatActivity(), RelaunchCoordinator.ActivityMa
         // Passes true only when the window is focused and the fullscreen setting is on. Losing
         // focus always passes false.
         val showSystemBars = hasFocus && configuration.get(ConfigKeys.PH_IS_PAYWALL_FULLSCREEN)
-        updateSystemBars(this, showSystemBars)
+        WindowUtils.setImmersiveMode(this, showSystemBars)
     }
 }

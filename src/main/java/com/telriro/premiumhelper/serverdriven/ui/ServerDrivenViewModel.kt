@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import com.telriro.premium.base.LoadState
+import com.telriro.premium.base.UiState as LoadState
 import com.telriro.premium.base.PremiumOffersCoordinator
 import com.telriro.premium.delegate.PremiumArgs
 import com.telriro.premium.delegate.PremiumScreenType
@@ -48,7 +48,7 @@ class ServerDrivenViewModel(
      */
     val delegate = vmDelegateProvider.createDelegate(
         scope = viewModelScope,
-        args = PremiumArgs.fromSavedState(savedStateHandle)
+        args = PremiumArgs.fromSavedStateHandle(savedStateHandle)
     )
 
     /**
@@ -69,12 +69,12 @@ class ServerDrivenViewModel(
     val uiState: StateFlow<UiState> = delegate.offers
         .onStart {
             delegate.loadOffers(
-                convert = { premiumOffersCoordinator.buildFeatureList(false, startLikePro) },
-                postProduce = { premiumOffersCoordinator.buildUiState(it, false, startLikePro) }
+                skuProvider = { premiumOffersCoordinator.buildFeatureList(false, startLikePro) },
+                uiMapper = { premiumOffersCoordinator.buildUiState(it, false, startLikePro) }
             )
         }
         .combine(layoutManager.layoutFlow) { priceModel, layoutState ->
-            wb.a_2.a.a("[SERVER_DRIVEN] uiState: $priceModel, layoutState.variables: ${layoutState?.j()}")
+            wb.a_2.a.a("[SERVER_DRIVEN] uiState: $priceModel, layoutState.variables: ${layoutState?.variables}")
             // A missing layout makes the screen Unavailable whatever the price state is.
             if (layoutState == null) {
                 wb.a_2.a.q("[SERVER_DRIVEN] layoutState is null")
@@ -84,15 +84,15 @@ class ServerDrivenViewModel(
             UiState.PremiumJsonViewState(
                 layoutWithVariables = layoutState,
                 priceText = (priceModel as? LoadState.Success)?.data?.priceText.orEmpty(),
-                onCloseButtonClick = { delegate.close() },
+                onCloseButtonClick = { delegate.onClose() },
                 onCtaButtonClick = { activity ->
-                    val firstOffer = delegate.loadedOffers.firstOrNull()
+                    val firstOffer = delegate.offersList.firstOrNull()
                     if (firstOffer != null) {
                         // Only the first loaded offer is bought. With no loaded offers the button
                         // closes the screen instead.
                         delegate.purchase(firstOffer, activity)
                     } else {
-                        delegate.close()
+                        delegate.onClose()
                     }
                 }
             )
