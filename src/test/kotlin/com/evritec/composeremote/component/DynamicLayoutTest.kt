@@ -32,7 +32,9 @@ class DynamicLayoutTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             DynamicLayoutWithVariables(layout, mapOf("locals" to mapOf("pricing_text" to mapOf("value" to "$9.99"))))
         }
-        compose.onNodeWithText("$9.99").assertExists()
+        for (text in listOf("$9.99", "All tools", "Pro", "Basic", "Cut songs", "Batch export", "See the terms")) {
+            compose.onNodeWithText(text).assertExists()
+        }
         val results = mutableListOf<TextLayoutResult>()
         compose.onNodeWithText("Go Premium").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(results)
         assertEquals(Color.White, results.single().layoutInput.style.color)
