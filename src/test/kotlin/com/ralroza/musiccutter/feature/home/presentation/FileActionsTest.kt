@@ -1,0 +1,179 @@
+package com.ralroza.musiccutter.feature.home.presentation
+
+import android.app.Activity
+import android.app.AppOpsManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Process
+import android.provider.ContactsContract
+import android.provider.MediaStore
+import android.provider.Settings
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
+
+/** The phone's contacts: it keeps the ringtone that the app sets on a contact. */
+class ContactsProvider : ContentProvider() {
+    var ringtone: String? = null
+
+    override fun onCreate() = true
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int {
+        ringtone = values?.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE)
+        return 1
+    }
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) = null
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class FileActionsTest {
+    private val device = HomeDevice()
+    private val file = device.place("Tunes/song.mp3", durationMs = 65000, flag = "is_music")
+    private val other = device.place("Tunes/other.mp3", modifiedSec = 50)
+    private val uri = Uri.parse("content://media/external/audio/media/1")
+
+    @get:Rule val compose = createAndroidComposeRule<HomeActivity>()
+
+    private val activity get() = compose.activity
+
+    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun requestedIntent(): Intent {
+        var next: ShadowActivity.IntentForResult? = null
+        compose.waitUntil(5000) { shadowOf(activity).nextStartedActivityForResult.also { next = it } != null }
+        return next!!.intent
+    }
+
+    private fun answer(request: Intent, resultCode: Int, data: Intent? = null) {
+        shadowOf(activity).receiveResult(request, resultCode, data)
+        compose.waitForIdle()
+    }
+
+    private fun assertTrimOpensFor(intent: Intent) {
+        assertEquals("com.ralroza.musiccutter.feature.trim.presentation.AudioCutter", intent.component!!.className)
+        val sound = intent.getParcelableExtra("song_detail", SoundDetail::class.java)!!
+        assertEquals(listOf("song.mp3", 65000L, uri), listOf(sound.displayName, sound.duration, sound.uri))
+    }
+
+    @Before fun listed() = compose.shown("song.mp3", "other.mp3")
+
+    private fun openSheet() {
+        compose.onAllNodesWithContentDescription("Details").onFirst().performClick()
+        compose.shown("Trim")
+    }
+
+    @Test fun theSheetPlaysTheFileAndClosesOnBack() {
+        openSheet()
+        compose.onNodeWithContentDescription("Play").performClick()
+        compose.onNodeWithContentDescription("Pause").assertExists()
+        androidx.test.espresso.Espresso.pressBack()
+        compose.onNodeWithText("Trim").assertDoesNotExist()
+    }
+
+    @Test fun trimOpensTheTrimScreenForTheFile() {
+        openSheet()
+        tap("Trim")
+        assertTrimOpensFor(requestedIntent())
+    }
+
+    @Test fun detailsShowTheFilesFacts() {
+        openSheet()
+        tap("Details")
+        compose.shown("Path", file.absolutePath, "Duration", "01:05", "Size", "2.00 KB")
+    }
+
+    @Test fun deleteAsksThenTheSystemsRequestDeletesAndTheListRefreshes() {
+        openSheet()
+        tap("Delete")
+        compose.shown("Delete file?")
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        val request = requestedIntent()
+        assertEquals(MediaStore.CREATE_DELETE_REQUEST_CALL, request.action)
+        file.delete()
+        device.media.db.delete("audio", "_data = ?", arrayOf(file.absolutePath))
+        answer(request, Activity.RESULT_OK)
+        compose.shown("File deleted")
+        compose.waitUntil(5000) { compose.onAllNodesWithText("song.mp3").fetchSemanticsNodes().isEmpty() }
+        compose.shown("other.mp3")
+    }
+
+    private fun allowWriteSettings(mode: Int) = shadowOf(activity.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.packageName, mode)
+
+    @Test fun defaultRingtoneIsSetAfterTheWriteSettingsScreenGrantsIt() {
+        openSheet()
+        allowWriteSettings(AppOpsManager.MODE_ERRORED)
+        tap("Set as default ringtone")
+        tap("Make default ringtone")
+        val request = requestedIntent()
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.action)
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED)
+        answer(request, Activity.RESULT_CANCELED)
+        compose.shown("Default ringtone set")
+        assertEquals(uri.toString(), Settings.System.getString(activity.contentResolver, Settings.System.RINGTONE))
+    }
+
+    @Test fun contactRingtoneAsksForContactsThenSetsThePickedContacts() {
+        openSheet()
+        val contacts = Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        tap("Set as contact ringtone")
+        compose.waitForIdle()
+        device.answerPermissions(activity, granted = true)
+        val pick = requestedIntent()
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        answer(pick, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")))
+        compose.shown("Contact ringtone set")
+        assertEquals(uri.toString(), contacts.ringtone)
+    }
+
+    @Test fun shareOffersTheFileToOtherApps() {
+        openSheet()
+        tap("Share")
+        compose.waitForIdle()
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(listOf(Intent.ACTION_SEND, "audio/mpeg"), listOf(send.action, send.type))
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+    }
+
+    @Test fun aRecordingOpensForTrimming() {
+        compose.onNodeWithContentDescription("Record a new audio file").performClick()
+        val record = requestedIntent()
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, record.action)
+        answer(record, Activity.RESULT_OK, Intent().setData(uri))
+        assertTrimOpensFor(requestedIntent())
+    }
+
+    @Test fun aCancelledRecordingOpensNothing() {
+        compose.onNodeWithContentDescription("Record a new audio file").performClick()
+        answer(requestedIntent(), Activity.RESULT_CANCELED)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test fun withoutARecorderAppTheButtonSaysSo() {
+        shadowOf(device.app).checkActivities(true)
+        compose.onNodeWithContentDescription("Record a new audio file").performClick()
+        compose.shown("No recorder app found")
+    }
+}
