@@ -183,11 +183,6 @@ class PremiumHelper private constructor(
         android.util.Log.i("PremiumHelper", "welcome screen asked for")
     }
 
-    // Joined to the app's feedback form when both are in the build.
-    fun showContactSupport(activity: Activity, source: String) {
-        android.util.Log.i("PremiumHelper", "contact support asked for from $source")
-    }
-
     // Google Play's in-app review; where Play cannot give one, the store page opens instead.
     fun showInAppReview(activity: Activity) {
         val manager = com.google.android.play.core.review.ReviewManagerFactory.create(activity)

@@ -3,19 +3,22 @@ package com.ralroza.musiccutter.shared.presentation.utils
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
+import com.ralroza.feedback.FeedbackActivity
 import com.telriro.ads.AdRequestCallback
 import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 
 /**
- * Every member forwards to the PremiumHelper instance returned by getInstance(), except configure
- * and isPermissionGranted. configure passes the application and a configuration built with both
- * flags false to PremiumHelper.configure.
+ * Every member forwards to the PremiumHelper instance returned by getInstance(), except configure,
+ * isPermissionGranted and showFeedbackDialog, which opens the app's feedback form. configure
+ * passes the application and a configuration built with both flags false to
+ * PremiumHelper.configure.
  */
 @Suppress("unused")
 object PremiumHelperWrapper {
@@ -81,7 +84,7 @@ object PremiumHelperWrapper {
     }
 
     fun showFeedbackDialog(activity: Activity, source: String) {
-        PremiumHelper.getInstance().showContactSupport(activity, source)
+        activity.startActivity(Intent(activity, FeedbackActivity::class.java))
     }
 
     fun showInAppReview(activity: Activity) {

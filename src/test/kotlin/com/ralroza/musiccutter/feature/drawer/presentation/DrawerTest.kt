@@ -12,6 +12,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.Lifecycle
+import com.ralroza.feedback.FeedbackActivity
 import com.ralroza.musiccutter.feature.home.presentation.HomeActivity
 import com.telriro.premiumhelper.PremiumHelper
 import org.junit.Assert.assertEquals
@@ -64,6 +65,12 @@ class DrawerTest {
         val send = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("https://play.google.com/store/apps/details?id=com.ralroza.musiccutter", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test fun customerSupportOpensTheFeedbackForm() {
+        openDrawer()
+        compose.onNodeWithText("Customer support").performClick()
+        assertEquals(FeedbackActivity::class.java.name, startedIntent().component!!.className)
     }
 
     @Test fun privacyPolicyAndTermsOpenTheConfiguredPages() {
