@@ -7,6 +7,8 @@ import androidx.core.os.bundleOf
 import com.telriro.premiumhelper.util.ActivePurchase
 import com.telriro.premiumhelper.util.PaywallType
 import com.telriro.premiumhelper.util.theme.UiMode
+import com.telriro.premiumhelper.serverdriven.loading.SduSource
+import kotlin.time.Duration
 
 class Analytics {
     fun logEvent(name: String, params: Bundle? = null) {
@@ -44,4 +46,15 @@ class Analytics {
 
     private fun paywallParams(productId: String, type: PaywallType, paywallId: String?, buttonUiMode: UiMode) =
         bundleOf("sku" to productId, "type" to type.name, "paywall_id" to paywallId, "ui_mode" to buttonUiMode.value)
+
+    // The server-driven paywall's layout: loaded, failed, its images pre-cached.
+    fun onSduLoaded(language: String, durationMs: Long, source: SduSource, isFallback: Boolean) = logEvent(
+        "sdu_loaded",
+        bundleOf("language" to language, "duration_ms" to durationMs, "source" to source.host, "fallback" to isFallback)
+    )
+
+    fun onSduLoadError(error: Exception) = logEvent("sdu_load_error", bundleOf("error" to error.toString()))
+
+    fun trackLoadTime(key: String, duration: Duration) =
+        logEvent("sdu_images_loaded", bundleOf("key" to key, "duration_ms" to duration.inWholeMilliseconds))
 }

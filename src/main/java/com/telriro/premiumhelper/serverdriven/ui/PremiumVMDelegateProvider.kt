@@ -24,16 +24,16 @@ class PremiumVMDelegateProvider(
         scope: CoroutineScope,
         args: PremiumArgs,
     ): PremiumVMDelegate<PremiumUiState> {
-        val url = LocalizedUrlResolver(configuration).resolve(application).getUrl()
-        val subscription = LocalizedUrlResolver.getSubscription(url)
+        val url = LocalizedUrlResolver(configuration).resolve(application).localizedUrl
+        val subscription = LocalizedUrlResolver.normalizeUrl(url)
 
         return PremiumVMDelegate(
-            coroutineScope = scope,
+            scope = scope,
             args = args,
             premiumHelper = premiumHelper,
             paywallType = PaywallType.SDUI,
-            webRoute = subscription,
-            initialUiMode = getUiMode(application),
+            layoutId = subscription,
+            screenMode = application.getUiMode(),
         )
     }
 }

@@ -1,0 +1,42 @@
+package com.evritec.composeremote.component
+
+import android.app.Application
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.text.TextLayoutResult
+import app.compose.variables.JsonConfig
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class DynamicLayoutTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val layout = JsonConfig.json.decodeFromString(
+        LayoutWithVariables.serializer(),
+        javaClass.getResource("/sdui/en.json")!!.readText()
+    )
+
+    @Test
+    @Config(qualifiers = "night", application = Application::class)
+    fun drawsTheTextsWithTheirVariablesAndTheDarkThemeColour() {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            DynamicLayoutWithVariables(layout, mapOf("locals" to mapOf("pricing_text" to mapOf("value" to "$9.99"))))
+        }
+        for (text in listOf("$9.99", "All tools", "Pro", "Basic", "Cut songs", "Batch export", "See the terms")) {
+            compose.onNodeWithText(text).assertExists()
+        }
+        val results = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Go Premium").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(results)
+        assertEquals(Color.White, results.single().layoutInput.style.color)
+    }
+}
