@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class MusicPlayerTest {
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
 

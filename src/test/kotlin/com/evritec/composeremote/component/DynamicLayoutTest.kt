@@ -1,6 +1,5 @@
 package com.evritec.composeremote.component
 
-import android.app.Application
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.activity.ComponentActivity
@@ -27,7 +26,7 @@ class DynamicLayoutTest {
     )
 
     @Test
-    @Config(qualifiers = "night", application = Application::class)
+    @Config(qualifiers = "night")
     fun drawsTheTextsWithTheirVariablesAndTheDarkThemeColour() {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             DynamicLayoutWithVariables(layout, mapOf("locals" to mapOf("pricing_text" to mapOf("value" to "$9.99"))))

@@ -13,10 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppUpdateReceiverTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val updated = Intent(Intent.ACTION_MY_PACKAGE_REPLACED)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -12,11 +11,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.Purchase
+import com.ralroza.musiccutter.feature.home.presentation.HomeActivity
 import com.telriro.premium.base.relaunch.RelaunchActivity
 import com.telriro.premium.base.startLikePro.StartLikeProActivity
 import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.ViewIds
-import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import com.telriro.premiumhelper.ui.relaunch.a_2
 import com.telriro.premiumhelper.ui.relaunch.q
 import java.time.Duration
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PremiumActivityTest {
     class Home : Activity(), a_2 {
         var relaunches = 0
@@ -50,7 +48,6 @@ class PremiumActivityTest {
 
     @Before
     fun configure() {
-        PremiumHelper.configure(app, PremiumHelperConfiguration.ConfigBuilder(app, false).build())
         helper = PremiumHelper.getInstance()
         helper.setSkuPrice("com.ralroza.musiccutter.pro", "$4.99")
         helper.setSkuPrice("com.ralroza.musiccutter.pro_oto", "$1.99")
@@ -115,19 +112,12 @@ class PremiumActivityTest {
 
     @Test
     fun closingStartLikeProCompletesOnboardingAndOpensTheMainActivity() {
-        // The main activity is the app's launcher: here the test's own.
-        val launcher = ComponentName(app, Home::class.java)
-        shadowOf(app.packageManager).apply {
-            removeActivity(ComponentName(app.packageName, "com.ralroza.musiccutter.feature.home.presentation.HomeActivity"))
-            addActivityIfNotPresent(launcher)
-            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
         helper.showStartLikeProScreen(app)
         val screen = open(StartLikeProActivity::class.java, shadowOf(app).nextStartedActivity)
         screen.view<View>(ViewIds.btnClose).performClick()
         settle { screen.isFinishing }
         assertTrue(helper.preferences.isOnboardingComplete)
-        assertEquals(launcher, shadowOf(app).nextStartedActivity.component)
+        assertEquals(ComponentName(app, HomeActivity::class.java), shadowOf(app).nextStartedActivity.component)
     }
 
     @Test

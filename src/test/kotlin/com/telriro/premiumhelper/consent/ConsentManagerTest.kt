@@ -7,7 +7,6 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.telriro.premiumhelper.PremiumHelper
-import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,18 +15,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ConsentManagerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var consent: ConsentManager
 
     @Before
     fun configure() {
-        PremiumHelper.configure(app, PremiumHelperConfiguration.ConfigBuilder(app, false).build())
         consent = PremiumHelper.getInstance().consentManager
     }
 

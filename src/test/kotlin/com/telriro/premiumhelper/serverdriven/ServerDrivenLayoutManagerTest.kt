@@ -3,9 +3,7 @@ package com.telriro.premiumhelper.serverdriven
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.telriro.premiumhelper.Analytics
-import com.telriro.premiumhelper.configuration.Configuration
-import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
+import com.telriro.premiumhelper.PremiumHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "de", application = Application::class)
+@Config(qualifiers = "de")
 class ServerDrivenLayoutManagerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = MockWebServer().apply {
@@ -43,9 +41,9 @@ class ServerDrivenLayoutManagerTest {
 
     @Test
     fun loadsTheLocalizedLayoutFallingBackToEnglishAndPrecachesItsImage() {
-        val configuration = Configuration(PremiumHelperConfiguration.ConfigBuilder(app, false).build())
-        configuration.update(mapOf("ph_paywall" to server.url("/paywall").toString()))
-        val manager = ServerDrivenLayoutManager(configuration, Analytics()) { false }
+        val helper = PremiumHelper.getInstance()
+        helper.configuration.update(mapOf("ph_paywall" to server.url("/paywall").toString()))
+        val manager = helper.layoutManager
 
         val load = CoroutineScope(Dispatchers.IO).launch { manager.loadLayout(app, 10_000) }
         while (!load.isCompleted) {

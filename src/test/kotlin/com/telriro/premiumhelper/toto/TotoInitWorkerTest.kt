@@ -9,7 +9,6 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.telriro.premiumhelper.ConfigKeys
 import com.telriro.premiumhelper.PremiumHelper
-import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -19,17 +18,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TotoInitWorkerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val server = MockWebServer()
 
     @Before
     fun configure() {
-        PremiumHelper.configure(app, PremiumHelperConfiguration.ConfigBuilder(app, false).build())
         PremiumHelper.getInstance().totoFeature.serverUrl = server.url("/").toString()
     }
 

@@ -1,18 +1,14 @@
 package com.telriro.premiumhelper.serverdriven.ui
 
-import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.ralroza.musiccutter.feature.home.presentation.HomeActivity
 import com.telriro.premium.base.startLikePro.StartLikeProActivity
 import com.telriro.premiumhelper.PremiumHelper
-import com.telriro.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,14 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ServerDrivenActivityTest {
-    class Home : Activity()
-
     @get:Rule val compose = createEmptyComposeRule()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -46,16 +38,8 @@ class ServerDrivenActivityTest {
 
     @Before
     fun configure() {
-        PremiumHelper.configure(app, PremiumHelperConfiguration.ConfigBuilder(app, false).build())
         helper = PremiumHelper.getInstance()
         helper.setSkuPrice("com.ralroza.musiccutter.pro", "$4.99")
-        // Closing start-like-pro opens the app's launcher activity: here the test's own.
-        val launcher = ComponentName(app, Home::class.java)
-        shadowOf(app.packageManager).apply {
-            removeActivity(ComponentName(app.packageName, "com.ralroza.musiccutter.feature.home.presentation.HomeActivity"))
-            addActivityIfNotPresent(launcher)
-            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
     }
 
     @After
@@ -94,7 +78,7 @@ class ServerDrivenActivityTest {
 
         compose.onNodeWithText("Close").performClick()
         settle { screen.isFinishing }
-        assertEquals(Home::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

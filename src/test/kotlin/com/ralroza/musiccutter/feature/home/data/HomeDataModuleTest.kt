@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.StorageVolumeBuilder
 
 /** MediaStore's audio table for the tests: an in-memory SQLite table that answers the code's own queries. */
@@ -55,7 +54,6 @@ class TestMediaProvider : ContentProvider() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HomeDataModuleTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var media: TestMediaProvider
