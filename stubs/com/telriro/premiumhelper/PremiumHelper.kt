@@ -59,16 +59,18 @@ class PremiumHelper private constructor(
         isInitialized = true
     }
 
-    // The server-driven paywall: its layout loads at the start from the configuration's ph_paywall
-    // (from the cache alone while the device is offline); while one is loaded, a paywall request
-    // opens it instead of the View paywall.
+    // The server-driven paywall: its layout loads at the start from the configuration's ph_paywall,
+    // when one is set (from the cache alone while the device is offline); while one is loaded, a
+    // paywall request opens it instead of the View paywall.
     val layoutManager = ServerDrivenLayoutManager(configuration, analytics) { context ->
         context.getSystemService(ConnectivityManager::class.java)?.activeNetwork == null
     }
     private val paywallIntentProvider: PaywallIntentProvider = ServerDrivenIntentResolver(layoutManager)
 
     init {
-        phScope.launch { layoutManager.loadLayout(application, 10_000) }
+        if (configuration.get(ConfigKeys.PH_PAYWALL).isNotEmpty()) {
+            phScope.launch { layoutManager.loadLayout(application, 10_000) }
+        }
     }
 
     fun paywallIntent(context: Context, screenType: PremiumScreenType, viewPaywall: Class<out Activity>): Intent =
