@@ -90,6 +90,8 @@ import com.ralroza.musiccutter.shared.presentation.compose.permissions.Permissio
 import com.ralroza.musiccutter.shared.presentation.compose.permissions.RequestPermissions
 import com.ralroza.musiccutter.shared.presentation.compose.permissions.checkPermissions
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
+import com.ralroza.musiccutter.shared.presentation.utils.AudioUtils
+import com.ralroza.musiccutter.shared.presentation.utils.deleteAudioFile
 import com.ralroza.musiccutter.shared.presentation.utils.deleteAudioFileWithPermission
 import com.elrorel.common.ui.action.Action
 import com.elrorel.common.ui.action.CloseAction
@@ -126,10 +128,13 @@ private fun HomeDialog(dialog: HomeDialog, onEvent: (HomeEvent) -> Unit) {
             val activity = currentActivity() ?: return
             // This callback receives the outcome of the system's delete-permission request. It
             // sends the same three events as the direct path below, in the same order, so both
-            // paths record the result and then close the dialog and the overflow sheet.
+            // paths record the result and then close the dialog and the overflow sheet. On
+            // Android 10 the grant only gives access, so the delete is made again here.
             val legacyPermissionLauncher =
                 rememberIntentSenderLauncher { granted ->
-                    onEvent(HomeEvent.FileDeleted(dialog.item, granted))
+                    val deleted = granted &&
+                        (AudioUtils.isAtLeastAndroidR() || dialog.item.audioFile.deleteAudioFile(activity))
+                    onEvent(HomeEvent.FileDeleted(dialog.item, deleted))
                     onEvent(HomeEvent.DialogDismissed)
                     onEvent(HomeEvent.ModalDismissed)
                 }
