@@ -8,26 +8,17 @@ import android.util.Log
 object Logger {
     private const val TAG = "PremiumHelper"
 
-    val default: Logger
-        get() = this
-
-    fun log(message: String) = debug(message)
-
-    fun debug(message: String) {
+    fun log(message: String) {
         Log.d(TAG, message)
     }
 
-    fun i(message: String) = info(message)
-
-    fun info(message: String) {
+    fun i(message: String) {
         Log.i(TAG, message)
     }
 
     fun warning(message: String) {
         Log.w(TAG, message)
     }
-
-    fun warn(message: String) = warning(message)
 
     fun w(e: Throwable, message: String) {
         Log.w(TAG, message, e)

@@ -1,40 +1,26 @@
 package wb
 
-import android.util.Log
+import logging.Logger
 
 /**
- * A tagged logging facade: a_2.a logs under "PremiumHelper", u(tag) gives one for another tag.
+ * The SDK's logger in its obfuscated form: each call forwards to [Logger].
  * a: debug, p: info, q: warning, c: error, d/e: error with its throwable.
  */
-class a_2(private val tag: String) {
-    fun a(message: String) {
-        Log.d(tag, message)
-    }
+class a_2 {
+    fun a(message: String) = Logger.log(message)
 
-    fun p(message: String) {
-        Log.i(tag, message)
-    }
+    fun p(message: String) = Logger.i(message)
 
-    fun q(message: String) {
-        Log.w(tag, message)
-    }
+    fun q(message: String) = Logger.warning(message)
 
-    fun c(message: String) {
-        Log.e(tag, message)
-    }
+    fun c(message: String) = Logger.error(message)
 
-    fun d(t: Throwable) {
-        Log.e(tag, t.message, t)
-    }
+    fun d(t: Throwable) = Logger.e(t, t.message.orEmpty())
 
-    fun e(t: Throwable, message: String) {
-        Log.e(tag, message, t)
-    }
-
-    fun u(tag: String) = a_2(tag)
+    fun e(t: Throwable, message: String) = Logger.e(t, message)
 
     companion object {
         @JvmField
-        val a = a_2("PremiumHelper")
+        val a = a_2()
     }
 }
