@@ -156,7 +156,7 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
     private fun applyWindowInsets() {
         // If the content view has no child, no insets listener is installed and the margins keep
         // their layout values.
-        val root: View? = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
+        val root: View? = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         ViewCompat.setOnApplyWindowInsetsListener(root ?: return) { view, windowInsets ->
             val insets = windowInsets.getInsets(
                 WindowInsetsCompat.Type.displayCutout() or

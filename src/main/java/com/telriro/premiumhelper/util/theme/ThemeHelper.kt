@@ -53,7 +53,7 @@ class ThemeHelper(
         }
 
         // Background
-        val rootLayout = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val rootLayout = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         rootLayout.setBackgroundColor(Color.parseColor(phTheme.getPremiumBackgroundColor()))
 
         // Requires a non-null icons color. A null value throws here, before any later colors are
@@ -85,7 +85,7 @@ class ThemeHelper(
         }
 
         // Progress
-        activity.findViewById<ProgressBar>(ViewIds.progress)?.indeterminateDrawable?.let {
+        activity.findViewById<ProgressBar>(ViewIds.progress).indeterminateDrawable?.let {
             DrawableCompat.setTint(
                 DrawableCompat.wrap(it),
                 Color.parseColor(phTheme.getPremiumSecondaryTextColor())
