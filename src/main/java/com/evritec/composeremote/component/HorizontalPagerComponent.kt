@@ -120,7 +120,7 @@ private inline fun <reified T : Any> readProp(prop: Map<String, Any?>, name: Str
     } else {
         convertProp<T>(raw) ?: default
     }
-    // The converted value goes through resolvePropValue, with the flag set only for props whose
+    // The converted value goes through VariableResolver.resolveValue, with the flag set only for props whose
     // name starts with "gradient".
     return value?.let { VariableResolver.resolveValue(it, prop, name.startsWith("gradient")) }
 }

@@ -130,7 +130,7 @@ private inline fun <reified T : Any> Map<String, Any?>.readValue(key: String, de
     // looks up "user.avatar".
     val value = if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
         val name = raw.substring(1, raw.lastIndex)
-        // Names containing "#" go through resolveHashVariable; other names are read by path from
+        // Names containing "#" go through VariableResolver.resolveVariable; other names are read by path from
         // "variables", and a missing "variables" map counts as empty.
         val resolved = if (name.contains("#")) {
             VariableResolver.resolveVariable(this["variables"] as Map<String, Any?>, name)

@@ -41,10 +41,10 @@ fun Row(
             childValue is String && childValue.startsWith("{") && childValue.endsWith("}") -> {
                 val variablePath = childValue.substring(1, childValue.lastIndex)
 
-                // A path containing '#' goes to the gradient resolver. Any other path is looked up
+                // A path containing '#' goes to VariableResolver.resolveVariable. Any other path is looked up
                 // in this component's "variables" map, which is empty when missing or not a map.
                 if (variablePath.contains("#")) {
-                    // Paths containing '#' are resolved through the gradient resolver
+                    // Paths containing '#' are resolved through VariableResolver.resolveVariable
                     VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
                 } else {
                     // Resolve from local variables
@@ -79,7 +79,7 @@ fun Row(
             childValue is String && childValue.startsWith("{") && childValue.endsWith("}") -> {
                 val variablePath = childValue.substring(1, childValue.lastIndex)
                 if (variablePath.contains("#")) {
-                    // Paths containing '#' are resolved through the gradient resolver
+                    // Paths containing '#' are resolved through VariableResolver.resolveVariable
                     VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
                 } else {
                     // Resolve from local variables
@@ -124,7 +124,7 @@ fun Row(
             childValue is String && childValue.startsWith("{") && childValue.endsWith("}") -> {
                 val variablePath = childValue.substring(1, childValue.lastIndex)
                 if (variablePath.contains("#")) {
-                    // Paths containing '#' are resolved through the gradient resolver
+                    // Paths containing '#' are resolved through VariableResolver.resolveVariable
                     VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
                 } else {
                     // Resolve from local variables
@@ -172,8 +172,8 @@ fun Row(
         verticalAlignment = verticalAlignment
         // Render all nested children inside this Row
     ) {
-        // Exposes this RowScope to nested components through the local returned by
-        // getObjectLocal().
+        // Exposes this RowScope to nested components through the local
+        // LocalObject.
         CompositionLocalProvider(
             LocalObject provides this
         ) {
