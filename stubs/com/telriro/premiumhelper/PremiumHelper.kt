@@ -46,18 +46,13 @@ class PremiumHelper private constructor(
     val eventsManager = EventsManager(preferences)
     val onboarding = Onboarding(preferences)
     val totoFeature = TotoFeature(configuration)
-    var isInitialized = false
-        private set
+    val isInitialized = true
 
     // The store: the prices of the SKUs that the configuration names, as far as they are known.
     private val skuPrices = mutableMapOf<String, String>()
 
     /** The store's answer to the next purchase. The stand-in has no store: only a test sets it. */
     var nextPurchase: Purchase? = null
-
-    init {
-        isInitialized = true
-    }
 
     // The server-driven paywall: its layout loads at the start from the configuration's ph_paywall,
     // when one is set (from the cache alone while the device is offline); while one is loaded, a
