@@ -22,7 +22,7 @@ main('''main
  androidx.hilt:hilt-lifecycle-viewmodel-compose:1.3.0 androidx.hilt:hilt-navigation-compose:1.3.0
  androidx.datastore:datastore-preferences-android:1.1.7
  androidx.media3:media3-exoplayer:1.9.1 androidx.media3:media3-ui-compose:1.9.1 com.google.dagger:hilt-android:2.57.2
- org.jetbrains.kotlinx:kotlinx-serialization-json-jvm:1.9.0 org.jetbrains.kotlinx:kotlinx-collections-immutable-jvm:0.5.2
+ org.jetbrains.kotlinx:kotlinx-serialization-json-jvm:1.9.0 org.jetbrains.kotlinx:kotlinx-collections-immutable-jvm:0.5.2 org.jetbrains.kotlinx:kotlinx-datetime-jvm:0.6.2
  com.google.android.material:material:1.6.0 androidx.work:work-runtime-ktx:2.11.2 androidx.preference:preference:1.2.1
  androidx.recyclerview:recyclerview:1.4.0 com.android.billingclient:billing:8.3.0
  com.squareup.okhttp3:okhttp:4.12.0 com.squareup.okhttp3:logging-interceptor:4.12.0
