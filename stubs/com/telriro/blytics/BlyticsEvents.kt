@@ -1,3 +1,4 @@
+// Part of the SDK stand-in (see premiumhelper/PremiumHelper.kt): the SDK's analytics events (blytics), logged through its Analytics.
 package com.telriro.blytics
 
 import com.telriro.premiumhelper.Analytics
