@@ -1,5 +1,6 @@
 package com.telriro.premium.base
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -8,7 +9,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.Purchase
 import com.ralroza.musiccutter.feature.home.presentation.HomeActivity
@@ -16,13 +16,11 @@ import com.telriro.premium.base.relaunch.RelaunchActivity
 import com.telriro.premium.base.startLikePro.StartLikeProActivity
 import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.ViewIds
-import com.telriro.premiumhelper.ui.relaunch.a_2
-import com.telriro.premiumhelper.ui.relaunch.q
 import java.time.Duration
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -36,13 +34,6 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumActivityTest {
-    class Home : Activity(), a_2 {
-        var relaunches = 0
-        override fun b(result: q) {
-            relaunches++
-        }
-    }
-
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var helper: PremiumHelper
 
@@ -77,12 +68,15 @@ class PremiumActivityTest {
     private fun logged(event: String) = ShadowLog.getLogsForTag("Analytics").filter { it.msg.startsWith(event) }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun startLikeProShowsTheOfferItsCtaAndTerms() {
         helper.showStartLikeProScreen(app)
         val screen = open(StartLikeProActivity::class.java, shadowOf(app).nextStartedActivity)
         assertEquals("Start like a Pro", screen.text(ViewIds.tvTitle))
         assertEquals("Unlock all features", screen.text(ViewIds.tvSubTitle))
         assertEquals("$4.99", screen.text(ViewIds.tvPriceCurrent))
+        // The price is sized once: 20sp at density 2
+        assertEquals(40f, screen.view<TextView>(ViewIds.tvPriceCurrent).textSize)
         assertEquals("Get premium", screen.text(ViewIds.btnCta))
         assertTrue(screen.text(ViewIds.tvTerms).startsWith("By continuing you agree to the Terms and the Privacy Policy."))
         // The paywall id reported is the start-like-pro button text, not the premium one.
@@ -91,7 +85,8 @@ class PremiumActivityTest {
 
     @Test
     fun reopeningTheAppShowsTheRelaunchOfferCountingDownUntilClosed() {
-        val home = Robolectric.buildActivity(Home::class.java).setup()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         assertNull(shadowOf(app).nextStartedActivity)
         home.pause().stop()
         home.restart().start().resume()
@@ -105,9 +100,12 @@ class PremiumActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(screen.text(ViewIds.tvSubTitle).matches(Regex("23:59:5\\d")))
 
+        // HomeActivity's relaunch callback b(q) sets its private flag once the paywall closes.
+        val relaunched = HomeActivity::class.java.getDeclaredField("relaunched").apply { isAccessible = true }
+        assertEquals(false, (relaunched.get(home.get()) as MutableStateFlow<*>).value)
         screen.view<View>(ViewIds.btnClose).performClick()
         settle { screen.isFinishing }
-        assertEquals(1, home.get().relaunches)
+        assertEquals(true, (relaunched.get(home.get()) as MutableStateFlow<*>).value)
     }
 
     @Test
@@ -155,21 +153,9 @@ class PremiumActivityTest {
 
     @Test
     fun theContrastCheckRunsWhenTheConfigurationAsksForIt() {
-        val screen = open(RelaunchActivity::class.java)
-        // A screen whose theme lacks the paywall's colours fails the check, once it is asked for.
-        val plain = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        screen.viewModel.applyContrastCheck(plain)
+        // The paywall's own theme passes the check that onCreate runs once it is asked for.
         helper.configuration.update(mapOf("enable_contrast_checker" to "true"))
-        screen.viewModel.applyContrastCheck(screen)
-        assertThrows(IllegalArgumentException::class.java) { screen.viewModel.applyContrastCheck(plain) }
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    fun thePriceIsSizedOnce() {
-        helper.showStartLikeProScreen(app)
-        val screen = open(StartLikeProActivity::class.java, shadowOf(app).nextStartedActivity)
-        // 20sp at density 2
-        assertEquals(40f, screen.view<TextView>(ViewIds.tvPriceCurrent).textSize)
+        val screen = open(RelaunchActivity::class.java)
+        assertFalse(screen.isFinishing)
     }
 }

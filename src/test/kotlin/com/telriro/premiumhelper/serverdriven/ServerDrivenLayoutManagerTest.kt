@@ -14,11 +14,13 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "de")
@@ -54,5 +56,7 @@ class ServerDrivenLayoutManagerTest {
         assertEquals("Column", manager.layoutFlow.value!!.layout["type"])
         val paths = List(server.requestCount) { server.takeRequest().path }
         assertEquals(listOf("/paywall/de.json", "/paywall/en.json", "/hero.png"), paths)
+        val loaded = ShadowLog.getLogsForTag("Analytics").single { it.msg.startsWith("sdu_loaded") }.msg
+        assertTrue(loaded, loaded.contains("language=en") && loaded.contains("fallback=true"))
     }
 }
