@@ -4,5 +4,5 @@ object ItemAlbumSelector : (AudioFileItem) -> Comparable<*>? {
     /**
      * A null album sorts before tagged items ascending.
      */
-    override fun invoke(item: AudioFileItem) = item.audioFile.metadata.album
+    override fun invoke(item: AudioFileItem) = item.fileInfo.metadata.album
 }

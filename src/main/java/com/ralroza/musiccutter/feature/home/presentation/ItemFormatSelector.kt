@@ -4,5 +4,5 @@ object ItemFormatSelector : (AudioFileItem) -> Comparable<*>? {
     /**
      * A null format sorts before tagged items ascending.
      */
-    override fun invoke(item: AudioFileItem) = item.audioFile.metadata.format
+    override fun invoke(item: AudioFileItem) = item.fileInfo.metadata.format
 }
