@@ -1,15 +1,15 @@
 package com.ralroza.musiccutter.feature.home.presentation
 
-import kotlinx.collections.immutable.ImmutableList as b_2
+import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.persistentListOf
 
 /**
  * Folders and files are held in separate lists so each can be sorted by its own keys.
  */
 data class AudioItemContent(
-    val virtualFolders: b_2<VirtualAudioDirItem>,
-    val childDirs: b_2<AudioDirItem>,
-    val audioFiles: b_2<AudioFileItem>
+    val virtualFolders: ImmutableList<VirtualAudioDirItem>,
+    val childDirs: ImmutableList<AudioDirItem>,
+    val audioFiles: ImmutableList<AudioFileItem>
 ) {
     companion object {
         val EMPTY = AudioItemContent(
@@ -23,7 +23,7 @@ data class AudioItemContent(
      * Content with only audio files, so hasNoFolders() is true.
      */
     constructor(
-        files: b_2<AudioFileItem>
+        files: ImmutableList<AudioFileItem>
     ) : this(
         virtualFolders = persistentListOf(),
         childDirs = persistentListOf(),

@@ -8,14 +8,14 @@ import app.audio.Sort
 import app.audio.VirtualAudioDir
 import com.ralroza.musiccutter.feature.home.domain.SortBy
 import com.ralroza.musiccutter.feature.home.domain.SortDirection
-import kotlinx.collections.immutable.ImmutableList as b_2
+import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 import java.text.SimpleDateFormat
 
 /**
  * Converts to display items, sorts, then wraps; an empty list stays empty.
  */
-fun List<AudioFile>.mapAudioFiles(formatter: SimpleDateFormat, sort: Sort): b_2<AudioFileItem> {
+fun List<AudioFile>.mapAudioFiles(formatter: SimpleDateFormat, sort: Sort): ImmutableList<AudioFileItem> {
     return this
         .map { it.toAudioFileItem(formatter) }
         .sorted(sort)
@@ -25,7 +25,7 @@ fun List<AudioFile>.mapAudioFiles(formatter: SimpleDateFormat, sort: Sort): b_2<
 fun List<VirtualAudioDir>.mapVirtualFolders(
     formatter: SimpleDateFormat,
     sort: Sort
-): b_2<VirtualAudioDirItem> {
+): ImmutableList<VirtualAudioDirItem> {
     return this
         .map { it.toVirtualFolderItem(formatter) }
         .sorted(sort)
@@ -35,7 +35,7 @@ fun List<VirtualAudioDir>.mapVirtualFolders(
 fun List<AudioDir>.mapChildDirs(
     formatter: SimpleDateFormat,
     sort: Sort
-): b_2<AudioDirItem> {
+): ImmutableList<AudioDirItem> {
     return this
         .map { it.toChildDirItem(formatter) }
         .sorted(sort)

@@ -5,8 +5,8 @@ import app.audio.Sort
 /**
  * Events the home screen sends up: a new sort order, or an overflow request for one file.
  */
-sealed class HomeEvent2 {
-  data class SortSelection(val sort: Sort) : HomeEvent2()
+sealed class HomeModal {
+  data class SortSelection(val sort: Sort) : HomeModal()
 
-  data class FileOverflow(val item: AudioFileItem) : HomeEvent2()
+  data class FileOverflow(val item: AudioFileItem) : HomeModal()
 }

@@ -104,15 +104,15 @@ import kotlinx.coroutines.launch
 import permissions.AppPermissions
 
 @Composable
-private fun HomeModal(modal: HomeEvent2, onEvent: (HomeEvent) -> Unit) {
+private fun HomeModal(modal: HomeModal, onEvent: (HomeEvent) -> Unit) {
     // At most one sheet is shown, chosen by the modal's type.
     when (modal) {
-        is HomeEvent2.SortSelection -> SortSelectionSheet(
+        is HomeModal.SortSelection -> SortSelectionSheet(
             currentSort = modal.sort,
             onEvent = onEvent
         )
 
-        is HomeEvent2.FileOverflow -> FileOverflowSheet(
+        is HomeModal.FileOverflow -> FileOverflowSheet(
             item = modal.item,
             bubbleUp = onEvent
         )

@@ -19,7 +19,7 @@ data class HomeUiState(
     val showStoragePermissionText: Boolean,
     val scrollIndex: Int,
     val scrollOffset: Int,
-    val modal: HomeEvent2?,
+    val modal: HomeModal?,
     val dialog: HomeDialog?
 ) {
     /**

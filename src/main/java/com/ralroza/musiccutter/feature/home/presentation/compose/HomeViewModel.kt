@@ -22,7 +22,7 @@ import com.ralroza.musiccutter.feature.home.presentation.AudioItemContent
 import com.ralroza.musiccutter.feature.home.presentation.HomeAction
 import com.ralroza.musiccutter.feature.home.presentation.HomeDialog
 import com.ralroza.musiccutter.feature.home.presentation.HomeEvent
-import com.ralroza.musiccutter.feature.home.presentation.HomeEvent2 as HomeModal
+import com.ralroza.musiccutter.feature.home.presentation.HomeModal
 import com.ralroza.musiccutter.feature.home.presentation.HomeNavigation
 import com.ralroza.musiccutter.feature.home.presentation.HomeUiState
 import com.ralroza.musiccutter.feature.home.presentation.SortAction
@@ -221,8 +221,7 @@ internal class HomeViewModel @Inject constructor(
 
     /**
      * If access is already granted, the permission text and the modal are hidden and the list
-     * loads. Otherwise a
-     * request carrying the rationale flag is put into state for the UI to run.
+     * loads. Otherwise a request carrying the rationale flag is put into state for the UI to run.
      */
     fun requestStoragePermissions(showRationale: Boolean) {
         viewModelScope.launch {
