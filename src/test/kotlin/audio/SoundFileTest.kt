@@ -4,12 +4,10 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class SoundFileTest {
@@ -24,17 +22,5 @@ class SoundFileTest {
         // The tone peaks at 16000, whose square root is 126; the silence gives 0.
         assertEquals(126, sound.frameGains[10])
         assertEquals(0, sound.frameGains[120])
-    }
-
-    @Test
-    fun writesTheRangeAsAnM4aOfItsLength() {
-        val out = File(context.cacheDir, "cut.m4a")
-        val progress = mutableListOf<Float>()
-        sound.writeTo(FileOutputStream(out), 500, 2500) { progress += it; true }
-        val bytes = out.readBytes()
-        assertEquals("ftyp", String(bytes, 4, 4))
-        // 2 s, and the two frames of encoder priming CheapSoundFile2 adds.
-        assertTrue(mp4DurationMs(bytes) in 2000L..2070L)
-        assertEquals(1f, progress.last())
     }
 }

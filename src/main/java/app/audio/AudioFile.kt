@@ -10,5 +10,5 @@ import java.util.Date
 @Immutable
 data class AudioFile(val path: String, override val name: String, val uri: Uri, val metadata: Metadata) : Named {
     @Immutable
-    data class Metadata(val id: Long, val albumId: Long, val artist: String?, val title: String?, val display: String?, val durationMs: Long, val lastModified: Date, val sizeInBytes: Long, val album: String? = null, val format: String? = null)
+    data class Metadata(val id: Long, val albumId: Long, val artist: String?, val title: String?, val display: String?, val durationMs: Long, val lastModified: Date, val sizeInBytes: Long)
 }

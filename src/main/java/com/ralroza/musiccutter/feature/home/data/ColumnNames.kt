@@ -19,8 +19,7 @@ private val BASE_COLUMNS = arrayOf(
     MediaStore.Audio.Media.ARTIST,
     MediaStore.Audio.Media.DURATION,
     MediaStore.Audio.Media.SIZE,
-    MediaStore.Audio.Media.ALBUM_ID,
-    MediaStore.Audio.Media.ALBUM
+    MediaStore.Audio.Media.ALBUM_ID
 )
 /**
  * RELATIVE_PATH exists only from Q on. getColumnNames uses this list only on those SDKs.

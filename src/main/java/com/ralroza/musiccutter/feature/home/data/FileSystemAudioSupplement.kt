@@ -185,7 +185,7 @@ internal class FileSystemAudioSupplement(
             path = path,
             name = name,
             uri = Uri.fromFile(this),
-            metadata = AudioFile.Metadata(-1L, -1L, null, null, name, 0L, Date(lastModified()), size, null, extension.lowercase()),
+            metadata = AudioFile.Metadata(-1L, -1L, null, null, name, 0L, Date(lastModified()), size),
         )
     }
 

@@ -208,9 +208,8 @@ class MediaStoreScanner(private val appContext: Context) {
                 str?.takeIf { it.isNotBlank() }
             }
             val timestamp = Date(cursor.getLong(indices.dateModifiedColumn) * 1000L)
-            val album = cursor.getString(indices.albumColumn)
             val metadata = AudioFile.Metadata(
-                id, albumId, artist, title, displayName, durationMs, timestamp, fileSize, album, fileName.substringAfterLast('.').lowercase()
+                id, albumId, artist, title, displayName, durationMs, timestamp, fileSize
             )
             AudioFile(filePath, fileName, uri, metadata)
         } else null

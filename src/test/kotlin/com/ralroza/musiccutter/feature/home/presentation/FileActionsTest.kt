@@ -5,11 +5,15 @@ import android.app.AppOpsManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.media.AudioTrack
 import android.net.Uri
+import android.os.Looper
 import android.os.Process
 import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,9 +22,11 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import audio.writeTone
 import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +36,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAudioTrack
+import java.time.Duration
 
 /** The phone's contacts: it keeps the ringtone that the app sets on a contact. */
 class ContactsProvider : ContentProvider() {
@@ -84,12 +92,28 @@ class FileActionsTest {
         compose.shown("Trim")
     }
 
-    @Test fun theSheetPlaysTheFileAndClosesOnBack() {
+    /** ExoPlayer works on its own threads, by the clock that the main looper moves. */
+    private fun settle(ms: Int) = repeat(ms / 10) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    }
+
+    @Test fun theSheetPlaysTheFileAndClosingItStopsPlayback() {
+        writeTone(file, 10_000, 0)
+        var track: AudioTrack? = null
+        ShadowAudioTrack.addAudioDataListener { played, _, _ -> track = played }
         openSheet()
         compose.onNodeWithContentDescription("Play").performClick()
-        compose.onNodeWithContentDescription("Pause").assertExists()
+        settle(300)
+        compose.mainClock.advanceTimeBy(300)
+        // The slider follows ExoPlayer's position, which the clocks have moved on.
+        val slider = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNode()
+        assertTrue(slider.config[SemanticsProperties.ProgressBarRangeInfo].current > 0f)
         androidx.test.espresso.Espresso.pressBack()
         compose.onNodeWithText("Trim").assertDoesNotExist()
+        settle(100)
+        // The player goes with the sheet, and its audio output with it.
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track!!.state)
     }
 
     @Test fun trimOpensTheTrimScreenForTheFile() {
@@ -112,7 +136,7 @@ class FileActionsTest {
         val request = requestedIntent()
         assertEquals(MediaStore.CREATE_DELETE_REQUEST_CALL, request.action)
         file.delete()
-        device.media.db.delete("audio", "_data = ?", arrayOf(file.absolutePath))
+        device.media.delete(uri, null, null)
         answer(request, Activity.RESULT_OK)
         compose.shown("File deleted")
         compose.waitUntil(5000) { compose.onAllNodesWithText("song.mp3").fetchSemanticsNodes().isEmpty() }

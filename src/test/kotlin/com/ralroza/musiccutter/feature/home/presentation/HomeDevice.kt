@@ -3,11 +3,6 @@ package com.ralroza.musiccutter.feature.home.presentation
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.app.PendingIntent
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.net.Uri
-import android.os.Bundle
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
@@ -17,7 +12,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
-import com.ralroza.musiccutter.feature.home.data.TestMediaProvider
+import com.ralroza.musiccutter.feature.trim.presentation.FakeMediaStore
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
  */
 class HomeDevice(grantStorage: Boolean = true) {
     val app: Application = ApplicationProvider.getApplicationContext()
-    val media: TestMediaProvider = Robolectric.setupContentProvider(SystemMediaProvider::class.java, MediaStore.AUTHORITY).table
+    val media: FakeMediaStore = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
 
     init {
         if (grantStorage) grantStorage()
@@ -68,22 +63,3 @@ fun ComposeTestRule.shown(vararg texts: String) = texts.forEach { text ->
 
 private const val NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
 private const val RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
-
-/**
- * MediaStore for these tests: the data layer's test table, and the delete request of API 30+, whose
- * dialog the test answers as the user would.
- */
-class SystemMediaProvider : ContentProvider() {
-    val table = TestMediaProvider()
-
-    override fun onCreate() = true
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
-        table.query(uri, projection, selection, args, sortOrder)
-    override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
-        putParcelable("result", PendingIntent.getActivity(context, 0, Intent(method), PendingIntent.FLAG_IMMUTABLE))
-    }
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-}

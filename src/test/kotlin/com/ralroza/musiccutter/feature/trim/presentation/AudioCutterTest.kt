@@ -176,12 +176,14 @@ class AudioCutterTest {
     }
 
     @Test
-    fun zoomButtonsFollowTheZoomState() {
+    fun zoomButtonsFollowTheZoomStateAndKeepTheSelection() {
         val activity = open()
+        activity.control.setTrim(1000, 2000)
         val width = activity.control.waveformView.maxPixels()
         compose.onNodeWithContentDescription("Zoom out").assertIsNotEnabled()
         compose.onNodeWithContentDescription("Zoom in").assertIsEnabled().performClick()
         assertEquals(2 * width, activity.control.waveformView.maxPixels())
+        assertEquals(1000L to 2000L, activity.control.trimStartMs to activity.control.trimEndMs)
         compose.onNodeWithContentDescription("Zoom out").assertIsEnabled().performClick()
         assertEquals(width, activity.control.waveformView.maxPixels())
     }

@@ -1,18 +1,22 @@
 package com.ralroza.musiccutter.feature.trim.presentation
 
+import android.app.PendingIntent
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import java.io.File
 
 /**
  * The device's MediaStore in the tests: an in-memory audio table that answers the code's own
  * queries, an item's URI naming its row, and each row's file: its _data path or, for a row the
- * app inserted, a file of its own in the cache directory.
+ * app inserted, a file of its own in the cache directory; and the delete request of API 30+, whose
+ * dialog the test answers as the user would.
  */
 class FakeMediaStore : ContentProvider() {
     var refuseInserts = false
@@ -27,6 +31,14 @@ class FakeMediaStore : ContentProvider() {
     }
 
     fun add(values: ContentValues) = db.insert("audio", null, values)
+
+    /** The row that MediaStore's scan gives the file at [path], with [flag] (such as "is_music") set. */
+    fun add(path: String, durationMs: Long, modifiedSec: Long, flag: String? = null, artist: String? = "Artist", size: Long = 2048) =
+        add(ContentValues().apply {
+            put("_data", path); put("_display_name", path.substringAfterLast('/')); put("date_modified", modifiedSec)
+            put("title", "Title"); put("artist", artist); put("duration", durationMs); put("_size", size); put("album_id", 7)
+            if (flag != null) put(flag, 1)
+        })
 
     fun row(id: Long) = query(ContentUris.withAppendedId(Uri.EMPTY, id), null, null, null, null)
         .use { it.moveToFirst(); ContentValues().apply { DatabaseUtils.cursorRowToContentValues(it, this) } }
@@ -51,6 +63,10 @@ class FakeMediaStore : ContentProvider() {
         db.delete("audio", "_id = ${uri.id}", null)
 
     override fun getType(uri: Uri): String? = null
+
+    override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
+        putParcelable("result", PendingIntent.getActivity(context, 0, Intent(method), PendingIntent.FLAG_IMMUTABLE))
+    }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val path = row(uri.id!!).getAsString("_data")

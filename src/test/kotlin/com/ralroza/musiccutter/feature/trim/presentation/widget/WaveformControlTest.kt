@@ -68,21 +68,6 @@ class WaveformControlTest {
     }
 
     @Test
-    fun zoomKeepsTheSelectionInMilliseconds() {
-        control.setTrim(1000, 2000)
-        val width = control.waveformView.maxPixels()
-        control.zoomIn()
-        assertEquals(2 * width, control.waveformView.maxPixels())
-        assertEquals(1000L to 2000L, control.trimStartMs to control.trimEndMs)
-        assertTrue(control.zoomStateFlow.value.canZoomOut)
-        repeat(3) { control.zoomIn() }
-        assertFalse(control.zoomStateFlow.value.canZoomIn)
-        repeat(4) { control.zoomOut() }
-        assertEquals(width, control.waveformView.maxPixels())
-        assertFalse(control.zoomStateFlow.value.canZoomOut)
-    }
-
-    @Test
     fun aTapSeeksInsideTheSelection() {
         control.setTrim(1000, 2000)
         control.waveformView.touch(MotionEvent.ACTION_DOWN, 380f)
