@@ -187,9 +187,7 @@ class PremiumHelper private constructor(
             if (request.isSuccessful) {
                 manager.launchReviewFlow(activity, request.result)
             } else {
-                activity.startActivity(
-                    android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=${activity.packageName}"))
-                )
+                openUrl(activity, "market://details?id=${activity.packageName}")
             }
         }
     }

@@ -3,6 +3,7 @@ package com.ralroza.musiccutter.feature.drawer.presentation
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.ralroza.musiccutter.R
+import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import com.telriro.premiumhelper.PremiumHelper
 
 /**
@@ -12,6 +13,7 @@ internal fun shareApp(activity: AppCompatActivity) {
     val intent = Intent(Intent.ACTION_SEND)
         .setType("text/plain")
         .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${activity.packageName}")
+    PremiumHelperWrapper.init()
     activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_app)))
 }
 

@@ -298,7 +298,8 @@ private fun HomeScaffold(
         LifecycleObserverEffect(lifecycleOwner, Lifecycle.Event.ON_START, vm)(this)
     }
     BackHandler(onBack = remember(vm) { ViewModelClickAction(vm) })
-    LaunchedEffect(vm) { vm.onEvent(HomeEvent.RequestStoragePermissions()) }
+    // A recreate keeps what the view model already loaded; only an empty screen asks.
+    LaunchedEffect(vm) { if (s.fullContent.isEmpty()) vm.onEvent(HomeEvent.RequestStoragePermissions()) }
     s.storagePermissionsRequest?.let { request ->
         RequestPermissions(
             permissions = AppPermissions.storagePermissions(),

@@ -14,6 +14,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.Lifecycle
 import com.ralroza.feedback.FeedbackActivity
 import com.ralroza.musiccutter.feature.home.presentation.HomeActivity
+import com.telriro.premium.base.relaunch.RelaunchActivity
 import com.telriro.premiumhelper.PremiumHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +34,15 @@ class DrawerTest {
     private fun openDrawer() = compose.onNodeWithContentDescription("Open menu").performClick()
 
     private fun startedIntent(): Intent = shadowOf(compose.activity).nextStartedActivity
+
+    /** The user comes back from the app that was opened: home shows, and no relaunch paywall. */
+    private fun comeBackWithoutPaywall() {
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        val started = generateSequence { shadowOf(compose.activity).nextStartedActivity }.toList()
+        assertTrue(started.none { it.component?.className == RelaunchActivity::class.java.name })
+        compose.onNodeWithText("By date").assertIsDisplayed()
+    }
 
     @Test fun menuButtonOpensTheDrawerAndATapBesideItClosesIt() {
         compose.onNodeWithText("Rate us").assertIsNotDisplayed()
@@ -57,6 +67,7 @@ class DrawerTest {
         compose.onNodeWithText("Rate us").performClick()
         compose.waitForIdle()
         assertEquals("market://details?id=com.ralroza.musiccutter", startedIntent().dataString)
+        comeBackWithoutPaywall()
     }
 
     @Test fun shareAppOffersTheStoreLink() {
@@ -65,6 +76,7 @@ class DrawerTest {
         val send = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("https://play.google.com/store/apps/details?id=com.ralroza.musiccutter", send.getStringExtra(Intent.EXTRA_TEXT))
+        comeBackWithoutPaywall()
     }
 
     @Test fun customerSupportOpensTheFeedbackForm() {
