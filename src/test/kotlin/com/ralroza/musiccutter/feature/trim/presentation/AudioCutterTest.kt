@@ -3,6 +3,7 @@ package com.ralroza.musiccutter.feature.trim.presentation
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.media.MediaFormat
 import android.media.RingtoneManager
 import android.net.Uri
@@ -17,17 +18,21 @@ import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
+import androidx.core.graphics.ColorUtils
 import androidx.test.core.app.ApplicationProvider
 import audio.mp4DurationMs
 import audio.writeTone
 import com.ralroza.musiccutter.R
 import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail
 import com.ralroza.musiccutter.feature.trim.presentation.widget.WaveformControl
+import com.ralroza.musiccutter.feature.trim.presentation.widget.WaveformView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -116,6 +122,17 @@ class AudioCutterTest {
     }
 
     @Test
+    fun theTimeScaleIsReadableOnTheWaveformInLightAndDarkMode() {
+        val timePaint = WaveformView::class.java.getDeclaredField("timePaint").apply { isAccessible = true }
+        for (mode in listOf("notnight", "night")) {
+            RuntimeEnvironment.setQualifiers("+$mode")
+            val activity = open()
+            val time = (timePaint.get(activity.control.waveformView) as Paint).color
+            assertTrue(ColorUtils.calculateContrast(time, activity.getColor(R.color.waveform_bg)) >= 4.5)
+        }
+    }
+
+    @Test
     fun withoutASoundTheScreenCloses() {
         assertTrue(open(Intent(context, AudioCutter::class.java)).isFinishing)
     }
@@ -173,6 +190,11 @@ class AudioCutterTest {
         compose.onNodeWithContentDescription("Move the start forward").performClick()
         compose.onNodeWithContentDescription("Move the end back").performClick()
         assertEquals(1L to 3018L, activity.control.trimStartMs to activity.control.trimEndMs)
+        // On a phone's width the other two step buttons have their room too.
+        activity.control.setTrim(1000, 2000)
+        compose.onNodeWithContentDescription("Move the end forward").assertWidthIsAtLeast(24.dp).performClick()
+        compose.onNodeWithContentDescription("Move the start back").assertWidthIsAtLeast(24.dp).performClick()
+        assertEquals(999L to 2001L, activity.control.trimStartMs to activity.control.trimEndMs)
     }
 
     @Test
@@ -180,8 +202,8 @@ class AudioCutterTest {
         val activity = open()
         activity.control.setTrim(1000, 2000)
         val width = activity.control.waveformView.maxPixels()
-        compose.onNodeWithContentDescription("Zoom out").assertIsNotEnabled()
-        compose.onNodeWithContentDescription("Zoom in").assertIsEnabled().performClick()
+        compose.onNodeWithContentDescription("Zoom out").assertIsNotEnabled().assertWidthIsAtLeast(24.dp)
+        compose.onNodeWithContentDescription("Zoom in").assertIsEnabled().assertWidthIsAtLeast(24.dp).performClick()
         assertEquals(2 * width, activity.control.waveformView.maxPixels())
         assertEquals(1000L to 2000L, activity.control.trimStartMs to activity.control.trimEndMs)
         compose.onNodeWithContentDescription("Zoom out").assertIsEnabled().performClick()
@@ -276,12 +298,12 @@ class AudioCutterTest {
     }
 
     @Test
-    fun aNameWithoutExtensionIsSavedAsMp3() {
+    fun aNameWithoutExtensionIsSavedAsMp4() {
         // A folder without dots, like the device's, so that the path gives no extension either.
         val bare = writeTone(File(createTempDirectory("trim").toFile(), "bare"), 2000, 0)
         save(open(AudioCutter.createIntent(context, SoundDetail(3, 0, "a", "bare", "bare", bare.path, 2000, bare.length(), 0))))
         val row = store.row(8)
-        assertEquals("bare.mp3", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
-        assertEquals("audio/mpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertEquals("bare.mp4", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
     }
 }

@@ -160,9 +160,9 @@ public class SoundDetail implements Parcelable {
     }
 
     /**
-     * Text after the last dot of displayName, else of path: "song.final.mp3" gives "mp3". Null
-     * when neither has a dot, so that callers choose their own default; a null displayName
-     * throws, is swallowed, and also gives null.
+     * Text after the last dot of displayName, else of path: "song.final.mp3" gives "mp3". Falls
+     * back to "mp4" when neither has a dot; a null displayName throws, is swallowed, and also
+     * gives "mp4".
      */
     public String getExtension() {
         try {
@@ -175,7 +175,8 @@ public class SoundDetail implements Parcelable {
         } catch (Exception e) {
             //do nothing
         }
-        return null;
+        // default
+        return "mp4";
     }
 
     public File getFile() {
