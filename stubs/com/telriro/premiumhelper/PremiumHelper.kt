@@ -22,6 +22,7 @@ import com.telriro.premiumhelper.consent.ConsentManager
 import com.telriro.premiumhelper.serverdriven.ServerDrivenIntentResolver
 import com.telriro.premiumhelper.serverdriven.ServerDrivenLayoutManager
 import com.telriro.premiumhelper.toto.TotoFeature
+import com.telriro.premiumhelper.toto.TotoInitWorker
 import com.telriro.premiumhelper.ui.relaunch.RelaunchCoordinator
 import com.telriro.premiumhelper.util.ActivePurchase
 import com.telriro.premiumhelper.util.PHResult
@@ -142,6 +143,7 @@ class PremiumHelper private constructor(
         @JvmStatic
         fun configure(application: Application, configuration: PremiumHelperConfiguration) {
             instance = PremiumHelper(application, configuration)
+            TotoInitWorker.enqueuePeriodicWork(application)
         }
 
         @JvmStatic

@@ -3,12 +3,12 @@ package com.telriro.premiumhelper.toto
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker.Result
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.telriro.premiumhelper.ConfigKeys
 import com.telriro.premiumhelper.PremiumHelper
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -37,16 +37,22 @@ class TotoInitWorkerTest {
     }
 
     @Test
-    fun theEnqueuedWorkFetchesTheRemoteConfiguration() {
+    fun theAppsStartSchedulesTheDailyFetchOnceAndItUpdatesTheConfiguration() {
         server.enqueue(MockResponse().setBody("""{"terms_url":"https://terms.test/"}"""))
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        TotoInitWorker.enqueueOneTimeWork(app)
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("InitWorker_ONETIME").get().single()
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        val state = { WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!.state }
-        repeat(300) { if (!state().isFinished) Thread.sleep(10) }
-        assertEquals(WorkInfo.State.SUCCEEDED, state())
-        assertEquals("https://terms.test/", PremiumHelper.getInstance().configuration.get(ConfigKeys.PH_TERMS_URL))
+        val scheduled = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("InitWorker").get().single() }
+        val work = scheduled()
+        assertEquals(TimeUnit.HOURS.toMillis(24), work.periodicityInfo!!.repeatIntervalMillis)
+        // The app starts again: the work scheduled first stays.
+        app.onCreate()
+        assertEquals(work.id, scheduled().id)
+        PremiumHelper.getInstance().totoFeature.serverUrl = server.url("/").toString()
+        WorkManagerTestInitHelper.getTestDriver(app)!!.run {
+            setInitialDelayMet(work.id)
+            setAllConstraintsMet(work.id)
+        }
+        val termsUrl = { PremiumHelper.getInstance().configuration.get(ConfigKeys.PH_TERMS_URL) }
+        repeat(300) { if (termsUrl() != "https://terms.test/") Thread.sleep(10) }
+        assertEquals("https://terms.test/", termsUrl())
     }
 
     @Test
