@@ -81,8 +81,9 @@ private inline fun <reified T : Any> Map<String, Any?>.readProperty(key: String,
         raw = default
     }
 
-    // "{#name}" resolves through resolveReference; "{name}" goes through findVariable. The "#"
-    // path requires a "variables" map, while the other path uses an empty map when it is absent.
+    // "{#name}" resolves through VariableResolver.resolveVariable; "{name}" goes through
+    // VariablesLocal.getVariable. The "#" path requires a "variables" map, while the other path
+    // uses an empty map when it is absent.
     val source = if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
         val variableKey = raw.substring(1, raw.lastIndex)
         if (variableKey.startsWith("#")) {

@@ -438,7 +438,7 @@ fun toSpanStyle(
         } }
         ?.let { resolved -> VariableResolver.resolveValue(resolved, styleMap, "textDecoration".startsWith("gradient")) }
 
-    // The last argument to resolveGradient above is false for every key, since none of the key
+    // The last argument to VariableResolver.resolveValue above is false for every key, since none of the key
     // names starts with "gradient". Color.Unspecified lets the span take its color from the
     // surrounding text style.
     val color = if (colorVal != null) ColorParser.resolveColor(colorVal, isDarkTheme) else Color.Unspecified

@@ -3,7 +3,7 @@ package com.ralroza.musiccutter.feature.home.presentation
 import app.audio.Sort
 
 /**
- * Events the home screen sends up: a new sort order, or an overflow request for one file.
+ * The home screen's modal: the sort selection, or the overflow sheet of one file.
  */
 sealed class HomeModal {
   data class SortSelection(val sort: Sort) : HomeModal()

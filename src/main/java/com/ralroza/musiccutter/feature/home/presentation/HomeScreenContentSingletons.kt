@@ -55,7 +55,7 @@ internal object HomeScreenContentSingletons {
     }
 
     /**
-     * No-op sink whose parameter only matches the emitItemEvent type.
+     * No-op sink for the HomeEvent that HomeScreenContent passes to its onEvent.
      */
     @Suppress("UNUSED_PARAMETER")
     private fun ignoreEvent(event: HomeEvent) {

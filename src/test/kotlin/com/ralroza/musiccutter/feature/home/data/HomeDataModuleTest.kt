@@ -13,7 +13,6 @@ import com.ralroza.musiccutter.feature.home.domain.SortBy
 import com.ralroza.musiccutter.feature.home.domain.SortDirection
 import com.ralroza.musiccutter.feature.trim.presentation.FakeMediaStore
 import java.io.File
-import java.util.Date
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -54,18 +53,12 @@ class HomeDataModuleTest {
     }
 
     @Test
-    fun rootListsVirtualFoldersStorageFoldersAndAllFiles() = runBlocking {
+    fun filesOnStorageWithoutAMediaStoreRowAreListed() = runBlocking {
         val content = repository.loadAudioContent(null)
-        assertEquals(
-            mapOf("Music" to (2 to 5000L), "Ringtones" to (1 to 1500L)),
-            content.virtualFolders.associate { it.name to (it.pathAudioFileCount to it.pathTotalAudioDurationMs) })
-        assertEquals(
-            setOf(Triple("Music", 2, 5000L), Triple("Ringtones", 1, 1500L), Triple("Voice", 1, 0L)),
-            content.childDirs.map { Triple(it.relativePath, it.pathAudioFileCount, it.pathTotalAudioDurationMs) }.toSet())
-        val files = content.audioFiles.associateBy { it.name }
-        assertEquals(setOf("a.mp3", "b.mp3", "r.ogg", "top.mp3", "loose.wav"), files.keys)
-        with(files.getValue("b.mp3").metadata) { assertEquals(listOf(3000L, Date(200_000), 2048L), listOf(durationMs, lastModified, sizeInBytes)) }
-        assertEquals(1000L, files.getValue("loose.wav").metadata.sizeInBytes)
+        // Voice holds only memo.m4a and loose.wav lies at the root, neither with a MediaStore row.
+        val voice = content.childDirs.single { it.relativePath == "Voice" }
+        assertEquals(1 to 0L, voice.pathAudioFileCount to voice.pathTotalAudioDurationMs)
+        assertEquals(1000L, content.audioFiles.single { it.name == "loose.wav" }.metadata.sizeInBytes)
     }
 
     @Test

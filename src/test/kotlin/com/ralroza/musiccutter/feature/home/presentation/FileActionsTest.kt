@@ -3,9 +3,9 @@ package com.ralroza.musiccutter.feature.home.presentation
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
-import android.media.AudioTrack
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** The phone's contacts: it keeps the ringtone that the app sets on a contact. */
@@ -79,10 +79,10 @@ class FileActionsTest {
         compose.waitForIdle()
     }
 
-    private fun assertTrimOpensFor(intent: Intent) {
+    private fun assertTrimOpensFor(intent: Intent, sound: List<Any> = listOf("song.mp3", 65000L, uri)) {
         assertEquals("com.ralroza.musiccutter.feature.trim.presentation.AudioCutter", intent.component!!.className)
-        val sound = intent.getParcelableExtra("song_detail", SoundDetail::class.java)!!
-        assertEquals(listOf("song.mp3", 65000L, uri), listOf(sound.displayName, sound.duration, sound.uri))
+        val detail = intent.getParcelableExtra("song_detail", SoundDetail::class.java)!!
+        assertEquals(sound, listOf(detail.displayName, detail.duration, detail.uri))
     }
 
     @Before fun listed() = compose.shown("song.mp3", "other.mp3")
@@ -100,8 +100,6 @@ class FileActionsTest {
 
     @Test fun theSheetPlaysTheFileAndClosingItStopsPlayback() {
         writeTone(file, 10_000, 0)
-        var track: AudioTrack? = null
-        ShadowAudioTrack.addAudioDataListener { played, _, _ -> track = played }
         openSheet()
         compose.onNodeWithContentDescription("Play").performClick()
         settle(300)
@@ -112,8 +110,8 @@ class FileActionsTest {
         androidx.test.espresso.Espresso.pressBack()
         compose.onNodeWithText("Trim").assertDoesNotExist()
         settle(100)
-        // The player goes with the sheet, and its audio output with it.
-        assertEquals(AudioTrack.STATE_UNINITIALIZED, track!!.state)
+        // The player goes with the sheet: ExoPlayer logs its own release.
+        assertTrue(ShadowLog.getLogsForTag("ExoPlayerImpl").any { it.msg.startsWith("Release") })
     }
 
     @Test fun trimOpensTheTrimScreenForTheFile() {
@@ -182,11 +180,14 @@ class FileActionsTest {
     }
 
     @Test fun aRecordingOpensForTrimming() {
+        // A recorder's file has no artist.
+        val id = device.media.add("/storage/emulated/0/Recordings/voice.m4a", 5000, 100, artist = null)
+        val recording = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)
         compose.onNodeWithContentDescription("Record a new audio file").performClick()
         val record = requestedIntent()
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, record.action)
-        answer(record, Activity.RESULT_OK, Intent().setData(uri))
-        assertTrimOpensFor(requestedIntent())
+        answer(record, Activity.RESULT_OK, Intent().setData(recording))
+        assertTrimOpensFor(requestedIntent(), listOf("voice.m4a", 5000L, recording))
     }
 
     @Test fun aCancelledRecordingOpensNothing() {
