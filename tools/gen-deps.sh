@@ -24,7 +24,7 @@ main('''main
  androidx.media3:media3-exoplayer:1.9.1 androidx.media3:media3-ui-compose:1.9.1 com.google.dagger:hilt-android:2.57.2
  org.jetbrains.kotlinx:kotlinx-serialization-json-jvm:1.9.0 org.jetbrains.kotlinx:kotlinx-collections-immutable-jvm:0.5.2 org.jetbrains.kotlinx:kotlinx-datetime-jvm:0.6.2
  com.google.android.material:material:1.6.0 androidx.work:work-runtime-ktx:2.11.2 androidx.preference:preference:1.2.1
- androidx.recyclerview:recyclerview:1.4.0 com.android.billingclient:billing:8.3.0
+ androidx.recyclerview:recyclerview:1.4.0 androidx.databinding:viewbinding:8.13.0 com.android.billingclient:billing:8.3.0
  com.squareup.okhttp3:okhttp:4.12.0 com.squareup.okhttp3:logging-interceptor:4.12.0
  com.squareup.retrofit2:retrofit:2.11.0 com.squareup.retrofit2:converter-gson:2.11.0
  io.coil-kt.coil3:coil-compose-android:3.4.0 io.coil-kt.coil3:coil-network-okhttp:3.4.0 io.coil-kt.coil3:coil-svg:3.4.0
