@@ -712,9 +712,9 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
         allVariable is Int -> allVariable
         else -> null
     }
-    // The cast needs VariableResolver.resolveValue to return an Int or null, or it throws. The third argument is
-    // always false, since "all" does not start with "gradient"; the same holds for every side
-    // below.
+    // The cast needs VariableResolver.resolveValue to return an Int or null, or it throws. The
+    // third argument is always false, since "all" does not start with "gradient"; the same holds
+    // for every side below.
     val allPadding = (if (allValue != null) VariableResolver.resolveValue(allValue, paddingMap, "all".startsWith("gradient")) else null) as Int?
 
     val horizontalVariable = runCatching { paddingMap["horizontal"] }.onFailure { e -> println("Error: ${e.message} - horizontal") }.getOrNull()

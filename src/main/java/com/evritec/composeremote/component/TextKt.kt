@@ -438,9 +438,9 @@ fun toSpanStyle(
         } }
         ?.let { resolved -> VariableResolver.resolveValue(resolved, styleMap, "textDecoration".startsWith("gradient")) }
 
-    // The last argument to VariableResolver.resolveValue above is false for every key, since none of the key
-    // names starts with "gradient". Color.Unspecified lets the span take its color from the
-    // surrounding text style.
+    // The last argument to VariableResolver.resolveValue above is false for every key, since none
+    // of the key names starts with "gradient". Color.Unspecified lets the span take its color from
+    // the surrounding text style.
     val color = if (colorVal != null) ColorParser.resolveColor(colorVal, isDarkTheme) else Color.Unspecified
     // For example, a resolved 16f becomes 16.sp. TextUnit.Unspecified keeps the inherited font
     // size instead of forcing one.
