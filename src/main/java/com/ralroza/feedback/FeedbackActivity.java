@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.os.HandlerCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -149,13 +150,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         String input = editText.getText().toString().trim();
         if (TextUtils.isEmpty(input)) {
             layout.setError(getString(StringRes.not_be_empty));
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(layout);
+            HandlerCompat.postDelayed(handler, new Runnable() {
                 @Override
                 public void run() {
                     layout.setError(null);
                 }
-            }, 1500);
+            }, layout, 1500);
             editText.requestFocus();
             return null;
         } else {

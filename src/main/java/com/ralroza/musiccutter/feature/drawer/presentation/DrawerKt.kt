@@ -289,9 +289,9 @@ private fun PremiumCard(
     val boxModifier = Modifier
         .padding(horizontal = 16.dp)
         .fillMaxWidth()
+        .premiumCardBg(shape = shape)
         .clip(shape)
         .clickable(onClick = onClick)
-        .premiumCardBg(shape = shape)
     // The caller's modifier goes first, so its full width and 60dp bottom padding sit outside the
     // card. The 20dp side and 16dp/20dp vertical paddings come after the background and act as
     // content insets.
@@ -330,9 +330,9 @@ private fun PremiumCard(
 @Composable
 private fun Modifier.premiumCardBg(shape: Shape): Modifier =
     this
-        .shadow(elevation = 16.dp, spotColor = Color(0x05000000), ambientColor = Color(0x05000000))
-        .shadow(elevation = 12.dp, spotColor = Color(0x0A000000), ambientColor = Color(0x0A000000))
-        .shadow(elevation = 4.dp, spotColor = Color(0x05000000), ambientColor = Color(0x05000000))
+        .shadow(elevation = 16.dp, shape = shape, spotColor = Color(0x05000000), ambientColor = Color(0x05000000))
+        .shadow(elevation = 12.dp, shape = shape, spotColor = Color(0x0A000000), ambientColor = Color(0x0A000000))
+        .shadow(elevation = 4.dp, shape = shape, spotColor = Color(0x05000000), ambientColor = Color(0x05000000))
         .background(
             brush = Brush.radialGradient(
                 colors = listOf(

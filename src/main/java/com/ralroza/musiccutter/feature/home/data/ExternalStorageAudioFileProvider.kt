@@ -35,7 +35,7 @@ internal class ExternalStorageAudioFileProvider(
                 return if (parts[2] == "emulated") "/storage/emulated/" + parts[3] + "/"
                 else "/storage/" + parts[2] + "/"
             }
-            if (parts.size >= 4 && parts[1] == "" && parts[2] == "media_rw") {
+            if (parts.size >= 4 && parts[1] == "mnt" && parts[2] == "media_rw") {
                 return "/storage/" + parts[3] + "/"
             }
             return null

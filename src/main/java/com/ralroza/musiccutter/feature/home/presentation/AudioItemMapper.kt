@@ -158,7 +158,7 @@ fun AudioFile.coverImageUri(): Uri? {
  */
 fun formatDuration(durationMs: Long): String {
     if (durationMs <= 0) return "0"
-    if (durationMs < 1000) return "0:00.$durationMs"
+    if (durationMs < 1000) return "00:00.${durationMs.toString().padStart(3, '0')}"
     val seconds = durationMs / 1000
     val minutes = seconds / 60
     val secondsLeft = seconds % 60

@@ -140,7 +140,7 @@ class ConstraintContent(
                     constrainBlock = remember(isBannerAtBottom) { BannerConstraints(isBannerAtBottom) },
                 )
             },
-            bannerType = bannerType,
+            type = bannerType,
         )
         // Helpers changed during this composition; notify once it is applied
         if (scope.helpersHashCode != helpersHashCode) {

@@ -35,12 +35,15 @@ public class AudioUtils {
 
     try {
       var metaDataSource = new MediaMetadataRetriever();
-      metaDataSource.setDataSource(context, uri);
+      try {
+        metaDataSource.setDataSource(context, uri);
 
-      String duration_str = metaDataSource.extractMetadata(
-          MediaMetadataRetriever.METADATA_KEY_DURATION);
-      duration = Integer.parseInt(duration_str);
-      metaDataSource.release();
+        String duration_str = metaDataSource.extractMetadata(
+            MediaMetadataRetriever.METADATA_KEY_DURATION);
+        duration = Integer.parseInt(duration_str);
+      } finally {
+        metaDataSource.release();
+      }
     } catch (Exception e) {
       try {
         var mp = MediaPlayer.create(context, uri);
@@ -63,12 +66,15 @@ public class AudioUtils {
 
     try {
       var metaDataSource = new MediaMetadataRetriever();
-      metaDataSource.setDataSource(path);
+      try {
+        metaDataSource.setDataSource(path);
 
-      var duration_str = metaDataSource.extractMetadata(
-          MediaMetadataRetriever.METADATA_KEY_DURATION);
-      duration = Integer.parseInt(duration_str);
-      metaDataSource.release();
+        var duration_str = metaDataSource.extractMetadata(
+            MediaMetadataRetriever.METADATA_KEY_DURATION);
+        duration = Integer.parseInt(duration_str);
+      } finally {
+        metaDataSource.release();
+      }
     } catch (Exception e) {
       try {
         var mp = MediaPlayer.create(context, Uri.parse("file://" + path));
@@ -102,6 +108,7 @@ public class AudioUtils {
    * Missing columns fall back to 0 or "Unknown".
    */
   public static SoundDetail getSoundDetail(Context context, Uri uri) {
+    Cursor cursor = null;
     try {
       var mContentResolver = context.getContentResolver();
       var projection = new ArrayList<String>(Arrays.asList(
@@ -115,7 +122,6 @@ public class AudioUtils {
           MediaStore.Audio.Media.SIZE,
           MediaStore.Audio.Media.DATE_MODIFIED
       ));
-      Cursor cursor = null;
       // Retry the query, dropping each column the provider reports as invalid
       while (cursor == null) {
         try {
@@ -129,9 +135,13 @@ public class AudioUtils {
           // Each failed query drops one reported column. The else branch ends the loop when the
           // message names no column or nothing is left to drop.
           if (msg != null && msg.contains("Invalid column") && !projection.isEmpty()) {
-            // Skips the 14-character marker plus one space, so "Invalid column foo" leaves "foo".
-            var invalidColumn = msg.substring(msg.indexOf("Invalid column") + 15);
-            projection.remove(invalidColumn);
+            // Skips the 14-character marker plus one space and keeps the name up to the next
+            // non-word character, so "Invalid column foo (bar)" leaves "foo". A name that is not in
+            // the projection ends the loop instead of repeating the same query.
+            var invalidColumn = msg.substring(msg.indexOf("Invalid column") + 15).split("\\W", 2)[0];
+            if (!projection.remove(invalidColumn)) {
+              break;
+            }
           } else {
             break;
           }
@@ -209,6 +219,10 @@ public class AudioUtils {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
     return null;
   }

@@ -104,6 +104,7 @@ class AudioCutterTest {
 
     @Test
     fun opensAStreamSharedByAnotherApp() {
+        store.missingColumn = MediaStore.Audio.Media.SIZE
         store.add(ContentValues().apply {
             put(MediaStore.Audio.Media._ID, 5)
             put(MediaStore.Audio.Media.TITLE, "shared")

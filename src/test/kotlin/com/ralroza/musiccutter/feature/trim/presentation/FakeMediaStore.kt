@@ -49,8 +49,16 @@ class FakeMediaStore : ContentProvider() {
 
     override fun onCreate() = true
 
+    /** A column this provider lacks: a query naming it is refused as MediaStore refuses one, with text after the name. */
+    var missingColumn: String? = null
+    private var refusals = 0
+
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        if (uri.id != null) db.query("audio", projection, "_id = ${uri.id}", null, null, null, null)
+        if (missingColumn != null && projection.orEmpty().contains(missingColumn)) {
+            // A caller that sends the refused query again would never stop: the third one fails the test.
+            if (++refusals > 2) throw AssertionError("the refused query was sent again")
+            throw IllegalArgumentException("Invalid column $missingColumn (not in this provider)")
+        } else if (uri.id != null) db.query("audio", projection, "_id = ${uri.id}", null, null, null, null)
         else db.query("audio", projection, selection, args, null, null, sort)
 
     override fun insert(uri: Uri, values: ContentValues?) =

@@ -68,7 +68,7 @@ internal class BannerAdConstraintLayoutContent(
                     }
                 }
             },
-            bannerType = bannerType
+            type = bannerType
         )
         SideEffect {
             // Cloned so later edits to containerObject do not alter a set already stored or sent.

@@ -55,7 +55,7 @@ internal class BannerAdConstraintLayoutHelperContent(
                     }
                 }
             },
-            bannerType = bannerType
+            type = bannerType
         )
         // An unchanged hash skips sideEffect for this composition.
         if (scope.helpersHashCode != helpersHashCode) {

@@ -138,9 +138,9 @@ fun rememberDefaultRingtoneSetter(
 
     val writeSettingsLauncher = rememberIntentLauncher(onWriteSettingsResult)
 
-    // Remembered without keys, so this lambda keeps the activity, uri and onResult from the first
-    // composition.
-    return remember {
+    // Keyed on what it uses, so this lambda always sets the current uri and reports to the current
+    // onResult.
+    return remember(activity, writeSettingsLauncher, uri, onResult) {
         {
             when (trySetDefaultRingtone(activity, writeSettingsLauncher, uri)) {
                 true -> onResult(PermissionResult.Success)

@@ -72,7 +72,7 @@ internal fun PreviewBannerLayout(
             if (bannerAtTop) {
                 bottom.linkTo(parent.bottom)
             }
-        }, bannerType = bannerType)
+        }, type = bannerType)
     }
     SideEffect {
         // Cloned so the set handed on is apart from the container that the next reset clears.

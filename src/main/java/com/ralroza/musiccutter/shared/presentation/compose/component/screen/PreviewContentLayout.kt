@@ -62,7 +62,7 @@ internal fun PreviewContentLayout(
             if (bannerAtTop) {
                 bottom.linkTo(parent.bottom)
             }
-        }, bannerType = bannerType)
+        }, type = bannerType)
     }
     // Equal hashes mean the constraints did not change, so no effect is scheduled for this
     // composition.

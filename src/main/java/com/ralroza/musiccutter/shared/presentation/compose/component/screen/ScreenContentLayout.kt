@@ -64,7 +64,7 @@ internal fun ScreenContentLayout(
             if (bannerAtTop) {
                 bottom.linkTo(parent.bottom)
             }
-        }, bannerType = bannerType)
+        }, type = bannerType)
     }
     // Equal hashes mean nothing changed, so no effect is scheduled.
     if (constraintScope.helpersHashCode != hashCode) {
