@@ -4,10 +4,12 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class SoundFileTest {
@@ -22,5 +24,17 @@ class SoundFileTest {
         // The tone peaks at 16000, whose square root is 126; the silence gives 0.
         assertEquals(126, sound.frameGains[10])
         assertEquals(0, sound.frameGains[120])
+    }
+
+    @Test
+    fun aRangeShorterThanAFrameIsWritten() {
+        val out = File(context.cacheDir, "short.m4a")
+        sound.writeAacRange(out, 1f, 1f)
+        assertTrue(out.length() > 0)
+    }
+
+    @Test(expected = IOException::class)
+    fun aFileThatCannotBeWrittenThrows() {
+        sound.writeAacRange(File(context.cacheDir, "missing/cut.m4a"), 0f, 1f)
     }
 }

@@ -163,7 +163,12 @@ public class CheapSoundFile2 implements SoundFile {
 
         fileSize = (int) sourceFile.length();
 
-        extractor.setDataSource(sourceFile.getPath());
+        try {
+            extractor.setDataSource(sourceFile.getPath());
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
+        }
         int trackCount = extractor.getTrackCount();
         // Search for an audio track
         int audioTractIndex;
@@ -178,6 +183,7 @@ public class CheapSoundFile2 implements SoundFile {
             }
         }
         if (audioTractIndex == trackCount) {
+            extractor.release();
             throw new InvalidInputException("No audio track found in " + sourceFile);
         }
 
@@ -186,7 +192,13 @@ public class CheapSoundFile2 implements SoundFile {
         // Expected samples per channel, rounded, e.g. 3,000,000 µs at 44100 Hz gives 132300.
         int duration = (int) (audioTrackFormat.getLong(MediaFormat.KEY_DURATION) / 1E6f * sampleRate + 0.5f);
 
-        MediaCodec mediaCodec = MediaCodec.createDecoderByType(audioTrackFormat.getString(MediaFormat.KEY_MIME));
+        MediaCodec mediaCodec;
+        try {
+            mediaCodec = MediaCodec.createDecoderByType(audioTrackFormat.getString(MediaFormat.KEY_MIME));
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
+        }
         mediaCodec.configure(audioTrackFormat, null, null, 0);
         mediaCodec.start();
         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
@@ -342,7 +354,7 @@ public class CheapSoundFile2 implements SoundFile {
             frameLens[i] = frameLen;
             // Offsets are estimated from the average bitrate, not from real frame positions in the
             // file.
-            frameOffsets[i] = (int) ((bitrate * 1000 / 8) * i * ((float) getSamplesPerFrame() / sampleRate));
+            frameOffsets[i] = (int) ((bitrate * 1000 / 8) * (long) i * ((float) getSamplesPerFrame() / sampleRate));
         }
         // Rewound so callers of getPcmShortBuffer start at the first sample.
         pcmShortBuffer.rewind();
@@ -385,8 +397,8 @@ public class CheapSoundFile2 implements SoundFile {
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         mediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mediaCodec.start();
-        // Initial size is duration × bytes per second plus 10%. It grows by 20% whenever a frame
-        // does not fit.
+        // Initial size is duration × bytes per second plus 10%. It grows by 20%, or at least to fit
+        // the frame, whenever a frame does not fit.
         int bufferSize = (int) (((endTime - startTime) * (bitRate / 8)) * 1.1);
         ByteBuffer outputBuffer = ByteBuffer.allocate(bufferSize);
         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
@@ -468,7 +480,7 @@ public class CheapSoundFile2 implements SoundFile {
                 mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                 // Grow the output buffer if needed
                 if (outputBuffer.remaining() < info.size) {
-                    bufferSize = (int) (bufferSize * 1.2);
+                    bufferSize = Math.max((int) (bufferSize * 1.2), outputBuffer.position() + info.size);
                     ByteBuffer tempByteBuffer = ByteBuffer.allocate(bufferSize);
                     int position = outputBuffer.position();
                     outputBuffer.rewind();
@@ -488,8 +500,7 @@ public class CheapSoundFile2 implements SoundFile {
                 mediaCodec.stop();
                 mediaCodec.release();
                 byte[] buffer = new byte[4096];
-                try {
-                    FileOutputStream outputStream = new FileOutputStream(outputFile);
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
                     byte[] header = Mp4Writer.buildHeader(sampleRate, numChannels, frameSizes, bitRate);
                     outputStream.write(header);
                     // Copies in 4 KiB chunks up to the recorded end position; the remainder
@@ -505,8 +516,10 @@ public class CheapSoundFile2 implements SoundFile {
                     }
                     outputStream.close();
                 } catch (IOException s) {
-                    // Write errors are only printed, and the method still returns normally.
+                    // Write errors are printed and passed on, so the caller does not take a
+                    // missing or short file for a finished one.
                     s.printStackTrace();
+                    throw s;
                 }
                 break;
             }

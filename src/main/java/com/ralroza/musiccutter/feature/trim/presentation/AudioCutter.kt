@@ -573,15 +573,15 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
                 } else {
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
-                // LIKE treats % and _ in the typed name as wildcards, and any matching row counts
-                // as an existing file.
-                val selection = MediaStore.Audio.Media.DISPLAY_NAME + " LIKE ?"
+                // LIKE ignores case; % and _ in the typed name are escaped, so only a row of
+                // that name counts as an existing file.
+                val selection = MediaStore.Audio.Media.DISPLAY_NAME + " LIKE ? ESCAPE '\\'"
                 val displayName = if (!newName.endsWith(extension)) {
                     newName + extension
                 } else {
                     newName
                 }
-                val args = arrayOf(displayName)
+                val args = arrayOf(displayName.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"))
                 contentResolver.query(contentUri, null, selection, args, null)
                     ?.use { cursor -> if (cursor.moveToNext()) {
                         getString(R.string.msg_file_already_exists)

@@ -276,6 +276,11 @@ class AudioCutterTest {
         assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast())
         name.setText(" ")
         assertFalse(latestDialog().findViewById<View>(R.id.button_save).isEnabled)
+        // A name that matches "tone" only as a LIKE pattern is free.
+        name.setText("t_ne")
+        latestDialog().findViewById<View>(R.id.button_save).performClick()
+        settle(1500)
+        assertEquals("t_ne.wav", store.row(8).getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
     }
 
     @Test

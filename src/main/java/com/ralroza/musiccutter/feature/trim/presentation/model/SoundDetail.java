@@ -393,7 +393,7 @@ public class SoundDetail implements Parcelable {
                             MediaStore.Audio.Media.SIZE,
                             MediaStore.Audio.Media.DATE_MODIFIED
                     },
-                    MediaStore.Audio.Media.DATA + " LIKE ?",
+                    MediaStore.Audio.Media.DATA + " = ?",
                     new String[]{path}, null)) {
                 if (mCursor != null) {
                     if (mCursor.moveToNext()) {
