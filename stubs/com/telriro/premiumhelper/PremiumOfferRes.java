@@ -13,6 +13,7 @@ public final class PremiumOfferRes {
     public static final int premium_offer_background_color = R.attr.premium_offer_background_color;
     public static final int premium_offer_header_logo_color = R.attr.premium_offer_header_logo_color;
     public static final int premium_offer_primary_text_color = R.attr.premium_offer_primary_text_color;
+    public static final int premium_offer_secondary_text_color = R.attr.premium_offer_secondary_text_color;
     public static final int premium_offer_secondary_text_opacity = R.attr.premium_offer_secondary_text_opacity;
     public static final int premium_offer_feature_icon_color = R.attr.premium_offer_feature_icon_color;
 }

@@ -82,18 +82,13 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
 
-        // The terms links are included only when isStartLikeAPro is set. Otherwise only the
-        // subscription info is returned, and that may be empty. The space is added only when there
-        // is info after it.
-        return if (data.isStartLikeAPro) {
-            TextUtils.concat(
-                termsInfo,
-                if (subscriptionInfo.isNotEmpty()) " " else "",
-                subscriptionInfo
-            )
-        } else {
+        // The terms links are always included; the subscription info that follows may be empty.
+        // The space is added only when there is info after it.
+        return TextUtils.concat(
+            termsInfo,
+            if (subscriptionInfo.isNotEmpty()) " " else "",
             subscriptionInfo
-        }
+        )
     }
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────

@@ -45,9 +45,9 @@ object DebugOffers {
                         )
                     }
 
-                    // A missing "debugOffers" field leaves this null, so nothing is added. Each
-                    // entry's type is not passed on.
-                    debugConfig.debugOffers?.forEach {
+                    // An empty file or a missing "debugOffers" field leaves this null, so nothing is
+                    // added. Each entry's type is not passed on.
+                    debugConfig?.debugOffers?.forEach {
                         PremiumHelper.getInstance().apply {
                             addDebugOffer(it.name, it.sku, it.price)
                         }

@@ -96,6 +96,7 @@ class PremiumActivityTest {
         assertEquals("$1.99", screen.text(ViewIds.tvPriceCurrent))
         assertEquals("$4.99", screen.text(ViewIds.tvPriceOld))
         assertEquals("Get special price", screen.text(ViewIds.btnCta))
+        assertEquals("By continuing you agree to the Terms and the Privacy Policy.", screen.text(ViewIds.tvTerms))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(screen.text(ViewIds.tvSubTitle).matches(Regex("23:59:5\\d")))

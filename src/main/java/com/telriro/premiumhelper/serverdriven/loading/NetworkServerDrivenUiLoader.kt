@@ -92,6 +92,7 @@ class NetworkServerDrivenUiLoader(
         val response = client.newCall(request).execute()
 
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("No cached response available for URL: $url")
         }
 

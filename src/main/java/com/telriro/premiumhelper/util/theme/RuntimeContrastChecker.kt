@@ -119,7 +119,7 @@ internal class RuntimeContrastChecker {
 
         assertContrast(
             context,
-            PremiumOfferRes.premium_offer_primary_text_color,
+            PremiumOfferRes.premium_offer_secondary_text_color,
             PremiumOfferRes.premium_offer_background_color,
             PremiumOfferRes.premium_offer_secondary_text_opacity,
             ContrastContentType.NORMAL_TEXT

@@ -121,9 +121,9 @@ class ThemeHelper(
         // skipped.
         for (d in drawables) {
             d?.let {
+                it.mutate()
                 val wrapped = DrawableCompat.wrap(it)
                 DrawableCompat.setTint(wrapped, tintColor)
-                it.mutate()
             }
         }
     }
