@@ -42,7 +42,7 @@ fun FeaturesTable(
                 // A "{name}" holding "#" is resolved by VariableResolver rather than by the plain
                 // variable lookup.
                 if (variableName.contains("#") == true) {
-                    VariableResolver.resolveVariable(source["variables"] as Map<String, Any?>, variableName)
+                    VariableResolver.resolveVariable(source["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 } else {
                     VariablesLocal.getVariable(source["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 }

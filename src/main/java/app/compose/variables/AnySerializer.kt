@@ -42,13 +42,13 @@ object AnySerializer : KSerializer<Any> {
             is JsonArray -> element.map { fromJsonElement(it) }
             is JsonPrimitive -> when {
                 // Order matters: strings come first so a quoted "true" or "3" stays a String. Int
-                // is tried before Double, so 3 decodes as Int and 3.5 as Double. JSON null matches
-                // no branch and throws.
+                // and Long are tried before Double, so 3 decodes as Int, 3000000000 as Long and 3.5
+                // as Double. JSON null matches no branch and throws.
                 element.isString -> element.content
                 element.booleanOrNull != null -> element.boolean
                 element.intOrNull != null -> element.int
-                element.doubleOrNull != null -> element.double
                 element.longOrNull != null -> element.long
+                element.doubleOrNull != null -> element.double
                 else -> throw SerializationException("Unknown primitive type")
             }
         }
@@ -103,8 +103,8 @@ object AnySerializer : KSerializer<Any> {
                     element.isString -> element.content
                     element.booleanOrNull != null -> element.boolean
                     element.intOrNull != null -> element.int
-                    element.doubleOrNull != null -> element.double
                     element.longOrNull != null -> element.long
+                    element.doubleOrNull != null -> element.double
                     else -> throw SerializationException("Unknown primitive type")
                 }
             }

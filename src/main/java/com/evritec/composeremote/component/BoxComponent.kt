@@ -24,13 +24,13 @@ fun Box(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
                 childrenValue is String && childrenValue.startsWith("{") && childrenValue.endsWith("}") -> {
                     // Strips the braces, e.g. "{items}" gives "items".
                     val varName = childrenValue.substring(1, childrenValue.length - 1)
-                    // Names containing "#" go through VariableResolver, which needs a "variables"
-                    // map; other names fall back to an empty map.
+                    // Names containing "#" go through VariableResolver, other names through the
+                    // plain lookup; both use an empty map when "variables" is missing.
                     val variable = if (varName.contains("#")) {
 
                         @Suppress("UNCHECKED_CAST")
                         VariableResolver.resolveVariable(
-                            componentMap["variables"] as Map<String, Any?>,
+                            componentMap["variables"] as? Map<String, Any?> ?: emptyMap(),
                             varName
                         )
                     } else {
@@ -82,7 +82,7 @@ fun Box(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
 
                         @Suppress("UNCHECKED_CAST")
                         VariableResolver.resolveVariable(
-                            componentMap["variables"] as Map<String, Any?>,
+                            componentMap["variables"] as? Map<String, Any?> ?: emptyMap(),
                             varName
                         )
                     } else {

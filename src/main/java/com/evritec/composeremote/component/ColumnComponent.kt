@@ -51,7 +51,7 @@ internal fun Map<String, Any?>.readProperty(key: String): Any? {
     val raw = this[key]
     val value = if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
         val name = raw.substring(1, raw.lastIndex)
-        if (name.contains("#")) VariableResolver.resolveVariable(this["variables"] as Map<String, Any?>, name)
+        if (name.contains("#")) VariableResolver.resolveVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
         else VariablesLocal.getVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
     } else raw
     return VariableResolver.resolveValue(value, this, key.startsWith("gradient"))

@@ -25,9 +25,8 @@ fun DynamicComponent(map: Map<String, Any?>, modifier: Modifier = Modifier) {
         // Strips the braces, e.g. "{cardType}" becomes "cardType".
         val key = rawType.substring(1, rawType.lastIndex)
         val resolved = if (key.contains("#")) {
-            // This path expects a "variables" map to be present. The plain lookup below falls back
-            // to an empty map.
-            VariableResolver.resolveVariable(combinedMap["variables"] as Map<String, Any?>, key)
+            // Like the plain lookup below, this falls back to an empty map without "variables".
+            VariableResolver.resolveVariable(combinedMap["variables"] as? Map<String, Any?> ?: emptyMap(), key)
         } else {
             VariablesLocal.getVariable((combinedMap["variables"] as? Map<String, Any?>) ?: emptyMap(), key)
         }

@@ -110,7 +110,7 @@ private inline fun <reified T : Any> readProp(prop: Map<String, Any?>, name: Str
         // Strips the braces, so "{user.name}" becomes "user.name".
         val key = raw.substring(1, raw.lastIndex)
         val resolved = if (key.contains("#")) {
-            VariableResolver.resolveVariable(prop["variables"] as Map<String, Any?>, key)
+            VariableResolver.resolveVariable(prop["variables"] as? Map<String, Any?> ?: emptyMap(), key)
         } else {
             // A node without a "variables" map is treated as having none, so the lookup falls back
             // to the default.

@@ -133,7 +133,7 @@ private inline fun <reified T : Any> Map<String, Any?>.readValue(key: String, de
         // Names containing "#" go through VariableResolver.resolveVariable; other names are read by path from
         // "variables", and a missing "variables" map counts as empty.
         val resolved = if (name.contains("#")) {
-            VariableResolver.resolveVariable(this["variables"] as Map<String, Any?>, name)
+            VariableResolver.resolveVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
         } else {
             VariablesLocal.getVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
         }

@@ -41,7 +41,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
                 // Names containing "#" go through VariableResolver with this map's "variables".
                 // Other names use VariablesLocal, with an empty variable map when none is given.
                 val variableValue = if (variableName.contains("#")) {
-                    VariableResolver.resolveVariable(map["variables"] as Map<String, Any?>, variableName)
+                    VariableResolver.resolveVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 } else {
                     val localVariables = map["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)
@@ -85,7 +85,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
             if (backgroundPropertyContainedKey.startsWith("{") && backgroundPropertyContainedKey.endsWith("}")) {
                 val variableName = backgroundPropertyContainedKey.substring(1, backgroundPropertyContainedKey.length - 1)
                 val variableValue = if (variableName.contains("#")) {
-                    VariableResolver.resolveVariable(currentMap["variables"] as Map<String, Any?>, variableName)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 } else {
                     val localVariables = currentMap["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)
@@ -124,7 +124,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
             if (colorPropertyContainedKey.startsWith("{") && colorPropertyContainedKey.endsWith("}")) {
                 val variableName = colorPropertyContainedKey.substring(1, colorPropertyContainedKey.length - 1)
                 val variableValue = if (variableName.contains("#")) {
-                    VariableResolver.resolveVariable(resolvedBackgroundMap["variables"] as Map<String, Any?>, variableName)
+                    VariableResolver.resolveVariable(resolvedBackgroundMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 } else {
                     val localVariables = resolvedBackgroundMap["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)
@@ -156,7 +156,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
             if (gradientPropertyContainedKey.startsWith("{") && gradientPropertyContainedKey.endsWith("}")) {
                 val variableName = gradientPropertyContainedKey.substring(1, gradientPropertyContainedKey.length - 1)
                 val variableValue = if (variableName.contains("#")) {
-                    VariableResolver.resolveVariable(resolvedBackgroundMap["variables"] as Map<String, Any?>, variableName)
+                    VariableResolver.resolveVariable(resolvedBackgroundMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 } else {
                     val localVariables = resolvedBackgroundMap["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)
@@ -190,7 +190,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
             if (cornerRadiusPropertyContainedKey.startsWith("{") && cornerRadiusPropertyContainedKey.endsWith("}")) {
                 val variableName = cornerRadiusPropertyContainedKey.substring(1, cornerRadiusPropertyContainedKey.length - 1)
                 val variableValue = if (variableName.contains("#")) {
-                    VariableResolver.resolveVariable(resolvedBackgroundMap["variables"] as Map<String, Any?>, variableName)
+                    VariableResolver.resolveVariable(resolvedBackgroundMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 } else {
                     val localVariables = resolvedBackgroundMap["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)

@@ -52,10 +52,9 @@ fun Modifier.asModifier(
                 // Drops only the outer braces, so "{pad}" gives "pad" and "{}" gives an empty key.
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    // Keys containing '#' need a "variables" map here. This cast is outside
-                    // runCatching, so a missing or non-map value throws out of asModifier instead
-                    // of being skipped.
-                    VariableResolver.resolveVariable(map["variables"] as Map<String, Any?>, varKey)
+                    // Keys containing '#' resolve against "variables", or an empty map when it is
+                    // missing or not a map, so the setting is then skipped.
+                    VariableResolver.resolveVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -79,7 +78,7 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -110,7 +109,7 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -139,7 +138,7 @@ fun Modifier.asModifier(
             if (sizeRaw.startsWith("{") && sizeRaw.endsWith("}")) {
                 val varKey = sizeRaw.substring(1, sizeRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -168,7 +167,7 @@ fun Modifier.asModifier(
             if (fillMaxWidthRaw.startsWith("{") && fillMaxWidthRaw.endsWith("}")) {
                 val varKey = fillMaxWidthRaw.substring(1, fillMaxWidthRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -193,7 +192,7 @@ fun Modifier.asModifier(
             if (fillMaxHeightRaw.startsWith("{") && fillMaxHeightRaw.endsWith("}")) {
                 val varKey = fillMaxHeightRaw.substring(1, fillMaxHeightRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -218,7 +217,7 @@ fun Modifier.asModifier(
             if (fillMaxSizeRaw.startsWith("{") && fillMaxSizeRaw.endsWith("}")) {
                 val varKey = fillMaxSizeRaw.substring(1, fillMaxSizeRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -243,7 +242,7 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -265,7 +264,7 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, varKey)
+                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
                     VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
@@ -346,10 +345,9 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
         // "a.b", and "{}" gives an empty path.
         val rawStops = (if (stopsVal is String && stopsVal.startsWith("{") && stopsVal.endsWith("}")) {
             val path = stopsVal.substring(1, stopsVal.lastIndex)
-            // For a '#' path "variables" must be a map, or the cast throws and the function
-            // returns null; the plain-path branch below falls back to an empty map instead.
+            // Both branches fall back to an empty map when "variables" is missing or not a map.
             if (path.contains("#")) {
-                VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, path)
+                VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
             } else {
                 VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
             }
@@ -372,7 +370,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                 val rawStart = if (resolvedVal is String && resolvedVal.startsWith("{") && resolvedVal.endsWith("}")) {
                     val path = resolvedVal.substring(1, resolvedVal.lastIndex)
                     if (path.contains("#")) {
-                        VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, path)
+                        VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                     } else {
                         VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                     }
@@ -397,7 +395,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                 val rawEnd = if (resolvedVal is String && resolvedVal.startsWith("{") && resolvedVal.endsWith("}")) {
                     val path = resolvedVal.substring(1, resolvedVal.lastIndex)
                     if (path.contains("#")) {
-                        VariableResolver.resolveVariable(gradientMap["variables"] as Map<String, Any?>, path)
+                        VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                     } else {
                         VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                     }
@@ -425,7 +423,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                         if (path.contains("#")) {
                             // Each stop resolves its own placeholders against the stop's
                             // "variables", not the gradient's.
-                            VariableResolver.resolveVariable(stopMap["variables"] as Map<String, Any?>, path)
+                            VariableResolver.resolveVariable(stopMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                         } else {
                             VariablesLocal.getVariable(stopMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                         }
@@ -450,7 +448,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                     val rawColor = if (rawColorVal is String && rawColorVal.startsWith("{") && rawColorVal.endsWith("}")) {
                         val path = rawColorVal.substring(1, rawColorVal.lastIndex)
                         if (path.contains("#")) {
-                            VariableResolver.resolveVariable(stopMap["variables"] as Map<String, Any?>, path)
+                            VariableResolver.resolveVariable(stopMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                         } else {
                             VariablesLocal.getVariable(stopMap["variables"] as? Map<String, Any?> ?: emptyMap(), path)
                         }
@@ -547,7 +545,7 @@ fun Modifier.insetsMap(
             // "insetsCfg".
             val name = modifierValue.substring(1, modifierValue.lastIndex)
             val variableValue = if (name.contains("#")) {
-                VariableResolver.resolveVariable(map["variables"] as Map<String, Any?>, name)
+                VariableResolver.resolveVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), name)
             } else {
                 // Without a "variables" map the lookup runs against an empty map.
                 VariablesLocal.getVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), name)
@@ -572,7 +570,7 @@ fun Modifier.insetsMap(
         if (insetsValue is String && insetsValue.startsWith("{") && insetsValue.endsWith("}")) {
             val name = insetsValue.substring(1, insetsValue.lastIndex)
             val variableValue = if (name.contains("#")) {
-                VariableResolver.resolveVariable(tempMap["variables"] as Map<String, Any?>, name)
+                VariableResolver.resolveVariable(tempMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
             } else {
                 VariablesLocal.getVariable(tempMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
             }
@@ -592,7 +590,7 @@ fun Modifier.insetsMap(
         if (typesValue is String && typesValue.startsWith("{") && typesValue.endsWith("}")) {
             val name = typesValue.substring(1, typesValue.lastIndex)
             val variableValue = if (name.contains("#")) {
-                VariableResolver.resolveVariable(insetsConfig["variables"] as Map<String, Any?>, name)
+                VariableResolver.resolveVariable(insetsConfig["variables"] as? Map<String, Any?> ?: emptyMap(), name)
             } else {
                 VariablesLocal.getVariable(insetsConfig["variables"] as? Map<String, Any?> ?: emptyMap(), name)
             }
@@ -689,10 +687,8 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
             // A "#" in the name sends the lookup through VariableResolver; plain names go through
             // VariablesLocal.
             val resolvedValue = if (variableName.contains("#")) {
-                // Here "variables" must be present and must be a map. The unchecked cast throws on
-                // a missing or non-map entry, and runCatching above does not cover it, so the
-                // whole call fails.
-                VariableResolver.resolveVariable(paddingMap["variables"] as Map<String, Any?>, variableName)
+                // A missing or non-map "variables" entry counts as an empty map, as below.
+                VariableResolver.resolveVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             } else {
                 // Without a "#" in the name, a missing or non-map "variables" entry falls back to
                 // an empty map instead of throwing.
@@ -724,7 +720,7 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
         horizontalVariable is String && horizontalVariable.startsWith("{") && horizontalVariable.endsWith("}") -> {
             val variableName = horizontalVariable.substring(1, horizontalVariable.lastIndex)
             val resolvedValue = if (variableName.contains("#")) {
-                VariableResolver.resolveVariable(paddingMap["variables"] as Map<String, Any?>, variableName)
+                VariableResolver.resolveVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             } else {
                 VariablesLocal.getVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             }
@@ -745,7 +741,7 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
         verticalVariable is String && verticalVariable.startsWith("{") && verticalVariable.endsWith("}") -> {
             val variableName = verticalVariable.substring(1, verticalVariable.lastIndex)
             val resolvedValue = if (variableName.contains("#")) {
-                VariableResolver.resolveVariable(paddingMap["variables"] as Map<String, Any?>, variableName)
+                VariableResolver.resolveVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             } else {
                 VariablesLocal.getVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             }
@@ -766,7 +762,7 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
         startVariable is String && startVariable.startsWith("{") && startVariable.endsWith("}") -> {
             val variableName = startVariable.substring(1, startVariable.lastIndex)
             val resolvedValue = if (variableName.contains("#")) {
-                VariableResolver.resolveVariable(paddingMap["variables"] as Map<String, Any?>, variableName)
+                VariableResolver.resolveVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             } else {
                         VariablesLocal.getVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             }
@@ -787,7 +783,7 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
         topVariable is String && topVariable.startsWith("{") && topVariable.endsWith("}") -> {
             val variableName = topVariable.substring(1, topVariable.lastIndex)
             val resolvedValue = if (variableName.contains("#")) {
-                VariableResolver.resolveVariable(paddingMap["variables"] as Map<String, Any?>, variableName)
+                VariableResolver.resolveVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             } else {
                 VariablesLocal.getVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             }
@@ -808,7 +804,7 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
         endVariable is String && endVariable.startsWith("{") && endVariable.endsWith("}") -> {
             val variableName = endVariable.substring(1, endVariable.lastIndex)
             val resolvedValue = if (variableName.contains("#")) {
-                VariableResolver.resolveVariable(paddingMap["variables"] as Map<String, Any?>, variableName)
+                VariableResolver.resolveVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             } else {
                         VariablesLocal.getVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             }
@@ -829,7 +825,7 @@ fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
         bottomVariable is String && bottomVariable.startsWith("{") && bottomVariable.endsWith("}") -> {
             val variableName = bottomVariable.substring(1, bottomVariable.lastIndex)
             val resolvedValue = if (variableName.contains("#")) {
-                VariableResolver.resolveVariable(paddingMap["variables"] as Map<String, Any?>, variableName)
+                VariableResolver.resolveVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             } else {
                 VariablesLocal.getVariable(paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
             }
@@ -936,7 +932,7 @@ fun Modifier.applyPaddingMap(
                  // with VariablesLocal, which gets an empty map when "variables" is absent or not
                  // a map.
                  if (variableName.contains("#")) VariableResolver.resolveVariable(
-                    paddingMap["variables"] as Map<String, Any?>,
+                    paddingMap["variables"] as? Map<String, Any?> ?: emptyMap(),
                     variableName
                 )
                 else VariablesLocal.getVariable((paddingMap["variables"] as? Map<String, Any>) ?: emptyMap(), variableName)
@@ -1037,9 +1033,9 @@ fun Modifier.applyScrollModifiers(
     val modifierValue = if (modifierRaw is String && modifierRaw.startsWith("{") && modifierRaw.endsWith("}")) {
         val variableName = modifierRaw.substring(1, modifierRaw.lastIndex)
         val resolved = if (variableName.contains("#")) {
-            // Names containing "#" need a "variables" map here, because this cast has no null
-            // fallback, unlike the plain lookup below.
-            VariableResolver.resolveVariable(map["variables"] as Map<String, Any?>, variableName)
+            // Names containing "#" resolve against "variables", or an empty map when it is
+            // missing, as the plain lookup below does.
+            VariableResolver.resolveVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         } else {
             VariablesLocal.getVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         }
@@ -1058,7 +1054,7 @@ fun Modifier.applyScrollModifiers(
     val verticalValue = if (verticalRaw is String && verticalRaw.startsWith("{") && verticalRaw.endsWith("}")) {
         val variableName = verticalRaw.substring(1, verticalRaw.lastIndex)
         val resolved = if (variableName.contains("#")) {
-            VariableResolver.resolveVariable(modifierMap["variables"] as Map<String, Any?>, variableName)
+            VariableResolver.resolveVariable(modifierMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         } else {
             VariablesLocal.getVariable(modifierMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         }
@@ -1077,7 +1073,7 @@ fun Modifier.applyScrollModifiers(
     val horizontalValue = if (horizontalRaw is String && horizontalRaw.startsWith("{") && horizontalRaw.endsWith("}")) {
         val variableName = horizontalRaw.substring(1, horizontalRaw.lastIndex)
         val resolved = if (variableName.contains("#")) {
-            VariableResolver.resolveVariable(modifierMap["variables"] as Map<String, Any?>, variableName)
+            VariableResolver.resolveVariable(modifierMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         } else {
             VariablesLocal.getVariable(modifierMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         }
@@ -1131,7 +1127,7 @@ fun Modifier.weightMap(map: Map<String, Any?>): Modifier {
         val variableName = modifierRaw.substring(1, modifierRaw.length - 1)
         // Names containing "#" are resolved by id; other names go through VariablesLocal.
         if (variableName.contains("#")) {
-            VariableResolver.resolveVariable(map["variables"] as Map<String, Any?>, variableName)
+            VariableResolver.resolveVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         } else {
             VariablesLocal.getVariable(map["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         }
@@ -1161,7 +1157,7 @@ fun Modifier.weightMap(map: Map<String, Any?>): Modifier {
     val resolvedWeightRaw = if (weightRaw is String && weightRaw.startsWith("{") && weightRaw.endsWith("}")) {
         val variableName = weightRaw.substring(1, weightRaw.length - 1)
         if (variableName.contains("#")) {
-            VariableResolver.resolveVariable(currentMap["variables"] as Map<String, Any?>, variableName)
+            VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         } else {
             VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
         }

@@ -45,7 +45,7 @@ fun Row(
                 // in this component's "variables" map, which is empty when missing or not a map.
                 if (variablePath.contains("#")) {
                     // Paths containing '#' are resolved through VariableResolver.resolveVariable
-                    VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
+                    VariableResolver.resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), variablePath)
                 } else {
                     // Resolve from local variables
                     val localVars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()
@@ -80,7 +80,7 @@ fun Row(
                 val variablePath = childValue.substring(1, childValue.lastIndex)
                 if (variablePath.contains("#")) {
                     // Paths containing '#' are resolved through VariableResolver.resolveVariable
-                    VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
+                    VariableResolver.resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), variablePath)
                 } else {
                     // Resolve from local variables
                     val localVars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()
@@ -125,7 +125,7 @@ fun Row(
                 val variablePath = childValue.substring(1, childValue.lastIndex)
                 if (variablePath.contains("#")) {
                     // Paths containing '#' are resolved through VariableResolver.resolveVariable
-                    VariableResolver.resolveVariable(componentMap["variables"] as Map<String, Any?>, variablePath)
+                    VariableResolver.resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), variablePath)
                 } else {
                     // Resolve from local variables
                     val localVars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()

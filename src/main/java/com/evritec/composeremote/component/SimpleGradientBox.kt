@@ -15,8 +15,10 @@ import app.compose.variables.VariablesLocal
  */
 @Composable
 fun SimpleGradientBox(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
-    // Colors that parseColor cannot read are dropped; a missing list gives transparent-to-white.
+    // Colors that parseColor cannot read are dropped; a missing list, or one with fewer than the
+    // two colors a gradient needs, gives transparent-to-white.
     val colors = componentMap.readProperty<List<String>>("colors", null)
+        ?.takeIf { list -> list.mapNotNull { parseColor(it) }.size >= 2 }
     // The non-null cast relies on the fallback default when "type" is absent or not a String.
     val type = componentMap.readProperty("type", "Vertical") as String
     val startX = componentMap.readProperty("startX", 0f) as Float
@@ -24,8 +26,9 @@ fun SimpleGradientBox(componentMap: Map<String, Any?>, modifier: Modifier = Modi
     val endX = componentMap.readProperty("endX", 0f) as Float
     // Infinity makes Compose stretch the gradient to the bottom edge of the drawing area.
     val endY = componentMap.readProperty("endY", Float.POSITIVE_INFINITY) as Float
-    val centerX = componentMap.readProperty("centerX", 0.5f) as Float
-    val centerY = componentMap.readProperty("centerY", 0.5f) as Float
+    // Without a center the Offset is unspecified (NaN), which Compose draws at the box's center.
+    val centerX = componentMap.readProperty("centerX", Float.NaN) as Float
+    val centerY = componentMap.readProperty("centerY", Float.NaN) as Float
     val radius = componentMap.readProperty("radius", 100f) as Float
 
     Box(
@@ -82,12 +85,11 @@ private inline fun <reified T : Any> Map<String, Any?>.readProperty(key: String,
     }
 
     // "{#name}" resolves through VariableResolver.resolveVariable; "{name}" goes through
-    // VariablesLocal.getVariable. The "#" path requires a "variables" map, while the other path
-    // uses an empty map when it is absent.
+    // VariablesLocal.getVariable. Both use an empty map when "variables" is absent.
     val source = if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
         val variableKey = raw.substring(1, raw.lastIndex)
         if (variableKey.startsWith("#")) {
-            VariableResolver.resolveVariable(this["variables"] as Map<String, Any?>, variableKey)
+            VariableResolver.resolveVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), variableKey)
         } else {
             VariablesLocal.getVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), variableKey)
         }

@@ -51,7 +51,7 @@ fun Text(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
             // map rather than the whole component's.
             val key = value.substring(1, value.lastIndex)
             return if (key.contains("#")) {
-                VariableResolver.resolveVariable(source["variables"] as Map<String, Any?>, key)
+                VariableResolver.resolveVariable(source["variables"] as? Map<String, Any?> ?: emptyMap(), key)
             } else {
                 VariablesLocal.getVariable(source["variables"] as? Map<String, Any?> ?: emptyMap(), key)
             }
@@ -233,12 +233,11 @@ fun toSpanStyle(
           // The braces check guarantees at least two characters, so this substring never throws.
           // For example, "{primary}" gives "primary", and "{}" gives an empty name.
           val varName = fetched.substring(1, fetched.length - 1)
-          // For a name containing '#', the "variables" entry is cast without a fallback, so it
-          // must be present and be a map. This cast is outside runCatching, so a failure here
-          // leaves the whole function.
+          // For a name containing '#', a missing or non-map "variables" entry becomes an empty
+          // map, as it does below.
           val varVal = if (varName.contains("#")) {
             @Suppress("UNCHECKED_CAST")
-            VariableResolver.resolveVariable(styleMap.get("variables") as Map<String, Any?>, varName)
+            VariableResolver.resolveVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
           } else {
             // Without '#', a missing or non-map "variables" entry becomes an empty map, and the
             // lookup proceeds with nothing to find.
@@ -284,7 +283,7 @@ fun toSpanStyle(
           val varName = fetched.substring(1, fetched.length - 1)
           val varVal = if (varName.contains("#")) {
             @Suppress("UNCHECKED_CAST")
-            VariableResolver.resolveVariable(styleMap.get("variables") as Map<String, Any?>, varName)
+            VariableResolver.resolveVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
           } else {
             @Suppress("UNCHECKED_CAST")
             VariablesLocal.getVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
@@ -329,7 +328,7 @@ fun toSpanStyle(
           val varName = fetched.substring(1, fetched.length - 1)
           val varVal = if (varName.contains("#")) {
             @Suppress("UNCHECKED_CAST")
-            VariableResolver.resolveVariable(styleMap.get("variables") as Map<String, Any?>, varName)
+            VariableResolver.resolveVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
           } else {
             @Suppress("UNCHECKED_CAST")
             VariablesLocal.getVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
@@ -367,7 +366,7 @@ fun toSpanStyle(
           val varName = fetched.substring(1, fetched.length - 1)
           val varVal = if (varName.contains("#")) {
             @Suppress("UNCHECKED_CAST")
-            VariableResolver.resolveVariable(styleMap.get("variables") as Map<String, Any?>, varName)
+            VariableResolver.resolveVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
           } else {
             @Suppress("UNCHECKED_CAST")
             VariablesLocal.getVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
@@ -405,7 +404,7 @@ fun toSpanStyle(
           val varName = fetched.substring(1, fetched.length - 1)
           val varVal = if (varName.contains("#")) {
             @Suppress("UNCHECKED_CAST")
-            VariableResolver.resolveVariable(styleMap.get("variables") as Map<String, Any?>, varName)
+            VariableResolver.resolveVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
           } else {
             @Suppress("UNCHECKED_CAST")
             VariablesLocal.getVariable(styleMap.get("variables") as? Map<String, Any?> ?: emptyMap(), varName)
@@ -515,7 +514,7 @@ private fun Map<String, Any?>.getResolveValue(key: String): Any? {
 
         // check is variables or hash variables
         if (varKey.contains("#")) {
-            val additionalVariables = (get("variables") as Map<String, Any?>)
+            val additionalVariables = (get("variables") as? Map<String, Any?> ?: emptyMap())
             return VariableResolver.resolveVariable(additionalVariables, varKey)
         }
 
@@ -685,9 +684,8 @@ fun parseTextStyle(textStyleMap: Map<String, Any?>, isDarkTheme: Boolean): Compo
         val value = if (rawValue is String && rawValue.startsWith("{") && rawValue.endsWith("}")) {
             val id = rawValue.substring(1, rawValue.length - 1)
             if (id.contains("#")) {
-                // This path casts "variables" without a fallback, so a "#" id needs a "variables"
-                // map present; a missing one throws here.
-                VariableResolver.resolveVariable(textStyleMap["variables"] as Map<String, Any?>, id)
+                // A missing "variables" map counts as empty here too.
+                VariableResolver.resolveVariable(textStyleMap["variables"] as? Map<String, Any?> ?: emptyMap(), id)
             } else {
                 VariablesLocal.getVariable(
                     textStyleMap["variables"] as? Map<String, Any?> ?: emptyMap(),
