@@ -7,6 +7,7 @@ import com.telriro.ads.AdRequestCallback
 
 import java.util.concurrent.atomic.AtomicBoolean
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -92,20 +93,28 @@ abstract class FullscreenAdProvider<AdType, RC: AdRequestCallback>(
                 delay(requestCallback.requestDelay())
                 showAd(activity, ad, requestCallback)
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 requestCallback.onError(AdErrorCode.Unknown.fromException(e))
             }
         }
     }
 
-    // Suspends until an ad is available; returns null on timeout or failure.
+    // Suspends until an ad is available; returns null on timeout or failure, and passes a
+    // cancellation on.
     internal suspend fun waitForFullscreenAd(timeout: Long = Long.MAX_VALUE): AdType? {
         return try {
-            // With the default timeout this waits indefinitely; first returns at once if an ad is
-            // already cached.
+            // A running load is waited for; its Job ends once the ad is stored or the load failed,
+            // and a failed load ends the wait with null. first returns at once if an ad is already
+            // cached.
             withTimeoutOrNull(timeout) {
+                loadJob?.join()
+                if (loadJob != null && adState.value == null) return@withTimeoutOrNull null
                 adState.first { it != null }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }

@@ -113,6 +113,20 @@ class ViewBinder internal constructor(
         }
 
         /**
+         * Set the resource ID of the native ad's advertiser view.
+         */
+        fun setAdvertiserId(@IdRes advertiserId: Int) = apply {
+            this.advertiserId = advertiserId
+        }
+
+        /**
+         * Set the resource ID of the native ad's AdChoice container view.
+         */
+        fun setOptionsContainerId(@IdRes optionsContainerId: Int) = apply {
+            this.optionsContainerId = optionsContainerId
+        }
+
+        /**
          * Set the resource ID of the native ad's call to action button.
          */
         fun setCallToActionButtonId(@IdRes callToActionButtonId: Int) = apply {

@@ -84,13 +84,13 @@ internal class AttributionManager(
     private fun getTimestamp(): String {
         val instant = Instant.now()
         // Example: epochSecond 1700000000 and nano 123456789 give "1700000000.123456". The
-        // fraction is nano / 1000 with no zero padding.
+        // fraction is nano / 1000, zero-padded to six digits, so nano 5000 gives ".000005".
         val longValue = instant.epochSecond * 1_000_000_000 + instant.nano.toLong()
 
         val secondsPart = longValue / 1_000_000_000
         val millisecondsPart = (longValue % 1_000_000_000) / 1_000
 
-        return "$secondsPart.$millisecondsPart"
+        return "$secondsPart.${millisecondsPart.toString().padStart(6, '0')}"
     }
 
     private fun getUserAgent() = "${application.packageName}/${"Android ${android.os.Build.VERSION.RELEASE}"} (${"Android ${android.os.Build.VERSION.RELEASE}"}; ${Locale.getDefault()}; ${android.os.Build.MODEL}; Build/${android.os.Build.ID})"

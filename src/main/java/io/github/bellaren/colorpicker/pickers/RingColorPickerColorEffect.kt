@@ -18,7 +18,7 @@ internal fun RingColorPickerColorEffect(
     alpha: MutableState<Float>,
     resultColor: MutableState<Color>
 ) {
-  LaunchedEffect(selectedColor, saturation, brightness, alpha) {
+  LaunchedEffect(selectedColor.value, saturation.value, brightness.value, alpha.value) {
     // Each channel of the selected color is tinted by the saturation value. These tinted channels
     // are also the input to the shading below.
     val tinted = ColorMath.tint(ColorMath.red(selectedColor.readColorSnapshotRaw()), saturation.readFloatRawOne())

@@ -13,7 +13,7 @@ internal fun SimpleRingColorPickerColorEffect(
     height: Int,
     position: MutableState<IntOffset>
 ) {
-  LaunchedEffect(position) {
+  LaunchedEffect(position.value) {
     // Only the y ratio is coerced into 0..1. The x ratio is passed on as is, so positions outside
     // the width give progress outside 0..1.
     onColorChanged(

@@ -40,14 +40,14 @@ fun handleWithActivity(
     bubbleUp: (Action) -> Unit,
     action: Action
 ) {
-    // Without an activity the action is dropped, not bubbled up.
-    if (activity == null) return
+    // Without an activity a ResultAction is dropped, not bubbled up; other actions still are.
+    if (activity == null && action is ResultAction) return
     when (action) {
         is ResultAction -> {
             // Order matters: preAction first, then the success result, then the screen is closed.
             action.preAction?.let { bubbleUp(it) }
             bubbleUp(action.toResult(success = true, data = null))
-            if (!action.keepScreen) activity.onBackPressedDispatcher.onBackPressed()
+            if (!action.keepScreen) activity?.onBackPressedDispatcher?.onBackPressed()
         }
 
         else -> {

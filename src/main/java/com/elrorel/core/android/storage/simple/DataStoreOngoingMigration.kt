@@ -53,7 +53,7 @@ class DataStoreOngoingMigration(
     suspend fun save(key: String, value: StoreValue) {
         dataStore.edit { prefs -> prefs.putTyped(key, value) }
         // The legacy commit also fires legacyChangeListener, which copies the value read from the
-        // legacy store back into the DataStore.
+        // legacy store back into the DataStore; a double comes back as an equal float and is kept.
         applyValueToLegacy(legacyStorage, key, value)
     }
 
@@ -161,7 +161,13 @@ class DataStoreOngoingMigration(
             return false
         }
 
-        dataStore.edit { preferences -> preferences.putTyped(key, storeValue) }
+        dataStore.edit { preferences ->
+            // Legacy stores a double as a float: that float does not replace the double it came from.
+            val double = preferences.asMap()[doublePreferencesKey(key)] as? Double
+            if (storeValue !is StoreValue.FloatValue || double?.toFloat() != storeValue.value) {
+                preferences.putTyped(key, storeValue)
+            }
+        }
         return true
     }
 

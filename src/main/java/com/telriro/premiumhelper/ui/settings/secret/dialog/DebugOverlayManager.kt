@@ -62,7 +62,7 @@ class DebugOverlayManager(private val debugDataManager: DebugDataManager) : Acti
                                 hide()
                             }
 
-                            dialog?.setDebugDataManager(debugDataManager)
+                            dialog?.debugDataManager = debugDataManager
                         }
                     } else {
                         if (registered) {
@@ -94,7 +94,7 @@ class DebugOverlayManager(private val debugDataManager: DebugDataManager) : Acti
 
     fun toggleDialog() {
         dialog?.let { debugModeDialog ->
-            if (debugModeDialog.isDraggable) {
+            if (debugModeDialog.isDraggable()) {
                 debugModeDialog.hide()
                 val activity = activityRef?.get()
                 (activity?.window?.decorView as? ViewGroup)?.let { decorView ->
@@ -125,7 +125,7 @@ class DebugOverlayManager(private val debugDataManager: DebugDataManager) : Acti
         debugDataManager.setScreenName(activity::class.java.simpleName)
 
         dialog?.let { debugModeDialog ->
-            if (debugModeDialog.isDraggable) {
+            if (debugModeDialog.isDraggable()) {
                 // Adding a view that already has a parent throws IllegalStateException, hence the
                 // null-parent check.
                 if (debugModeDialog.parent == null) {

@@ -25,6 +25,8 @@ class LogAdapter : ListAdapter<LogEntry, LogAdapter.LogViewHolder>(LogDiffCallba
 
         init {
             itemView.setOnClickListener {
+                // A row tapped while the list is updated has no position, and the tap is dropped.
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val entry = getItem(bindingAdapterPosition)
 
                 // Membership uses data-class equality, so entries with identical fields expand and

@@ -76,8 +76,9 @@ internal class LogsFragment: Fragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             val logContent = readLogFile(model.filePath)
             withContext(Dispatchers.Main){
-                // The content is loaded as HTML, so the file's own markup decides its layout.
-                binding.logsWebView.loadData(logContent, "text/html", "UTF-8")
+                // The content is loaded as HTML, so the file's own markup decides its layout. The
+                // base-URL form takes it as it is, so "#" and "%" are not read as URL encoding.
+                binding.logsWebView.loadDataWithBaseURL(null, logContent, "text/html", "UTF-8", null)
             }
         }
     }

@@ -47,7 +47,7 @@ class LogsFragmentTest {
         assertEquals(0, empty.binding.rvLogs.adapter!!.itemCount)
 
         val folder = File(host.cacheDir, "ph_logs").apply { mkdirs() }
-        File(folder, "a.log").writeText("<p>first</p>")
+        File(folder, "a.log").writeText("<p>first #1 at 100%</p>")
         File(folder, "b.log").writeText("second")
         val page = show()
         val list = page.binding.rvLogs
@@ -56,8 +56,9 @@ class LogsFragmentTest {
 
         list.getChildAt(0).performClick()
         val web = shadowOf(page.binding.logsWebView)
-        settle { web.lastLoadData != null }
-        assertEquals("<p>first</p>", web.lastLoadData.data)
+        // Taken as it is: "#" and "%" are no URL encoding.
+        settle { web.lastLoadDataWithBaseURL != null }
+        assertEquals("<p>first #1 at 100%</p>", web.lastLoadDataWithBaseURL.data)
 
         // A mail app takes the share.
         shadowOf(host.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
