@@ -45,8 +45,8 @@ object DebugOffers {
                         )
                     }
 
-                    // An empty file or a missing "debugOffers" field leaves this null, so nothing is
-                    // added. Each entry's type is not passed on.
+                    // An empty file or a missing "debugOffers" field leaves this null, so nothing
+                    // is added. Each entry's type is not passed on.
                     debugConfig?.debugOffers?.forEach {
                         PremiumHelper.getInstance().apply {
                             addDebugOffer(it.name, it.sku, it.price)

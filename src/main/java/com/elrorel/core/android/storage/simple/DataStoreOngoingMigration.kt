@@ -162,9 +162,9 @@ class DataStoreOngoingMigration(
         }
 
         dataStore.edit { preferences ->
-            // Legacy stores a double as a float: that float does not replace the double it came from.
-            val double = preferences.asMap()[doublePreferencesKey(key)] as? Double
-            if (storeValue !is StoreValue.FloatValue || double?.toFloat() != storeValue.value) {
+            // Legacy keeps a double as a float, which must not replace the double it came from.
+            val storedDouble = preferences.asMap()[doublePreferencesKey(key)] as? Double
+            if (storeValue !is StoreValue.FloatValue || storedDouble?.toFloat() != storeValue.value) {
                 preferences.putTyped(key, storeValue)
             }
         }
