@@ -117,7 +117,7 @@ class ConstraintContent(
                 LifecycleObserverEffect(lifecycleOwner, Lifecycle.Event.ON_START, viewModel)(this)
             }
             BackHandler(
-                onBack = remember(viewModel) { ViewModelClickAction(viewModel) },
+                onBack = remember(viewModel) { BackPressedAction(viewModel) },
             )
             CustomSnackbar(
                 hostState = snackbarHostState,
@@ -129,7 +129,7 @@ class ConstraintContent(
                 RequestPermissions(
                     permissions = AppPermissions.requiredPermissions(),
                     showRationale = request.showRationale,
-                    onToggle = remember(viewModel) { ViewModelToggleAction(viewModel) },
+                    onToggle = remember(viewModel) { PermissionResultAction(viewModel) },
                 )
             }
         }

@@ -64,7 +64,7 @@ class HomeActivity : Hilt_HomeActivity(), a_2 {
                     }
                 }
                 AppNavGraph(
-                    drawerEnabled = relaunched,
+                    relaunched = relaunched,
                     bubbleUp = onAction
                 )
             }

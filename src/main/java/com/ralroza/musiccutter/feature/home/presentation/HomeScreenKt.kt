@@ -189,7 +189,7 @@ private fun HomeDialog(dialog: HomeDialog, onEvent: (HomeEvent) -> Unit) {
  */
 @Composable
 fun HomeRoute(
-    showRationale: Boolean,
+    relaunched: Boolean,
     backStackEntry: NavBackStackEntry,
     snackBarHostState: SnackbarHostState,
     bubbleUp: (Action) -> Unit
@@ -297,14 +297,14 @@ private fun HomeScaffold(
     DisposableEffect(lifecycleOwner) {
         LifecycleObserverEffect(lifecycleOwner, Lifecycle.Event.ON_START, vm)(this)
     }
-    BackHandler(onBack = remember(vm) { ViewModelClickAction(vm) })
+    BackHandler(onBack = remember(vm) { BackPressedAction(vm) })
     // A recreate keeps what the view model already loaded; only an empty screen asks.
     LaunchedEffect(vm) { if (s.fullContent.isEmpty()) vm.onEvent(HomeEvent.RequestStoragePermissions()) }
     s.storagePermissionsRequest?.let { request ->
         RequestPermissions(
             permissions = AppPermissions.storagePermissions(),
             autoRequest = request.showRationale,
-            onResult = remember(vm) { ViewModelToggleAction(vm) },
+            onResult = remember(vm) { PermissionResultAction(vm) },
         )
     }
     Scaffold(
@@ -471,7 +471,7 @@ private fun sortByDisplayRes(sortBy: SortBy): Int =
 private fun TopBar(
     sort: Sort,
     searchText: String,
-    showClear: Boolean,
+    isPremium: Boolean,
     onEvent: (HomeEvent) -> Unit
 ) {
     MediumTopAppBar(
@@ -479,7 +479,7 @@ private fun TopBar(
             .background(color = MaterialTheme.colorScheme.surfaceContainerLow),
         title = { SearchBar(searchText, onEvent) },
         navigationIcon = { TopBarNavIcon(onEvent) },
-        actions = { TopBarActions(onEvent, showClear, sort) },
+        actions = { TopBarActions(onEvent, isPremium, sort) },
         colors = TopAppBarDefaults.topAppBarColors().copy(
             actionIconContentColor = Color.Unspecified,
         ),
@@ -548,7 +548,7 @@ private fun TopBarNavIcon(onEvent: (HomeEvent) -> Unit) {
 @Composable
 private fun TopBarActions(
     onEvent: (HomeEvent) -> Unit,
-    showClear: Boolean,
+    isPremium: Boolean,
     sort: Sort
 ) {
     Row(
@@ -580,9 +580,8 @@ private fun TopBarActions(
             tint = MaterialTheme.colorScheme.onSurface
         )
     }
-    // showClear receives isPremium from HomeScaffold, so the crown shows only when that value is
-    // false.
-    if (!showClear) {
+    // The crown shows only when isPremium is false.
+    if (!isPremium) {
         val activity = currentActivity()
         IconButton(
             onClick = { activity?.let { PremiumHelperWrapper.showFeedbackDialog(it, "drawer") } },

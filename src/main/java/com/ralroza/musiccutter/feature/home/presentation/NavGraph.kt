@@ -21,7 +21,7 @@ import com.elrorel.common.ui.compose.action.rememberDefaultNavActionHandler
  */
 @Composable
 fun AppNavGraph(
-    drawerEnabled: Boolean,
+    relaunched: Boolean,
     bubbleUp: (Action) -> Unit,
 ) {
     val navController = rememberNavController()
@@ -41,7 +41,7 @@ fun AppNavGraph(
     ) {
         composable<Routes.Home> { backStackEntry ->
             HomeRoute(
-                showRationale = drawerEnabled,
+                relaunched = relaunched,
                 backStackEntry = backStackEntry,
                 snackBarHostState = snackbarHostState,
                 bubbleUp = onNavAction

@@ -105,7 +105,7 @@ internal class HomeViewModel @Inject constructor(
             is HomeEvent.AudioItemTapped -> onItemSelected(event.item)
             is HomeEvent.AudioItemMoreOptionsTapped -> showModal(HomeModal.FileOverflow(event.item))
             is HomeEvent.SearchTermChanged -> updateSearchTerm(event.searchTerm)
-            is HomeEvent.FoldersItemTapped -> toggleSearchVisible()
+            is HomeEvent.FoldersItemTapped -> toggleFoldersExpanded()
             is HomeEvent.DrawerMenuButtonTapped -> display(HomeAction.OpenDrawer)
             is HomeEvent.SortTapped -> showSortDialog()
             is HomeEvent.DeleteFileTapped -> showDialog(HomeDialog.DeleteFileConfirmation(event.item))
@@ -317,7 +317,7 @@ internal class HomeViewModel @Inject constructor(
         }
     }
 
-    private fun toggleSearchVisible() {
+    private fun toggleFoldersExpanded() {
         _uiState.update {
             it.copy(
                 areFoldersExpanded = !it.areFoldersExpanded

@@ -5,8 +5,8 @@ import com.ralroza.musiccutter.feature.home.presentation.compose.HomeViewModel
 /**
  * Forwards the boolean storage permission request outcome to the view model unchanged.
  */
-internal class ViewModelToggleAction(private val viewModel: HomeViewModel) : (Boolean) -> Unit {
-    fun dispatchToggle(value: Boolean) =
+internal class PermissionResultAction(private val viewModel: HomeViewModel) : (Boolean) -> Unit {
+    fun dispatchResult(value: Boolean) =
         viewModel.onEvent(HomeEvent.StoragePermissionsRequestFinished(value))
-    override fun invoke(value: Boolean) = dispatchToggle(value)
+    override fun invoke(value: Boolean) = dispatchResult(value)
 }

@@ -5,8 +5,8 @@ import com.ralroza.musiccutter.feature.home.presentation.compose.HomeViewModel
 /**
  * Every invocation sends HomeEvent.BackPressed and takes no arguments.
  */
-internal class ViewModelClickAction(private val viewModel: HomeViewModel) : () -> Unit {
-    fun dispatchClick() =
+internal class BackPressedAction(private val viewModel: HomeViewModel) : () -> Unit {
+    fun dispatchBackPressed() =
         viewModel.onEvent(HomeEvent.BackPressed)
-    override fun invoke() = dispatchClick()
+    override fun invoke() = dispatchBackPressed()
 }
