@@ -1,6 +1,6 @@
 package com.ralroza.musiccutter.feature.home.presentation
 
-object FileNameSelector : (DirectoryItem) -> Comparable<*>? {
+object DirNameSelector : (DirectoryItem) -> Comparable<*>? {
     /**
      * If name is null, the item sorts first ascending and last descending.
      */

@@ -1,6 +1,6 @@
 package com.ralroza.musiccutter.feature.home.presentation
 
-object FileModifiedSelector : (DirectoryItem) -> Comparable<*>? {
+object DirModifiedSelector : (DirectoryItem) -> Comparable<*>? {
     /**
      * Ascending order puts the smallest lastModified value first.
      */

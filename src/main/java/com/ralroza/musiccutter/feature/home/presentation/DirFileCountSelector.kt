@@ -1,6 +1,6 @@
 package com.ralroza.musiccutter.feature.home.presentation
 
-object FileSizeSelector : (DirectoryItem) -> Comparable<*>? {
+object DirFileCountSelector : (DirectoryItem) -> Comparable<*>? {
     /**
      * Orders by pathAudioFileCount, not by any byte size.
      */
