@@ -167,10 +167,10 @@ private fun HomeDialog(dialog: HomeDialog, onEvent: (HomeEvent) -> Unit) {
             var confirmed by remember { mutableStateOf(false) }
             val setDefaultRingtone = rememberDefaultRingtoneSetter(
                 uri = dialog.item.audioFile.uri,
-                onResult = { r ->
-                    onEvent(HomeEvent.ShowMessage(StrOrRes(r.defaultResultMessageRes)))
+                onResult = { result ->
+                    onEvent(HomeEvent.ShowMessage(StrOrRes(result.defaultResultMessageRes)))
                     onEvent(HomeEvent.DialogDismissed)
-                    if (r.isSuccess()) {
+                    if (result.isSuccess()) {
                         onEvent(HomeEvent.ModalDismissed)
                     }
                 },
@@ -285,13 +285,13 @@ private fun HomeScaffold(
     // Actions are collected until HomeScaffold leaves composition, and collection restarts only
     // when vm.actions changes. Each action goes to actionHandler in the order it is emitted.
     LaunchedEffect(actions) {
-        lifecycleActions.collect { a ->
-            actionHandler(a)
+        lifecycleActions.collect { action ->
+            actionHandler(action)
         }
     }
     // State is collected only while the lifecycle is at least STARTED.
-    val s by vm.uiState.collectAsStateWithLifecycle()
-    val listState = rememberLazyListState(s.scrollIndex, s.scrollOffset)
+    val state by vm.uiState.collectAsStateWithLifecycle()
+    val listState = rememberLazyListState(state.scrollIndex, state.scrollOffset)
     // The position is handed back when the screen leaves composition, and ON_START refreshes.
     DisposableEffect(listState) { ScrollPositionEffect(vm, listState)(this) }
     DisposableEffect(lifecycleOwner) {
@@ -299,8 +299,8 @@ private fun HomeScaffold(
     }
     BackHandler(onBack = remember(vm) { BackPressedAction(vm) })
     // A recreate keeps what the view model already loaded; only an empty screen asks.
-    LaunchedEffect(vm) { if (s.fullContent.isEmpty()) vm.onEvent(HomeEvent.RequestStoragePermissions()) }
-    s.storagePermissionsRequest?.let { request ->
+    LaunchedEffect(vm) { if (state.fullContent.isEmpty()) vm.onEvent(HomeEvent.RequestStoragePermissions()) }
+    state.storagePermissionsRequest?.let { request ->
         RequestPermissions(
             permissions = AppPermissions.storagePermissions(),
             autoRequest = request.showRationale,
@@ -309,7 +309,7 @@ private fun HomeScaffold(
     }
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = { TopBar(s.sort, s.searchTerm, s.isPremium, vm::onEvent) },
+        topBar = { TopBar(state.sort, state.searchTerm, state.isPremium, vm::onEvent) },
         snackbarHost = { SnackbarHost(snackBarHostState) },
         floatingActionButtonPosition = FabPosition.End,
         containerColor = containerColor,
@@ -317,7 +317,7 @@ private fun HomeScaffold(
         contentWindowInsets = contentWindowInsets,
         content = { paddingValues ->
             Box(modifier = Modifier.padding(paddingValues)) {
-                HomeScreen(s, listState, vm::onEvent)
+                HomeScreen(state, listState, vm::onEvent)
             }
         }
     )
@@ -347,8 +347,7 @@ private fun HomeScreen(
                     // With no activity, or with any permission state other than SomeDenied, the
                     // plain grant wording is used. SomeDenied switches to the settings wording.
                     val (buttonRes, textRes) = activity?.let {
-                        val p = checkPermissions(activity, AppPermissions.storagePermissions())
-                        when (p) {
+                        when (checkPermissions(activity, AppPermissions.storagePermissions())) {
                             is PermissionState.SomeDenied -> R.string.ph_open_settings to R.string.allow_file_access_in_settings_message
                             else -> R.string.grant to R.string.allow_file_access_message
                         }
@@ -418,7 +417,7 @@ private fun RecordFab(
 ) {
     val context = LocalContext.current
     // The intent is built once per composition and reused on every tap.
-    val sound =
+    val recordIntent =
         remember { Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION) }
     val scope = rememberCoroutineScope()
     val recordLauncher = rememberLauncherForActivityResult(
@@ -436,7 +435,7 @@ private fun RecordFab(
     FloatingActionButton(
         onClick = {
             try {
-                recordLauncher.launchIntent(sound)
+                recordLauncher.launchIntent(recordIntent)
             } catch (e: ActivityNotFoundException) {
                 onRecorderMissing()
             }

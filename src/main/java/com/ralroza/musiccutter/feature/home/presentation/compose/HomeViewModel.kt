@@ -433,7 +433,7 @@ internal class HomeViewModel @Inject constructor(
         }
         // This runs in addition to the branch above, so an item of that type also shows the
         // unavailable message.
-        if (item != null && item is UnsupportedAudioItem) {
+        if (item is UnsupportedAudioItem) {
             display(AudioItemAction.Unavailable)
         }
     }
