@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 internal class ExternalStorageAudioFileProvider(
     private val appContext: Context,
     private val configStore: SortRepository,
-    private val audioFileProvider: MediaStoreScanner,
+    private val scanner: MediaStoreScanner,
 ) {
     private data class DirVolume(val contentUri: Uri, val rootPath: String)
 
@@ -72,7 +72,7 @@ internal class ExternalStorageAudioFileProvider(
         volumes.forEach { v ->
             collectFolderEntries(appContext, v, currentDirectory, isRootDirectory, result, virtualFolders, files)
         }
-        return audioFileProvider.buildSortedResult(
+        return scanner.buildSortedResult(
             virtualFolders, result, files.values, isRootDirectory, sort
         )
     }
@@ -159,7 +159,7 @@ internal class ExternalStorageAudioFileProvider(
     ) {
         val prefix = currentDirectory?.let { dirVolume.rootPath + it + "/" } ?: dirVolume.rootPath
         context.contentResolver.query(
-            dirVolume.contentUri, audioFileProvider.getColumnNames(aggregate = isRootDirectory), "${MediaStore.Audio.Media.DATA} LIKE ?", arrayOf("$prefix%"), null
+            dirVolume.contentUri, scanner.getColumnNames(aggregate = isRootDirectory), "${MediaStore.Audio.Media.DATA} LIKE ?", arrayOf("$prefix%"), null
         )?.use { c ->
             val cols = ColumnIndices(c, isRoot = isRootDirectory)
             while (c.moveToNext()) {
@@ -170,12 +170,12 @@ internal class ExternalStorageAudioFileProvider(
                 val fileParts = relative.split('/')
                 val fileName = fileParts.lastOrNull() ?: continue
                 val duration = c.getLong(cols.durationColumn)
-                if (!audioFileProvider.isSupportedAudio(fileName, c.getLong(cols.sizeColumn), duration)) continue
+                if (!scanner.isSupportedAudio(fileName, c.getLong(cols.sizeColumn), duration)) continue
                 val lastModified = Date(c.getLong(cols.dateModifiedColumn) * 1000)
-                if (isRootDirectory) audioFileProvider.addToVirtualFolders(virtualFolders, c, cols, duration, forFolder = fileParts.size == 2)
-                audioFileProvider.addToFolder(result, dirVolume.rootPath, prefix, filePath = file, duration, lastModified, relative, fileParts)
+                if (isRootDirectory) scanner.addToVirtualFolders(virtualFolders, c, cols, duration, forFolder = fileParts.size == 2)
+                scanner.addToFolder(result, dirVolume.rootPath, prefix, filePath = file, duration, lastModified, relative, fileParts)
                 if (isRootDirectory || fileParts.size == 1) {
-                    audioFileProvider.createAudioFile(c, cols, duration, c.getLong(cols.sizeColumn), filePath = file, fileName = fileName)?.let { files[file] = it }
+                    scanner.createAudioFile(c, cols, duration, c.getLong(cols.sizeColumn), filePath = file, fileName = fileName)?.let { files[file] = it }
                 }
             }
         }
@@ -187,14 +187,14 @@ internal class ExternalStorageAudioFileProvider(
         folder: VirtualAudioFolder,
         out: MutableList<AudioFile>
     ) {
-        val selection = audioFileProvider.getFolderSelection(folder, dirVolume.rootPath) ?: return
+        val selection = scanner.getFolderSelection(folder, dirVolume.rootPath) ?: return
         val (sel, args) = selection
-        context.contentResolver.query(dirVolume.contentUri, audioFileProvider.getColumnNames(aggregate = false), sel, args, null)?.use { c ->
+        context.contentResolver.query(dirVolume.contentUri, scanner.getColumnNames(aggregate = false), sel, args, null)?.use { c ->
                 val cols = ColumnIndices(c, isRoot = false)
                 while (c.moveToNext()) {
                     val duration = c.getLong(cols.durationColumn)
                     val size = c.getLong(cols.sizeColumn)
-                    audioFileProvider.createAudioFile(c, cols, duration, size)?.let(out::add)
+                    scanner.createAudioFile(c, cols, duration, size)?.let(out::add)
                 }
             }
 

@@ -132,7 +132,7 @@ internal class FullAudioFileProvider(
         val internal = internalDeferred.await()
         val external = externalDeferred.await()
 
-        val mergedFolders = mergeFiles(internal.virtualFolders, external.virtualFolders)
+        val mergedFolders = mergeFolders(internal.virtualFolders, external.virtualFolders)
         val folderSelector = dirSelector(sort)
         val folders = if (folderSelector == null) {
             mergedFolders.toList()
@@ -207,7 +207,7 @@ internal class FullAudioFileProvider(
             null
         }
 
-    private fun mergeFiles(first: List<VirtualAudioDir>, second: List<VirtualAudioDir>): List<VirtualAudioDir> {
+    private fun mergeFolders(first: List<VirtualAudioDir>, second: List<VirtualAudioDir>): List<VirtualAudioDir> {
         // LinkedHashMap keeps the first-seen folder order while entries for the same folder are
         // merged.
         val merged = LinkedHashMap<VirtualAudioFolder, VirtualAudioDir>()

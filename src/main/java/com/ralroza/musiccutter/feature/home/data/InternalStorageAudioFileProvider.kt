@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 class InternalStorageAudioFileProvider(
     private val appContext: Context,
     private val configStore: SortRepository,
-    private val audioFileProvider: MediaStoreScanner
+    private val scanner: MediaStoreScanner
 ) {
 
     /**
@@ -58,7 +58,7 @@ class InternalStorageAudioFileProvider(
         aggregateAudioFiles: Boolean,
         sort: Sort
     ): AudioContent {
-        // parentPath always ends in '/', so the prefix check at 72 matches only entries inside the
+        // parentPath always ends in '/', so the prefix check below matches only entries inside the
         // folder. For example, "Music" gives "<root>Music/", which does not match
         // "<root>Music2/song.mp3".
         val parentPath = if (relativePath == null) externalRoot
@@ -73,7 +73,7 @@ class InternalStorageAudioFileProvider(
 
         context.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-            audioFileProvider.getColumnNames(aggregateAudioFiles),
+            scanner.getColumnNames(aggregateAudioFiles),
             "_data LIKE ?",
             selectionArgs,
             null
@@ -90,12 +90,12 @@ class InternalStorageAudioFileProvider(
                 val name = pathSplit.lastOrNull() ?: continue
                 val size = cursor.getLong(columnIndices.sizeColumn)
                 val duration = cursor.getLong(columnIndices.durationColumn)
-                if (!audioFileProvider.isSupportedAudio(name, size, duration)) continue
+                if (!scanner.isSupportedAudio(name, size, duration)) continue
 
                 if (aggregateAudioFiles) {
                     // The last argument is true only for a file exactly one level below the
                     // parent.
-                    audioFileProvider.addToVirtualFolders(
+                    scanner.addToVirtualFolders(
                         rawVirtualFolderMap,
                         cursor,
                         columnIndices,
@@ -108,7 +108,7 @@ class InternalStorageAudioFileProvider(
                 // becomes 1700000000000.
                 val dateModified = Date(cursor.getLong(columnIndices.dateModifiedColumn) * 1000)
 
-                audioFileProvider.addToFolder(
+                scanner.addToFolder(
                     rawFolderMap,
                     externalRoot,
                     parentPath,
@@ -122,7 +122,7 @@ class InternalStorageAudioFileProvider(
                 // Outside aggregate mode, only direct children become files; deeper files count
                 // only toward their folder.
                 if (aggregateAudioFiles || pathSplit.size == 1) {
-                    val audioFile = audioFileProvider.createAudioFile(
+                    val audioFile = scanner.createAudioFile(
                         cursor,
                         columnIndices,
                         duration,
@@ -134,7 +134,7 @@ class InternalStorageAudioFileProvider(
                 }
             }
         }
-        return audioFileProvider.buildSortedResult(
+        return scanner.buildSortedResult(
             rawVirtualFolderMap,
             rawFolderMap,
             audioFileMap.values,
@@ -174,11 +174,11 @@ class InternalStorageAudioFileProvider(
     ): List<AudioFile> {
         val list = mutableListOf<AudioFile>()
         // With no selection for the folder, an empty list is returned without querying.
-        val selection = audioFileProvider.getFolderSelection(folder, externalRoot) ?: return emptyList()
+        val selection = scanner.getFolderSelection(folder, externalRoot) ?: return emptyList()
 
         context.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-            audioFileProvider.getColumnNames(aggregate = false),
+            scanner.getColumnNames(aggregate = false),
             selection.first,
             selection.second,
             null
@@ -187,7 +187,7 @@ class InternalStorageAudioFileProvider(
             while (cursor.moveToNext()) {
                 val size = cursor.getLong(columnIndices.sizeColumn)
                 val duration = cursor.getLong(columnIndices.durationColumn)
-                val audioFile = audioFileProvider.createAudioFile(
+                val audioFile = scanner.createAudioFile(
                     cursor,
                     columnIndices,
                     duration,
@@ -197,7 +197,7 @@ class InternalStorageAudioFileProvider(
             }
         }
         // Generic item selectors have no artist or size key; file selectors cover every sort key
-        val sortBy = if (AudioItem::class.java.isAssignableFrom(AudioFile::class.java)) {
+        val selector = if (AudioItem::class.java.isAssignableFrom(AudioFile::class.java)) {
             when (sort.sortBy) {
                 SortBy.Name -> ItemNameSelector
                 SortBy.Modified -> ItemModifiedSelector
@@ -216,10 +216,10 @@ class InternalStorageAudioFileProvider(
         }
         // With a null selector, the list stays in the order the provider returned, because no sort
         // order is passed to the query.
-        return if (sortBy == null) list.toList() else {
+        return if (selector == null) list.toList() else {
             val comparator = when (sort.sortDirection) {
-                SortDirection.Ascending -> AscendingComparator(sortBy)
-                SortDirection.Descending -> DescendingComparator(sortBy)
+                SortDirection.Ascending -> AscendingComparator(selector)
+                SortDirection.Descending -> DescendingComparator(selector)
             }
             list.sortedWith(comparator)
         }

@@ -64,9 +64,9 @@ class MediaStoreScanner(private val appContext: Context) {
         // dirPath must start with rootPath. For example, rootPath "/a" and dirPath "/a/b/" with
         // dirName "c" give the key "/b/c".
         val relativeDir = dirPath.substring(rootPath.length)
-        val index = relativeDir + dirName
-        val counter = folders[index] ?: DirCounter(dirName, 0, 0L, 0, 0L, modified)
-        folders[index] = if (isFolder) {
+        val key = relativeDir + dirName
+        val counter = folders[key] ?: DirCounter(dirName, 0, 0L, 0, 0L, modified)
+        folders[key] = if (isFolder) {
             counter.copy(
                 folderFileCount = counter.folderFileCount + 1,
                 folderTotalDuration = counter.folderTotalDuration + durationMs,
@@ -167,12 +167,12 @@ class MediaStoreScanner(private val appContext: Context) {
             // Trimmed is checked against artist and path and always counts as a folder hit. The
             // other folders need their flag column, which exists only for root cursors, and a
             // nonzero value.
-            val bool = if (it == VirtualAudioFolderCustom.Trimmed) {
+            val inFolder = if (it == VirtualAudioFolderCustom.Trimmed) {
                 isOwnedByApp(cursor, indices)
             } else indices.virtualFolderColumns?.get(it)?.run {
                 cursor.getInt(this) != 0
             } == true
-            if (bool) {
+            if (inFolder) {
                 addToVirtualFolder(
                     virtualFolders, it, durationMs, timestamp, forFolder || it == VirtualAudioFolderCustom.Trimmed
                 )
@@ -273,8 +273,7 @@ class MediaStoreScanner(private val appContext: Context) {
             )
         }.sort(sort)
         val sortedFiles = files.sort(sort)
-        val result = AudioContent(sortedVirtualFolders, sortedFolders, sortedFiles)
-        return result
+        return AudioContent(sortedVirtualFolders, sortedFolders, sortedFiles)
     }
 
     companion object {
