@@ -41,12 +41,12 @@ public abstract class Hilt_HomeActivity extends AppCompatActivity
   }
 
   private void inject() {
-    ((com.ralroza.musiccutter.feature.home.presentation.Hilt_HomeActivity)this).getComponentManager().c();
+    getComponentManager().c();
   }
 
   @Override
   public final Object d() {
-    return ((com.ralroza.musiccutter.feature.home.presentation.Hilt_HomeActivity)this).getComponentManager().d();
+    return getComponentManager().d();
   }
 
   @Override
@@ -58,14 +58,14 @@ public abstract class Hilt_HomeActivity extends AppCompatActivity
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ((com.ralroza.musiccutter.feature.home.presentation.Hilt_HomeActivity)this).inject();
+    inject();
   }
 
   @Override
   public void onDestroy() {
     // Runs after super.onDestroy; getComponentManager creates a manager if none exists yet.
     super.onDestroy();
-    ((com.ralroza.musiccutter.feature.home.presentation.Hilt_HomeActivity)this).getComponentManager().a();
+    getComponentManager().a();
   }
 
   /**

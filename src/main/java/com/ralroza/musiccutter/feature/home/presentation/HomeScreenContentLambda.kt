@@ -77,7 +77,6 @@ class HomeScreenContentLambda(
         if (isPremium.value || type == null) {
             Box(Modifier.imePadding().then(modifier), contentAlignment = Alignment.TopStart) {
 
-                /*Slots*/
                 val model = model as HomeViewModel
                 val uiState = model.uiState.collectAsStateWithLifecycle()
                 // The list starts at the scroll position stored in the view model, so it reopens
