@@ -56,29 +56,29 @@ import com.ralroza.musiccutter.shared.presentation.compose.component.AudioFileRo
 @Composable
 fun Folders(
     searchTerm: String,
-    selectedDirs: List<DirectoryItem>,
-    otherDirs: List<DirectoryItem>,
+    virtualFolders: List<DirectoryItem>,
+    childDirs: List<DirectoryItem>,
     onEvent: (HomeEvent) -> Unit
 ) {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // Selected directories always come first and are tinted with tertiary to set them apart
+        // Virtual folders always come first and are tinted with tertiary to set them apart
         // from the rest.
-        selectedDirs.forEach { item ->
+        virtualFolders.forEach { item ->
             FolderItem(item, onEvent, searchTerm, true)
         }
 
         // The divider appears only between two non-empty groups, so one group alone has no stray
         // line.
-        if (selectedDirs.isNotEmpty() && otherDirs.isNotEmpty()) {
+        if (virtualFolders.isNotEmpty() && childDirs.isNotEmpty()) {
             HorizontalDivider(
                 modifier = Modifier.padding(top = 4.dp, bottom = 8.dp)
             )
         }
 
-        otherDirs.forEach { item ->
+        childDirs.forEach { item ->
             FolderItem(item, onEvent, searchTerm, false)
         }
 
@@ -213,8 +213,8 @@ fun FoldersNavigation(currentDir: ContentLocation, onEvent: (HomeEvent.AudioPath
 fun FoldersSection(
     dirsExpanded: Boolean,
     searchTerm: String,
-    selectedDirs: List<DirectoryItem>,
-    otherDirs: List<DirectoryItem>,
+    virtualFolders: List<DirectoryItem>,
+    childDirs: List<DirectoryItem>,
     painter: Painter,
     onEvent: (HomeEvent) -> Unit
 ) {
@@ -255,7 +255,7 @@ fun FoldersSection(
             enter = expandVertically() + fadeIn(),
             exit = shrinkVertically() + fadeOut()
         ) {
-            Folders(searchTerm, selectedDirs, otherDirs, onEvent)
+            Folders(searchTerm, virtualFolders, childDirs, onEvent)
         }
     }
 }
@@ -380,7 +380,7 @@ fun FolderItem(
     dir: DirectoryItem?,
     onEvent: (HomeEvent.AudioItemTapped) -> Unit,
     searchTerm: String = "",
-    isSelected: Boolean = false
+    isVirtualFolder: Boolean = false
 ) {
     // A null dir renders as "..." with no file-count line. Tapping it sends AudioItemTapped with a
     // null dir.
@@ -399,7 +399,7 @@ fun FolderItem(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val tintColor = if (isSelected) {
+            val tintColor = if (isVirtualFolder) {
                 MaterialTheme.colorScheme.tertiary
             } else {
                 MaterialTheme.colorScheme.onPrimaryContainer

@@ -40,11 +40,11 @@ internal object HomeScreenContentSingletons {
     }
 
     /**
-     * Renders the list from initialState with every item event discarded.
+     * Renders the list from previewState with every item event discarded.
      */
     @Composable
     private fun ListContent() {
-        val uiState = initialState
+        val uiState = previewState
         // Remembered so the scroll position survives recomposition.
         val listState = rememberLazyListState()
         HomeScreenContent(

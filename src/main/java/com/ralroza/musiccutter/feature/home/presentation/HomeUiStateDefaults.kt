@@ -105,7 +105,7 @@ private val audioFiles = listOf(
  * Preview state with premium on and the same content as both filtered and full content, so nothing
  * looks filtered out; loading stays true from initial().
  */
-val initialState = AudioItemContent(virtualFolders, childDirs, audioFiles).let { content ->
+val previewState = AudioItemContent(virtualFolders, childDirs, audioFiles).let { content ->
     HomeUiState
         .initial(isPremium = true)
         .copy(
