@@ -66,14 +66,14 @@ internal class ExternalStorageAudioFileProvider(
         isRootDirectory: Boolean,
         sort: Sort
     ): AudioContent {
-        val result = linkedMapOf<String, DirCounter>()
+        val folders = linkedMapOf<String, DirCounter>()
         val virtualFolders = linkedMapOf<VirtualAudioFolder, DirCounter>()
         val files = linkedMapOf<String, AudioFile>() // path -> AudioFile (deduped across roots)
         volumes.forEach { v ->
-            collectFolderEntries(appContext, v, currentDirectory, isRootDirectory, result, virtualFolders, files)
+            collectFolderEntries(appContext, v, currentDirectory, isRootDirectory, folders, virtualFolders, files)
         }
         return scanner.buildSortedResult(
-            virtualFolders, result, files.values, isRootDirectory, sort
+            virtualFolders, folders, files.values, isRootDirectory, sort
         )
     }
 
@@ -153,7 +153,7 @@ internal class ExternalStorageAudioFileProvider(
         dirVolume: DirVolume,
         currentDirectory: String?,
         isRootDirectory: Boolean,
-        result: MutableMap<String, DirCounter>,
+        folders: MutableMap<String, DirCounter>,
         virtualFolders: MutableMap<VirtualAudioFolder, DirCounter>,
         files: MutableMap<String, AudioFile>
     ) {
@@ -173,7 +173,7 @@ internal class ExternalStorageAudioFileProvider(
                 if (!scanner.isSupportedAudio(fileName, c.getLong(cols.sizeColumn), duration)) continue
                 val lastModified = Date(c.getLong(cols.dateModifiedColumn) * 1000)
                 if (isRootDirectory) scanner.addToVirtualFolders(virtualFolders, c, cols, duration, forFolder = fileParts.size == 2)
-                scanner.addToFolder(result, dirVolume.rootPath, prefix, filePath = file, duration, lastModified, relative, fileParts)
+                scanner.addToFolder(folders, dirVolume.rootPath, prefix, filePath = file, duration, lastModified, relative, fileParts)
                 if (isRootDirectory || fileParts.size == 1) {
                     scanner.createAudioFile(c, cols, duration, c.getLong(cols.sizeColumn), filePath = file, fileName = fileName)?.let { files[file] = it }
                 }

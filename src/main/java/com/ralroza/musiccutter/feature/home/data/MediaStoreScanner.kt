@@ -51,16 +51,16 @@ class MediaStoreScanner(private val appContext: Context) {
         durationMs: Long,
         modified: Date,
         relativeFilePath: String,
-        relativeFilePaths: List<String>
+        pathSegments: List<String>
     ) {
         // With fewer than two path segments there is no folder to count the file under.
-        if (relativeFilePaths.size < 2) {
+        if (pathSegments.size < 2) {
             return
         }
         // Exactly two segments updates the folder totals and the path totals. Longer paths only
         // add to the path totals.
-        val isFolder = relativeFilePaths.size == 2
-        val dirName = relativeFilePaths.first()
+        val isFolder = pathSegments.size == 2
+        val dirName = pathSegments.first()
         // dirPath must start with rootPath. For example, rootPath "/a" and dirPath "/a/b/" with
         // dirName "c" give the key "/b/c".
         val relativeDir = dirPath.substring(rootPath.length)
