@@ -13,7 +13,7 @@ internal fun shareApp(activity: AppCompatActivity) {
     val intent = Intent(Intent.ACTION_SEND)
         .setType("text/plain")
         .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${activity.packageName}")
-    PremiumHelperWrapper.init()
+    PremiumHelperWrapper.ignoreNextAppStart()
     activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_app)))
 }
 

@@ -1,6 +1,6 @@
 package com.ralroza.musiccutter.feature.drawer.presentation
 
 /**
- * showConsent carries the result of isEligible() passed by DrawerViewModel.
+ * showConsent carries the result of isPrivacyOptionsRequired() passed by DrawerViewModel.
  */
 data class DrawerUiState(val isPremium: Boolean, val showConsent: Boolean)

@@ -42,8 +42,8 @@ class DrawerViewModel @Inject constructor(private val actioner: Actioner) : View
     fun updateState() {
         viewModelScope.launch {
             uiState.value = PremiumHelperWrapper.run {
-                // isEligible() fills the showConsent slot positionally.
-                DrawerUiState(isPremium(), isEligible())
+                // isPrivacyOptionsRequired() fills the showConsent slot positionally.
+                DrawerUiState(isPremium(), isPrivacyOptionsRequired())
             }
         }
     }

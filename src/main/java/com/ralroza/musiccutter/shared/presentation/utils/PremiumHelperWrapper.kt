@@ -26,12 +26,12 @@ object PremiumHelperWrapper {
         return PremiumHelper.getInstance().hasActivePurchase()
     }
 
-    fun isEligible(): Boolean {
+    fun isPrivacyOptionsRequired(): Boolean {
         return PremiumHelper.getInstance().isPrivacyOptionsRequired()
     }
 
     @JvmStatic
-    fun init() {
+    fun ignoreNextAppStart() {
         PremiumHelper.getInstance().ignoreNextAppStart()
     }
 
@@ -91,7 +91,7 @@ object PremiumHelperWrapper {
         PremiumHelper.getInstance().showInAppReview(activity)
     }
 
-    fun showFragmentDialog(fm: FragmentManager) {
+    fun showRateDialog(fm: FragmentManager) {
         PremiumHelper.getInstance().showRateDialog(fm)
     }
 }

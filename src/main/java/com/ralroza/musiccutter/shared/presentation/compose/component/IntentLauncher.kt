@@ -15,16 +15,16 @@ import androidx.compose.runtime.Composable
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 
 /**
- * Every launch goes through these wrappers so PremiumHelperWrapper.init() always runs
- * before the other screen opens.
+ * Every launch goes through these wrappers so PremiumHelperWrapper.ignoreNextAppStart() always
+ * runs before the other screen opens.
  */
 fun ActivityResultLauncher<Intent>.launchIntent(intent: Intent) {
-    PremiumHelperWrapper.init()
+    PremiumHelperWrapper.ignoreNextAppStart()
     launch(intent)
 }
 
 fun ActivityResultLauncher<IntentSenderRequest>.launchIntentSender(request: IntentSenderRequest) {
-    PremiumHelperWrapper.init()
+    PremiumHelperWrapper.ignoreNextAppStart()
     launch(request)
 }
 

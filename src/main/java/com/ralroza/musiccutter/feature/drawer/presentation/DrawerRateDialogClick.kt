@@ -6,7 +6,7 @@ import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class DrawerDialogClick(
+class DrawerRateDialogClick(
     private val activity: AppCompatActivity?,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
@@ -19,7 +19,7 @@ class DrawerDialogClick(
     private fun onDrawerItemClick() {
         // A null activity only skips the dialog; the drawer still closes.
         activity?.also {
-            PremiumHelperWrapper.showFragmentDialog(it.supportFragmentManager)
+            PremiumHelperWrapper.showRateDialog(it.supportFragmentManager)
         }
         // close() suspends, hence the launch.
         scope.launch { drawerState.close() }
