@@ -38,7 +38,7 @@ fun Context.readAudioMetadata(audioUri: Uri, result: (AudioFile?) -> Unit) {
         if (it.moveToFirst()) {
             val idColumn = it.getColumnIndex(MediaStore.Audio.Media._ID)
             val albumIdColumn = it.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)
-            val albumColumn = it.getColumnIndex(MediaStore.Audio.Media.ARTIST)
+            val artistColumn = it.getColumnIndex(MediaStore.Audio.Media.ARTIST)
             val titleColumn = it.getColumnIndex(MediaStore.Audio.Media.TITLE)
             val durationColumn = it.getColumnIndex(MediaStore.Audio.Media.DURATION)
             val lastModifiedColumn = it.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED)
@@ -51,7 +51,7 @@ fun Context.readAudioMetadata(audioUri: Uri, result: (AudioFile?) -> Unit) {
             val id = if (idColumn != -1) it.getLong(idColumn) else -1L
             val albumId = if (albumIdColumn != -1) it.getLong(albumIdColumn) else -1L
             // Values that are null, blank or start with "unknown" in any letter case become null.
-            val album = if (albumColumn != -1) it.getString(albumColumn)
+            val artist = if (artistColumn != -1) it.getString(artistColumn)
                 ?.let { name -> if (name.startsWith("unknown", true) || name.isBlank()) null else name } else null
             val title = if (titleColumn != -1) it.getString(titleColumn) else null
             val duration = if (durationColumn != -1) it.getLong(durationColumn) else 0L
@@ -61,7 +61,7 @@ fun Context.readAudioMetadata(audioUri: Uri, result: (AudioFile?) -> Unit) {
             val path = if (pathColumn != -1) it.getString(pathColumn) else "Path unavailable"
 
             val metadata =
-                AudioFile.Metadata(id, albumId, album, title, name, duration, Date(lastModified), size)
+                AudioFile.Metadata(id, albumId, artist, title, name, duration, Date(lastModified), size)
 
             result(AudioFile(path, name, audioUri, metadata))
         } else {
