@@ -33,7 +33,7 @@ internal object LightPalette {
     val colorSlot25 = Color(0x2B323029)
     val colorSlot26 = Color(0xE9EFEC3D)
     /**
-     * Same value as in DarkPalette, so CustomColors.one stays the same in both modes.
+     * Same value as in DarkPalette, so CustomColors.premiumGlowStart stays the same in both modes.
      */
     val colorSlot27 = Color(0xFFF7EDA7)
     val colorSlot28 = Color(0xFFFFF8DB)

@@ -22,7 +22,7 @@ class DrawerAboveConstraints(private val reference: ConstrainedLayoutReference) 
      * Implementing the function type lets an instance be passed wherever a constrain lambda is
      * expected.
      */
-    override fun invoke(p1: ConstrainScope) {
-        applyConstraints(p1)
+    override fun invoke(constrainScope: ConstrainScope) {
+        applyConstraints(constrainScope)
     }
 }

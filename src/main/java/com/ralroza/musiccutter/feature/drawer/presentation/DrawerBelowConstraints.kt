@@ -15,7 +15,7 @@ class DrawerBelowConstraints(private val reference: ConstrainedLayoutReference) 
         constrainScope.top.linkTo(reference.bottom)
     }
 
-    override fun invoke(p1: ConstrainScope) {
-        applyConstraints(p1)
+    override fun invoke(constrainScope: ConstrainScope) {
+        applyConstraints(constrainScope)
     }
 }

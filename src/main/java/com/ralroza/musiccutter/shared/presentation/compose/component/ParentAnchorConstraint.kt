@@ -21,7 +21,7 @@ class ParentAnchorConstraint(private val anchorToBottom: Boolean) : (ConstrainSc
         }
     }
 
-    override fun invoke(p1: ConstrainScope) {
-        applyConstraints(p1)
+    override fun invoke(constrainScope: ConstrainScope) {
+        applyConstraints(constrainScope)
     }
 }

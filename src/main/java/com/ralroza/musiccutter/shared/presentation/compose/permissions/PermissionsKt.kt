@@ -21,8 +21,8 @@ import com.elrorel.core.kotlin.util.requireArgs
 import com.telriro.premiumhelper.util.z
 import extensions.findActivity
 
-private fun markRequestedTrue(requested: MutableState<Boolean>, denied: Array<String>) {
-    requested.value = true
+private fun markShowDialog(shouldShowDialog: MutableState<Boolean>, denied: Array<String>) {
+    shouldShowDialog.value = true
 }
 
 private fun notifyMissingResult(
@@ -108,11 +108,11 @@ private fun onPermissionsResult(
     onAllGranted: () -> Unit,
     onRationaleNeeded: (Array<String>) -> Unit,
     onPermanentlyDenied: (Array<String>) -> Unit,
-    it: Map<String, Boolean>
+    result: Map<String, Boolean>
 ) {
     // Without an Activity the result is dropped and no callback runs.
     if (activity != null) {
-        handlePermissionResult(activity, it, onAllGranted, onRationaleNeeded, onPermanentlyDenied)
+        handlePermissionResult(activity, result, onAllGranted, onRationaleNeeded, onPermanentlyDenied)
     }
 }
 
@@ -149,7 +149,7 @@ private fun RequestPermissions(
     onResult: (Boolean) -> Unit,
     onDismissed: () -> Unit,
     rationaleInfoContent: @Composable (
-        hideOnDismiss: Boolean,
+        openSettings: Boolean,
         onAction: () -> Unit,
         onDismiss: () -> Unit
     ) -> Unit
@@ -162,7 +162,7 @@ private fun RequestPermissions(
     val permissionsRequester = rememberPermissionsRequester(
         onAllGranted = { notifyGranted(onResult) },
         onRationaleNeeded = { setRationaleState(permissionState, it) },
-        onPermanentlyDenied = { markRequestedTrue(shouldShowDialog, it) }
+        onPermanentlyDenied = { markShowDialog(shouldShowDialog, it) }
     )
     val settingsLauncher = rememberIntentLauncher {
         notifyMissingResult(onResult, permissions, context, it)
