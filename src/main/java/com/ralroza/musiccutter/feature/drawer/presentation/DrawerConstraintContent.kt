@@ -35,9 +35,9 @@ import utils.findActivity
 internal fun DrawerConstraintContent(
     layoutScope: ConstraintLayoutScope,
     compositionSource: Ref<CompositionSource>,
-    updateFlag: MutableState<Unit>,
-    setState: MutableState<RawConstraintSet?>,
-    setState1: MutableState<RawConstraintSet?>,
+    recomposeTrigger: MutableState<Unit>,
+    pendingSet: MutableState<RawConstraintSet?>,
+    appliedSet: MutableState<RawConstraintSet?>,
     channel: Channel<RawConstraintSet>,
     activity: AppCompatActivity?,
     scope: CoroutineScope,
@@ -47,7 +47,7 @@ internal fun DrawerConstraintContent(
 ) {
     // Writing this state invalidates whatever reads it, so the layout measures again after every
     // recomposition of this content.
-    updateFlag.value = Unit
+    recomposeTrigger.value = Unit
     // Only the first composition moves Unknown to Content; any other value is left as it is.
     if (compositionSource.value == CompositionSource.Unknown) {
         compositionSource.value = CompositionSource.Content
@@ -206,9 +206,9 @@ internal fun DrawerConstraintContent(
         when {
             // On the first pass both states get the same set directly. Later sets go through the
             // channel.
-            setState.value == null || setState1.value == null -> {
-                setState.value = newSet
-                setState1.value = setState.value
+            pendingSet.value == null || appliedSet.value == null -> {
+                pendingSet.value = newSet
+                appliedSet.value = pendingSet.value
             }
 
             else -> {

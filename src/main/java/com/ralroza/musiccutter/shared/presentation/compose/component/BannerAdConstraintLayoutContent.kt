@@ -11,14 +11,14 @@ import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.RawConstraintSet
 import com.telriro.ads.banner.BannerType
-import kotlinx.coroutines.channels.g
+import kotlinx.coroutines.channels.Channel
 
 /**
  * Lays out content and a banner ad in one ConstraintLayout scope: the ad sits on the top or bottom
  * edge and the content fills the remaining space.
  */
 internal class BannerAdConstraintLayoutContent(
-    private val channel: g,
+    private val channel: Channel<RawConstraintSet>,
     private val recomposeTrigger: MutableState<Unit>,
     private val scope: ConstraintLayoutScope,
     private val topAligned: Boolean,
@@ -82,7 +82,7 @@ internal class BannerAdConstraintLayoutContent(
                 constraintSet.value = currentSet
                 cachedSet.value = constraintSet.value
             } else {
-                channel.x(currentSet)
+                channel.trySend(currentSet)
             }
         }
     }
