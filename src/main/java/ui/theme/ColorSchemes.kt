@@ -12,36 +12,35 @@ object ColorSchemes {
     /**
      * Copying lightColorScheme() keeps library defaults for roles not set here, such as
      * primaryContainer, onTertiary and surfaceContainer. Background and onBackground are fixed to
-     * white and black rather than palette slots. The container levels don't follow slot order:
-     * Lowest is slot 21, High is 22 and Low is 23.
+     * white and black rather than palette colours.
      */
     val LightColorScheme =
         lightColorScheme().copy(
-            primary = LightPalette.colorSlot1,
-            onPrimary = LightPalette.colorSlot2,
-            onPrimaryContainer = LightPalette.colorSlot3,
-            secondary = LightPalette.colorSlot4,
-            secondaryContainer = LightPalette.colorSlot5,
-            onSecondaryContainer = LightPalette.colorSlot6,
-            tertiary = LightPalette.colorSlot7,
-            tertiaryContainer = LightPalette.colorSlot8,
+            primary = LightPalette.primary,
+            onPrimary = LightPalette.onPrimary,
+            onPrimaryContainer = LightPalette.onPrimaryContainer,
+            secondary = LightPalette.secondary,
+            secondaryContainer = LightPalette.secondaryContainer,
+            onSecondaryContainer = LightPalette.onSecondaryContainer,
+            tertiary = LightPalette.tertiary,
+            tertiaryContainer = LightPalette.tertiaryContainer,
             background = Color.White,
             onBackground = Color.Black,
-            surface = LightPalette.colorSlot12,
-            onSurface = LightPalette.colorSlot13,
-            surfaceVariant = LightPalette.colorSlot14,
-            onSurfaceVariant = LightPalette.colorSlot15,
-            inverseSurface = LightPalette.colorSlot18,
-            inverseOnSurface = LightPalette.colorSlot19,
-            error = LightPalette.colorSlot9,
-            errorContainer = LightPalette.colorSlot10,
-            onErrorContainer = LightPalette.colorSlot11,
-            outline = LightPalette.colorSlot16,
-            outlineVariant = LightPalette.colorSlot17,
-            surfaceContainerHigh = LightPalette.colorSlot22,
-            surfaceContainerLow = LightPalette.colorSlot23,
-            surfaceContainerLowest = LightPalette.colorSlot21,
-            surfaceDim = LightPalette.colorSlot20,
+            surface = LightPalette.surface,
+            onSurface = LightPalette.onSurface,
+            surfaceVariant = LightPalette.surfaceVariant,
+            onSurfaceVariant = LightPalette.onSurfaceVariant,
+            inverseSurface = LightPalette.inverseSurface,
+            inverseOnSurface = LightPalette.inverseOnSurface,
+            error = LightPalette.error,
+            errorContainer = LightPalette.errorContainer,
+            onErrorContainer = LightPalette.onErrorContainer,
+            outline = LightPalette.outline,
+            outlineVariant = LightPalette.outlineVariant,
+            surfaceContainerHigh = LightPalette.surfaceContainerHigh,
+            surfaceContainerLow = LightPalette.surfaceContainerLow,
+            surfaceContainerLowest = LightPalette.surfaceContainerLowest,
+            surfaceDim = LightPalette.surfaceDim,
         )
 
     /**
@@ -49,47 +48,47 @@ object ColorSchemes {
      */
     val DarkColorScheme =
         darkColorScheme().copy(
-            primary = DarkPalette.colorSlot1,
-            onPrimary = DarkPalette.colorSlot2,
-            onPrimaryContainer = DarkPalette.colorSlot3,
-            secondary = DarkPalette.colorSlot4,
-            secondaryContainer = DarkPalette.colorSlot5,
-            onSecondaryContainer = DarkPalette.colorSlot6,
-            tertiary = DarkPalette.colorSlot7,
-            tertiaryContainer = DarkPalette.colorSlot8,
+            primary = DarkPalette.primary,
+            onPrimary = DarkPalette.onPrimary,
+            onPrimaryContainer = DarkPalette.onPrimaryContainer,
+            secondary = DarkPalette.secondary,
+            secondaryContainer = DarkPalette.secondaryContainer,
+            onSecondaryContainer = DarkPalette.onSecondaryContainer,
+            tertiary = DarkPalette.tertiary,
+            tertiaryContainer = DarkPalette.tertiaryContainer,
             background = Color.Black,
             onBackground = Color.White,
-            surface = DarkPalette.colorSlot12,
-            onSurface = DarkPalette.colorSlot13,
-            surfaceVariant = DarkPalette.colorSlot14,
-            onSurfaceVariant = DarkPalette.colorSlot15,
-            inverseSurface = DarkPalette.colorSlot18,
-            inverseOnSurface = DarkPalette.colorSlot19,
-            error = DarkPalette.colorSlot9,
-            errorContainer = DarkPalette.colorSlot10,
-            onErrorContainer = DarkPalette.colorSlot11,
-            outline = DarkPalette.colorSlot16,
-            outlineVariant = DarkPalette.colorSlot17,
-            surfaceContainerHigh = DarkPalette.colorSlot22,
-            surfaceContainerLow = DarkPalette.colorSlot23,
-            surfaceContainerLowest = DarkPalette.colorSlot21,
-            surfaceDim = DarkPalette.colorSlot20,
+            surface = DarkPalette.surface,
+            onSurface = DarkPalette.onSurface,
+            surfaceVariant = DarkPalette.surfaceVariant,
+            onSurfaceVariant = DarkPalette.onSurfaceVariant,
+            inverseSurface = DarkPalette.inverseSurface,
+            inverseOnSurface = DarkPalette.inverseOnSurface,
+            error = DarkPalette.error,
+            errorContainer = DarkPalette.errorContainer,
+            onErrorContainer = DarkPalette.onErrorContainer,
+            outline = DarkPalette.outline,
+            outlineVariant = DarkPalette.outlineVariant,
+            surfaceContainerHigh = DarkPalette.surfaceContainerHigh,
+            surfaceContainerLow = DarkPalette.surfaceContainerLow,
+            surfaceContainerLowest = DarkPalette.surfaceContainerLowest,
+            surfaceDim = DarkPalette.surfaceDim,
         )
 
     val LightCustomColors =
         CustomColors(
-            premiumGlowStart = LightPalette.colorSlot27,
-            premiumGlowEnd = LightPalette.colorSlot28,
-            premiumBorderStart = LightPalette.colorSlot29,
-            premiumBorderEnd = LightPalette.colorSlot30,
+            premiumGlowStart = LightPalette.premiumGlowStart,
+            premiumGlowEnd = LightPalette.premiumGlowEnd,
+            premiumBorderStart = LightPalette.premiumBorderStart,
+            premiumBorderEnd = LightPalette.premiumBorderEnd,
         )
 
     val DarkCustomColors =
         CustomColors(
-            premiumGlowStart = DarkPalette.colorSlot27,
-            premiumGlowEnd = DarkPalette.colorSlot28,
-            premiumBorderStart = DarkPalette.colorSlot29,
-            premiumBorderEnd = DarkPalette.colorSlot30,
+            premiumGlowStart = DarkPalette.premiumGlowStart,
+            premiumGlowEnd = DarkPalette.premiumGlowEnd,
+            premiumBorderStart = DarkPalette.premiumBorderStart,
+            premiumBorderEnd = DarkPalette.premiumBorderEnd,
         )
 
     /**
