@@ -2,7 +2,7 @@ package audio
 
 import android.content.Context
 import com.ralroza.musiccutter.feature.trim.presentation.model.SoundDetail
-import com.ralroza.musiccutter.model.CheapSoundFile2
+import com.ralroza.musiccutter.model.CheapSoundFile
 import java.io.File
 import java.io.OutputStream
 
@@ -10,7 +10,7 @@ import java.io.OutputStream
  * The trim screen's sound: the tree's decoder, opened from a [SoundDetail], that writes a range
  * of it, as AAC in MP4, to a stream.
  */
-class SoundFile private constructor() : CheapSoundFile2() {
+class SoundFile private constructor() : CheapSoundFile() {
 
     /**
      * Writes startMs..endMs to out and closes it; the listener gets the fraction copied and

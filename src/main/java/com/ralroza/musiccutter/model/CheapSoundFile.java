@@ -21,7 +21,7 @@ import java.util.List;
  * Decodes the whole audio track into memory as 16-bit PCM and derives one gain per 1024-sample
  * frame. Cut ranges are re-encoded to AAC.
  */
-public class CheapSoundFile2 implements SoundFile {
+public class CheapSoundFile implements SoundFile {
     public ProgressListener progressListener = null;
     public File sourceFile = null;
     public int fileSize;
@@ -55,7 +55,7 @@ public class CheapSoundFile2 implements SoundFile {
      * Returns null, rather than throwing, when the name has no extension or an unlisted one. The
      * extension is matched after lowercasing.
      */
-    public static CheapSoundFile2 create(String inputFilename, ProgressListener progressListener)
+    public static CheapSoundFile create(String inputFilename, ProgressListener progressListener)
             throws java.io.IOException, InvalidInputException {
         File inputFile = new File(inputFilename);
 
@@ -72,7 +72,7 @@ public class CheapSoundFile2 implements SoundFile {
             return null;
         }
 
-        CheapSoundFile2 soundFile = new CheapSoundFile2();
+        CheapSoundFile soundFile = new CheapSoundFile();
         soundFile.setProgressListener(progressListener);
         soundFile.decode(inputFile);
         return soundFile;
@@ -515,11 +515,11 @@ public class CheapSoundFile2 implements SoundFile {
                         outputStream.write(buffer, 0, n);
                     }
                     outputStream.close();
-                } catch (IOException s) {
+                } catch (IOException e) {
                     // Write errors are printed and passed on, so the caller does not take a
                     // missing or short file for a finished one.
-                    s.printStackTrace();
-                    throw s;
+                    e.printStackTrace();
+                    throw e;
                 }
                 break;
             }
@@ -527,7 +527,7 @@ public class CheapSoundFile2 implements SoundFile {
     }
 
     /**
-     * A non-static inner class, so each instance needs an enclosing CheapSoundFile2, as in decode.
+     * A non-static inner class, so each instance needs an enclosing CheapSoundFile, as in decode.
      */
     public class InvalidInputException extends Exception {
         public InvalidInputException(String message) {
