@@ -327,19 +327,19 @@ private fun Modifier.repeatingClickable(
             // A non-null result means the finger lifted before initialDelayMillis, so the press
             // stays a single click. A null result comes from the timeout and starts the repeat
             // loop.
-            val isCancelled = withTimeoutOrNull(initialDelayMillis) {
+            val upBeforeRepeat = withTimeoutOrNull(initialDelayMillis) {
                 waitForUpOrCancellation()
             }
-            if (isCancelled != null) return@awaitEachGesture
+            if (upBeforeRepeat != null) return@awaitEachGesture
             // Each pass clicks and then waits repeatDelayMillis for release. With the 450 and 50
             // set by longClickable, a one-second hold gives one click on press and then about 12
             // more, at roughly 450, 500, … 1000 ms.
             while (true) {
                 currentClickListener()
-                val isCancelledRepeat = withTimeoutOrNull(repeatDelayMillis) {
+                val upWhileRepeating = withTimeoutOrNull(repeatDelayMillis) {
                     waitForUpOrCancellation()
                 }
-                if (isCancelledRepeat != null) break
+                if (upWhileRepeating != null) break
             }
         }
     }
@@ -370,12 +370,11 @@ fun ComposeView.setAudioCutterContent(
                 isPlaying = playState,
                 onEvent = { event ->
                     when (event) {
-                        // Start-marker steps go through stepBackward and end-marker steps through
-                        // stepForward. The sign of the argument sets the direction.
-                        TrimAction.StartIncrement -> waveControl.stepBackward(1)
-                        TrimAction.StartDecrement -> waveControl.stepBackward(-1)
-                        TrimAction.EndIncrement -> waveControl.stepForward(1)
-                        TrimAction.EndDecrement -> waveControl.stepForward(-1)
+                        // The sign of the argument sets the direction of the step.
+                        TrimAction.StartIncrement -> waveControl.stepStart(1)
+                        TrimAction.StartDecrement -> waveControl.stepStart(-1)
+                        TrimAction.EndIncrement -> waveControl.stepEnd(1)
+                        TrimAction.EndDecrement -> waveControl.stepEnd(-1)
                         TrimAction.PlayPause -> waveControl.togglePlayback()
                         // 5000 ms matches the 5-second labels on the seek buttons.
                         TrimAction.PlayIncrement -> waveControl.seekRelative(5000)

@@ -589,7 +589,7 @@ class WaveformControl @JvmOverloads constructor(
         applyTrimConstraints(previous)
     }
 
-    fun stepForward(stepMs: Long) {
+    fun stepEnd(stepMs: Long) {
         if (soundCutter == null || stepMs == 0L) return
         applyChange {
             // Moves only the end, by stepMs (its sign sets the direction), keeping it within
@@ -598,7 +598,7 @@ class WaveformControl @JvmOverloads constructor(
         }
     }
 
-    fun stepBackward(stepMs: Long) {
+    fun stepStart(stepMs: Long) {
         if (soundCutter == null || stepMs == 0L) return
         applyChange {
             // Moves only the start, by stepMs, keeping it within 0..trimEndMs.
