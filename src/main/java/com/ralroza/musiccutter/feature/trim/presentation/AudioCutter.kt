@@ -50,10 +50,10 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import controller.PlaybackController
 import controller.ProgressController
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
+import lib.common.player.audio.AudioFocusHelper
 import screen.ScreenWakeLock
 import java.io.File
 import java.io.FileOutputStream
@@ -66,7 +66,7 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
     private var isRunning = false
     private var loadThread: Thread? = null
     private var saveThread: Thread? = null
-    private var loadStartTime: Long = 0
+    private var lastProgressTime: Long = 0
     private var finishOnLoaded = false
     private var cutFileAction = false
     private var canUndo: Boolean = false
@@ -79,8 +79,8 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
         findViewById(R.id.waveform_control)
     }
     
-    private val playbackController: PlaybackController by lazy {
-        PlaybackController(this, this)
+    private val audioFocusHelper: AudioFocusHelper by lazy {
+        AudioFocusHelper(this, this)
     }
 
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
@@ -103,7 +103,6 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
         val rootContent = findViewById<View>(R.id.rootContent)
         InsetsUtils.applyInsets(rootContent)
 
-        val intent = intent
         val soundDetail = getSoundDetailFromIntent(intent)
         if (soundDetail == null) {
             finish()
@@ -138,7 +137,7 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
         loadThread = null
         saveThread = null
         dismissProgressDialog()
-        playbackController.stop()
+        audioFocusHelper.abandonFocus()
         waveformControl.release()
         currentDialog?.dismiss()
         super.onDestroy()
@@ -175,15 +174,15 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
         if (waveformControl.player.isPlaying) {
             waveformControl.pausePlayback()
         } else {
-            // The other playback controller is paused first so that only the waveform player
-            // plays.
-            playbackController.pause()
+            // Audio focus is taken first, which pauses other players, so that only the waveform
+            // player plays.
+            audioFocusHelper.requestFocus()
             waveformControl.playFromCurrent()
         }
     }
 
     private fun loadAudio() {
-        loadStartTime = System.currentTimeMillis()
+        lastProgressTime = System.currentTimeMillis()
         isRunning = true
         finishOnLoaded = false
         dismissProgressDialog()
@@ -218,13 +217,12 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
                 val soundFile = SoundFile.create(this, soundDetail)
                 soundFile.setProgressListener { fractionComplete ->
                     val now = System.currentTimeMillis()
-                    // Throttles progress updates to at most one every 100 ms. After the first
-                    // update, loadStartTime holds the time of the last update, not the start time.
-                    if (now - loadStartTime > 100) {
+                    // Throttles progress updates to at most one every 100 ms.
+                    if (now - lastProgressTime > 100) {
                         lifecycleScope.launch {
                             this@AudioCutter.progressController?.setProgress((100 * fractionComplete).toInt())
                         }
-                        loadStartTime = now
+                        lastProgressTime = now
                     }
                     // The listener returns the current isRunning, so cancelling the dialog changes
                     // what every later progress callback returns.
@@ -330,7 +328,7 @@ class AudioCutter : Hilt_AudioCutter(), AudioManager.OnAudioFocusChangeListener,
                         runOnUiThread {
                             MediaScannerConnection.scanFile(
                                 this@AudioCutter,
-                                arrayOf(outSound.path2),
+                                arrayOf(outSound.path),
                                 null
                             ) { path, scannedUri ->
                                 var newUri = scannedUri

@@ -143,8 +143,8 @@ public class SoundDetail implements Parcelable {
             // RecoverableSecurityException exists only from API 29, so the version check is
             // evaluated first.
             if (AudioUtils.isAtLeastAndroidQ() && securityException instanceof RecoverableSecurityException) {
-                RecoverableSecurityException ee = (RecoverableSecurityException) securityException;
-                return ee.getUserAction().getActionIntent().getIntentSender();
+                RecoverableSecurityException recoverable = (RecoverableSecurityException) securityException;
+                return recoverable.getUserAction().getActionIntent().getIntentSender();
             }
         }
         return null;
@@ -188,7 +188,7 @@ public class SoundDetail implements Parcelable {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension());
     }
 
-    public String getPath2() {
+    public String getPath() {
         return path;
     }
 
