@@ -40,12 +40,12 @@ public abstract class Hilt_AudioCutter extends BaseActivity
   }
 
   private void inject() {
-    ((com.ralroza.musiccutter.feature.trim.presentation.Hilt_AudioCutter)this).getComponentManager().c();
+    getComponentManager().c();
   }
 
   @Override
   public final Object d() {
-    return ((com.ralroza.musiccutter.feature.trim.presentation.Hilt_AudioCutter)this).getComponentManager().d();
+    return getComponentManager().d();
   }
 
   @Override
@@ -57,14 +57,14 @@ public abstract class Hilt_AudioCutter extends BaseActivity
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ((com.ralroza.musiccutter.feature.trim.presentation.Hilt_AudioCutter)this).inject();
+    inject();
   }
 
   @Override
   public void onDestroy() {
     // Called after super.onDestroy; getComponentManager builds a manager if none was created.
     super.onDestroy();
-    ((com.ralroza.musiccutter.feature.trim.presentation.Hilt_AudioCutter)this).getComponentManager().a();
+    getComponentManager().a();
   }
 
   /**
