@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ralroza.musiccutter.R;
 import com.ralroza.musicplayer.model.SoundDetail;
 import com.ralroza.musicplayer.widget.MaskProgressView;
 import com.ralroza.musicplayer.widget.PlayPauseView;
@@ -18,9 +19,6 @@ import com.ralroza.widget.MarqueeTextView;
 
 import java.io.File;
 
-import lib.common.player.Layouts;
-import lib.common.player.Strings;
-import lib.common.player.ViewIds;
 import lib.common.player.audio.AudioFocusHelper;
 import lib.common.player.listener.OnProgressDraggedListener;
 import lib.common.util.PlayerStatus;
@@ -35,7 +33,7 @@ public class MusicPlayer extends AppCompatActivity
   public MediaPlayer mediaPlayer;
   public MaskProgressView maskProgressView;
   public PlayPauseView playPauseView;
-  public AudioFocusHelper playbackNotifier;
+  public AudioFocusHelper audioFocusHelper;
   public boolean pausedByFocus;
 
   public static void launch(Context context, SoundDetail detail) {
@@ -95,11 +93,11 @@ public class MusicPlayer extends AppCompatActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(Layouts.activity_music_player);
+    setContentView(R.layout.activity_music_player);
 
     SoundDetail songDetail = getIntent().getParcelableExtra("song_detail");
     if (songDetail == null || !prepare(songDetail)) {
-      Toast.makeText(this, Strings.msg_error_create_player, Toast.LENGTH_LONG).show();
+      Toast.makeText(this, R.string.msg_error_create_player, Toast.LENGTH_LONG).show();
       finish();
       return;
     }
@@ -107,20 +105,20 @@ public class MusicPlayer extends AppCompatActivity
     // and these fields stay null.
     mediaPlayer.setOnCompletionListener(this);
 
-    maskProgressView = findViewById(ViewIds.mask_progress_view);
+    maskProgressView = findViewById(R.id.mask_progress_view);
     maskProgressView.setCoverImage(songDetail.getCoverUri());
     // The long duration is cast to int milliseconds; values above Integer.MAX_VALUE (about 24.8
     // days) would wrap.
     maskProgressView.setMaxMillis((int) songDetail.getDuration());
     maskProgressView.setOnProgressDraggedListener(this);
 
-    ((MarqueeTextView) findViewById(ViewIds.track_name)).setText(songDetail.getTitle());
-    ((MarqueeTextView) findViewById(ViewIds.track_artist)).setText(songDetail.getArtist());
+    ((MarqueeTextView) findViewById(R.id.track_name)).setText(songDetail.getTitle());
+    ((MarqueeTextView) findViewById(R.id.track_artist)).setText(songDetail.getArtist());
 
-    playPauseView = findViewById(ViewIds.mp_button);
+    playPauseView = findViewById(R.id.mp_button);
     playPauseView.setOnClickListener(this);
 
-    playbackNotifier = new AudioFocusHelper(this, this);
+    audioFocusHelper = new AudioFocusHelper(this, this);
 
     startPlayback();
 
@@ -129,10 +127,10 @@ public class MusicPlayer extends AppCompatActivity
 
   @Override
   public void onDestroy() {
-    // mediaPlayer is null when creation failed, and then playbackNotifier was never created, so
+    // mediaPlayer is null when creation failed, and then audioFocusHelper was never created, so
     // both are skipped together.
     if (mediaPlayer != null) {
-      playbackNotifier.abandonFocus();
+      audioFocusHelper.abandonFocus();
 
       mediaPlayer.stop();
       mediaPlayer.release();
@@ -162,7 +160,7 @@ public class MusicPlayer extends AppCompatActivity
 
   public final void startPlayback() {
     // Focus is requested on every start, including the resume after focus comes back.
-    playbackNotifier.requestFocus();
+    audioFocusHelper.requestFocus();
     mediaPlayer.start();
     maskProgressView.start();
     playPauseView.play();
