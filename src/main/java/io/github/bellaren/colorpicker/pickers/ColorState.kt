@@ -23,15 +23,15 @@ internal fun MutableState<Color>.writeColorSnapshot(value: Color) {
 }
 
 /**
- * The numbered float readers all return value unchanged. They differ only in name.
+ * The float readers all return value unchanged. Each is named for the state it reads.
  */
-internal fun MutableState<Float>.readFloatOne(): Float = value
+internal fun MutableState<Float>.readSaturation(): Float = value
 
-internal fun MutableState<Float>.readFloatTwo(): Float = value
+internal fun MutableState<Float>.readBrightness(): Float = value
 
-internal fun MutableState<Float>.readFloatThree(): Float = value
+internal fun MutableState<Float>.readAlpha(): Float = value
 
-internal fun MutableState<Float>.readFloatFour(): Float = value
+internal fun MutableState<Float>.readRadius(): Float = value
 
 internal fun MutableState<Offset>.writeOffset(value: Offset) {
   this.value = value
@@ -50,13 +50,13 @@ internal fun MutableState<Color>.writeColorRawCopy(value: Color) = writeColorCop
 
 internal fun MutableState<Color>.writeColorRawSnapshot(value: Color) = writeColorSnapshot(value)
 
-internal fun MutableState<Float>.readFloatRawOne(): Float = readFloatOne()
+internal fun MutableState<Float>.readSaturationRaw(): Float = readSaturation()
 
-internal fun MutableState<Float>.readFloatRawTwo(): Float = readFloatTwo()
+internal fun MutableState<Float>.readBrightnessRaw(): Float = readBrightness()
 
-internal fun MutableState<Float>.readFloatRawThree(): Float = readFloatThree()
+internal fun MutableState<Float>.readAlphaRaw(): Float = readAlpha()
 
-internal fun MutableState<Float>.readFloatRawFour(): Float = readFloatFour()
+internal fun MutableState<Float>.readRadiusRaw(): Float = readRadius()
 
 internal fun MutableState<Offset>.writeOffsetRaw(value: Offset) = writeOffset(value)
 

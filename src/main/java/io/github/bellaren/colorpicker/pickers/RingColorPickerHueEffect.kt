@@ -18,15 +18,15 @@ internal fun RingColorPickerHueEffect(
 ) {
   LaunchedEffect(color) {
     // The radius stays zero until the ring has a size, and no position is written until then.
-    if (radius.readFloatRawFour() > 0f) {
+    if (radius.readRadiusRaw() > 0f) {
       val hsv = ColorMath.toHsv(color)
       val hueRad = AngleUtils.hueToRadians(hsv[0])
       val satRad = hsv[1].toDouble()
       // Saturation 0 places the point at the ring center (radius, radius); saturation 1 places it
       // on the outer edge in the hue direction.
       position.writeOffsetRaw(Offset(
-        (radius.readFloatRawFour() + cos(hueRad) * satRad * radius.readFloatRawFour()).toFloat(),
-        (radius.readFloatRawFour() + sin(hueRad) * satRad * radius.readFloatRawFour()).toFloat()
+        (radius.readRadiusRaw() + cos(hueRad) * satRad * radius.readRadiusRaw()).toFloat(),
+        (radius.readRadiusRaw() + sin(hueRad) * satRad * radius.readRadiusRaw()).toFloat()
       ))
     }
   }
