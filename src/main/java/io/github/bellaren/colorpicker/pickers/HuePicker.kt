@@ -25,44 +25,44 @@ internal fun hueToColor(progress: Float, deepProgress: Float): Color =
     with(HueUtils) {
       // The second component of the pair selects the ColorRange segment. The first is the position
       // within that segment and scales 255.
-      val d = deg(progress)
+      val segment = deg(progress)
       // Only half of deepProgress is used. A deepProgress of 1 passes 0.5 to shade, and 0 passes
       // 0.
-      val isDark = deepProgress * 0.5f
+      val shadeAmount = deepProgress * 0.5f
       // The when has no else branch, so it must cover every ColorRange entry. Adding an entry
       // stops this from compiling until a branch is added.
-      when (d.second) {
+      when (segment.second) {
         // Each segment keeps one channel at 255 and one at 0, and ramps the third. For example,
         // RedToYellow with first = 0.5 gives green 128 before shading. Alpha defaults to opaque.
         ColorRange.RedToYellow -> Color(
-            ColorMath.shade(255, isDark),
-            ColorMath.shade((255.0f * d.first).roundToInt(), isDark),
-            ColorMath.shade((0.0).roundToInt(), isDark),
+            ColorMath.shade(255, shadeAmount),
+            ColorMath.shade((255.0f * segment.first).roundToInt(), shadeAmount),
+            ColorMath.shade(0, shadeAmount),
         )
         ColorRange.YellowToGreen -> Color(
-            ColorMath.shade((255 * (1 - d.first)).roundToInt(), isDark),
-            ColorMath.shade(255, isDark),
-            ColorMath.shade((0.0).roundToInt(), isDark),
+            ColorMath.shade((255 * (1 - segment.first)).roundToInt(), shadeAmount),
+            ColorMath.shade(255, shadeAmount),
+            ColorMath.shade(0, shadeAmount),
         )
         ColorRange.GreenToCyan -> Color(
-            ColorMath.shade((0.0).roundToInt(), isDark),
-            ColorMath.shade(255, isDark),
-            ColorMath.shade((255 * d.first).roundToInt(), isDark),
+            ColorMath.shade(0, shadeAmount),
+            ColorMath.shade(255, shadeAmount),
+            ColorMath.shade((255 * segment.first).roundToInt(), shadeAmount),
         )
         ColorRange.CyanToBlue -> Color(
-            ColorMath.shade((0.0).roundToInt(), isDark),
-            ColorMath.shade((255 * (1 - d.first)).roundToInt(), isDark),
-            ColorMath.shade(255, isDark),
+            ColorMath.shade(0, shadeAmount),
+            ColorMath.shade((255 * (1 - segment.first)).roundToInt(), shadeAmount),
+            ColorMath.shade(255, shadeAmount),
         )
         ColorRange.BlueToPurple -> Color(
-            ColorMath.shade((255 * d.first).roundToInt(), isDark),
-            ColorMath.shade((0.0).roundToInt(), isDark),
-            ColorMath.shade(255, isDark),
+            ColorMath.shade((255 * segment.first).roundToInt(), shadeAmount),
+            ColorMath.shade(0, shadeAmount),
+            ColorMath.shade(255, shadeAmount),
         )
         ColorRange.PurpleToRed -> Color(
-            ColorMath.shade(255, isDark),
-            ColorMath.shade((0.0).roundToInt(), isDark),
-            ColorMath.shade((255 * (1 - d.first)).roundToInt(), isDark),
+            ColorMath.shade(255, shadeAmount),
+            ColorMath.shade(0, shadeAmount),
+            ColorMath.shade((255 * (1 - segment.first)).roundToInt(), shadeAmount),
         )
       }
     }
