@@ -70,7 +70,7 @@ class ConsentManager(
                 publishStatus(ConsentStatus.NotRequired)
             } else {
                 // Can request ad only if consent is available
-                waitForActivity().requestConsentInfoUpdate2()
+                waitForActivity().requestConsentInfoUpdate()
                 // The update needs a started Activity. If it fails or ads stay blocked, nothing is
                 // published here and gatherConsent publishes later.
                 if (consentInformation.canRequestAds()) {
@@ -100,7 +100,7 @@ class ConsentManager(
         }
 
         // Business logic (no UI)
-        activity.requestConsentInfoUpdate2()
+        activity.requestConsentInfoUpdate()
         // This runs even if the update failed, because the returned FormError is ignored.
         analytics.onConsentInfoReady()
 
@@ -137,7 +137,7 @@ class ConsentManager(
         statusFlow.tryEmit(result ?: mapConsentStatus(consentInformation))
     }
 
-    private suspend fun Activity.requestConsentInfoUpdate2(): FormError? {
+    private suspend fun Activity.requestConsentInfoUpdate(): FormError? {
         return suspendCancellableCoroutine { cont ->
             val debugSettings = ConsentDebugSettings.Builder(application)
                 .build()
