@@ -7,7 +7,6 @@ import androidx.compose.runtime.remember
 import com.evritec.composeremote.component.LayoutWithVariables
 import com.evritec.composeremote.component.ProvideClickHandler
 import com.evritec.composeremote.component.DynamicLayoutWithVariables
-import app.compose.variables.LayoutVariables
 import app.compose.variables.VariablesLocal
 
 @Composable
@@ -46,7 +45,6 @@ private fun renderContent(
     layoutWithVariables: LayoutWithVariables,
     priceText: String,
 ) {
-    val variables = LayoutVariables
     val localVariables = buildMap<String, Any> {
         // The layout can reference this value as "pricing_text" inside the "locals" map.
         with(VariablesLocal) { putVariable("pricing_text" to priceText) }

@@ -21,7 +21,7 @@ class ServerDrivenLayoutManager(
     private val cachedOnlyProvider: suspend (Context) -> Boolean
 ) {
     /**
-     * Null until loadLayout publishes a layout. The shown code never resets it to null, so a
+     * Null until loadLayout publishes a layout. Nothing resets it to null, so a
      * failed later load keeps the earlier layout.
      */
     private val layoutState = MutableStateFlow<LayoutWithVariables?>(null)

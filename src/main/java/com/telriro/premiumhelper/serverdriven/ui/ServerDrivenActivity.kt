@@ -37,7 +37,7 @@ class ServerDrivenActivity : AppCompatActivity(), RelaunchCoordinator.ActivityMa
 
         // Passes true only when the window is focused and the fullscreen setting is on. Losing
         // focus always passes false.
-        val showSystemBars = hasFocus && configuration.get(ConfigKeys.PH_IS_PAYWALL_FULLSCREEN)
-        WindowUtils.setImmersiveMode(this, showSystemBars)
+        val immersive = hasFocus && configuration.get(ConfigKeys.PH_IS_PAYWALL_FULLSCREEN)
+        WindowUtils.setImmersiveMode(this, immersive)
     }
 }
