@@ -71,11 +71,11 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
         val subscriptionInfo = if (data.isOneTimeOfferAvailable && !data.isStartLikeAPro) {
             ""
         } else {
-            getString(com.telriro.premiumhelper.PhResourceIds.premium_subscription_info)
+            getString(PhResourceIds.premium_subscription_info)
         }
         val termsInfo = HtmlCompat.fromHtml(
             getString(
-                com.telriro.premiumhelper.PhResourceIds.premium_terms_and_conditions,
+                PhResourceIds.premium_terms_and_conditions,
                 data.termsUrl,
                 data.privacyUrl
             ),
@@ -157,11 +157,11 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
                 WindowInsetsCompat.Type.displayCutout() or
                     WindowInsetsCompat.Type.systemBars()
             )
-            closeButton?.let { openButton: View ->
-                openButton.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            closeButton?.let { button: View ->
+                button.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     // For example, a 24px top inset plus a 16px dimension gives a 40px top margin.
                     topMargin =
-                        insets.top + resources.getDimensionPixelSize(com.telriro.premiumhelper.PremiumDimens.ph_premium_close_btn_margin_top)
+                        insets.top + resources.getDimensionPixelSize(PremiumDimens.ph_premium_close_btn_margin_top)
                 }
             }
             // In fullscreen mode the bottom inset is ignored, because immersive mode hides the
@@ -169,7 +169,7 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
             val bottomInset = if (isFullscreenPaywall()) 0 else insets.bottom
             termsView?.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 bottomMargin =
-                    bottomInset + resources.getDimensionPixelSize(com.telriro.premiumhelper.PremiumDimens.ph_premium_close_btn_margin_top)
+                    bottomInset + resources.getDimensionPixelSize(PremiumDimens.ph_premium_close_btn_margin_top)
             }
             // Returning CONSUMED stops the insets from being sent on to child views, so only these
             // two margins react to them.
@@ -200,9 +200,9 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
             // This is the same one-time-offer test used by every style helper below, so changing
             // it means changing all of them.
             if (viewModel.isOneTimeOfferAvailable && !viewModel.isStartLikeAPro) {
-                setText(com.telriro.premiumhelper.PhResourceIds.ph_limited_time_offer)
+                setText(PhResourceIds.ph_limited_time_offer)
             } else {
-                setText(com.telriro.premiumhelper.PhResourceIds.ph_start_like_pro)
+                setText(PhResourceIds.ph_start_like_pro)
             }
         }
     }
@@ -268,7 +268,7 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
             // Passing the current typeface keeps its font family and changes only the weight.
             view.setTypeface(view.typeface, Typeface.BOLD)
         } else {
-            view.setText(com.telriro.premiumhelper.PhResourceIds.ph_unlock_all_features)
+            view.setText(PhResourceIds.ph_unlock_all_features)
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             view.setTypeface(view.typeface, Typeface.NORMAL)
         }
@@ -280,7 +280,7 @@ abstract class PremiumActivity<VM : PremiumViewModel> :
     private fun updateOfferInfo() {
         findViewById<TextView>(ViewIds.tvOfferInfo)?.apply {
             if (viewModel.isOneTimeOfferAvailable && !viewModel.isStartLikeAPro) {
-                text = getString(com.telriro.premiumhelper.PhResourceIds.ph_one_time_offer_name)
+                text = getString(PhResourceIds.ph_one_time_offer_name)
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE

@@ -237,6 +237,4 @@ class PremiumVMDelegate<SS>(
             }
         }
     }
-
-    companion object
 }
