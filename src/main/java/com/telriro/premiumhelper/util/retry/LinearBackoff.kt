@@ -2,7 +2,7 @@ package com.telriro.premiumhelper.util.retry
 
 class LinearBackoff(
     val initialDelayMillis: Long = 100,
-    val factor: Double = 1.toDouble(),
+    val factor: Double = 1.0,
     val maxDelayMillis: Long = Long.MAX_VALUE
 ) : BackoffPolicy {
     override fun delayForAttempt(attempt: Int): Long {

@@ -65,12 +65,12 @@ internal class RuntimeContrastChecker {
              PremiumOfferRes.premium_offer_cta_button_color
 
         // An unset CTA button color falls back to the library's default CTA color
-        val contentColor2 = if (backgroundColor == 0 && backgroundColorAttr == ctaCustom)
+        val effectiveBackgroundColor = if (backgroundColor == 0 && backgroundColorAttr == ctaCustom)
             ContextCompat.getColor(context, PhColorRes.ph_cta_color) else backgroundColor
 
         // The background passed on is the substituted CTA color when that fallback applied, and
         // the raw resolved color otherwise.
-        val contrast = contrastRatio(contentColor, contentColor2, contentAlpha)
+        val contrast = contrastRatio(contentColor, effectiveBackgroundColor, contentAlpha)
         // The ratio runs from 1.0 (identical colors) to 21.0 (black on white). Equality with
         // requiredRatio passes.
         if (contrast < requiredRatio) {
@@ -216,8 +216,7 @@ internal class RuntimeContrastChecker {
         val l2 = luminance(bgR, bgG, bgB)
         // Example: white on black gives (1.0 + 0.05) / (0.0 + 0.05) = 21.0. Half-transparent white
         // on black gives a luminance of about 0.214, so (0.264) / (0.05) ≈ 5.28.
-        val ratio = (max(l1, l2) + 0.05) / (min(l1, l2) + 0.05)
-        return ratio
+        return (max(l1, l2) + 0.05) / (min(l1, l2) + 0.05)
     }
 
     private fun Int.toRgbComponents(): Triple<Double, Double, Double> {

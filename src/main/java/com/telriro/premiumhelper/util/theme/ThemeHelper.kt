@@ -115,8 +115,8 @@ class ThemeHelper(
     }
 
 
-    private fun tintCompoundDrawables(viewTextView: TextView, tintColor: Int) {
-        val drawables = viewTextView.compoundDrawables
+    private fun tintCompoundDrawables(textView: TextView, tintColor: Int) {
+        val drawables = textView.compoundDrawables
         // The array holds four slots: left, top, right and bottom. Empty slots are null and are
         // skipped.
         for (d in drawables) {
