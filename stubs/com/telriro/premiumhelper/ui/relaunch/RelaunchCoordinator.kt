@@ -1,7 +1,7 @@
 // Part of the SDK stand-in (see PremiumHelper.kt): the relaunch. When the app is opened again
 // (its first activity starts after all were stopped), a user without a purchase gets the relaunch
-// paywall, and the activity implementing a_2 gets the relaunch callback once that paywall closes
-// (at once when none is shown); ignoreNextAppStart() skips one such return.
+// paywall, and the activity implementing RelaunchListener gets the relaunch callback once that
+// paywall closes (at once when none is shown); ignoreNextAppStart() skips one such return.
 package com.telriro.premiumhelper.ui.relaunch
 
 import android.app.Activity
@@ -22,7 +22,7 @@ class RelaunchCoordinator(private val preferences: Preferences) : ActivityTracki
     private var startedActivities = 0
     private var launched = false
     private var ignoreNextStart = false
-    private var relaunched: WeakReference<a_2>? = null
+    private var relaunched: WeakReference<RelaunchListener>? = null
 
     fun ignoreNextAppStart() {
         ignoreNextStart = true
@@ -31,7 +31,7 @@ class RelaunchCoordinator(private val preferences: Preferences) : ActivityTracki
     fun isShowOnAppLaunch(): Boolean = !preferences.hasActivePurchase()
 
     fun onRelaunchClosed() {
-        relaunched?.get()?.b(q())
+        relaunched?.get()?.onRelaunchComplete(RelaunchResult())
         relaunched = null
     }
 
@@ -44,7 +44,7 @@ class RelaunchCoordinator(private val preferences: Preferences) : ActivityTracki
             ignoreNextStart = false
             return
         }
-        relaunched = (activity as? a_2)?.let { WeakReference(it) }
+        relaunched = (activity as? RelaunchListener)?.let { WeakReference(it) }
         if (isShowOnAppLaunch()) {
             activity.startActivity(
                 PremiumHelper.getInstance().paywallIntent(activity, PremiumScreenType.RELAUNCH, RelaunchActivity::class.java)

@@ -101,7 +101,7 @@ class PremiumActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(screen.text(ViewIds.tvSubTitle).matches(Regex("23:59:5\\d")))
 
-        // HomeActivity's relaunch callback b(q) sets its private flag once the paywall closes.
+        // HomeActivity's relaunch callback onRelaunchComplete sets its private flag once the paywall closes.
         val relaunched = HomeActivity::class.java.getDeclaredField("relaunched").apply { isAccessible = true }
         assertEquals(false, (relaunched.get(home.get()) as MutableStateFlow<*>).value)
         screen.view<View>(ViewIds.btnClose).performClick()

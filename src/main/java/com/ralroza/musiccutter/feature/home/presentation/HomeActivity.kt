@@ -12,23 +12,23 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import com.elrorel.common.ui.action.Action
 import com.elrorel.common.ui.action.NavigateBack
-import com.telriro.premiumhelper.ui.relaunch.a_2
-import com.telriro.premiumhelper.ui.relaunch.q
+import com.telriro.premiumhelper.ui.relaunch.RelaunchListener
+import com.telriro.premiumhelper.ui.relaunch.RelaunchResult
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.MutableStateFlow
 import ui.theme.AppTheme
 
 @AndroidEntryPoint(AppCompatActivity::class)
-class HomeActivity : Hilt_HomeActivity(), a_2 {
+class HomeActivity : Hilt_HomeActivity(), RelaunchListener {
     /**
      * Starts false and only ever becomes true here, so AppNavGraph gets a one-way signal.
      */
     private val relaunched = MutableStateFlow(false)
 
     /**
-     * Only the call matters, because the q result is ignored.
+     * Only the call matters, because the result is ignored.
      */
-    override fun b(result: q) {
+    override fun onRelaunchComplete(result: RelaunchResult) {
         relaunched.value = true
     }
 
