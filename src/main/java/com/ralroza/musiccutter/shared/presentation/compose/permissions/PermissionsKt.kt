@@ -18,7 +18,7 @@ import com.ralroza.musiccutter.shared.presentation.compose.component.launchAppSe
 import com.ralroza.musiccutter.shared.presentation.compose.component.rememberIntentLauncher
 import com.ralroza.musiccutter.shared.presentation.utils.PremiumHelperWrapper
 import com.elrorel.core.kotlin.util.requireArgs
-import com.telriro.premiumhelper.util.z
+import com.telriro.premiumhelper.util.PermissionRequestTracker
 import extensions.findActivity
 
 private fun markRequestedTrue(requested: MutableState<Boolean>, denied: Array<String>) {
@@ -72,14 +72,14 @@ fun handlePermissionResult(
     val denied = result.filterValues { !it }.keys.toTypedArray()
     if (denied.isEmpty()) {
         onAllGranted()
-        z(activity.application).j(requested)
+        PermissionRequestTracker(activity.application).onPermissionsRequested(requested)
         return
     }
     val granted = result.filterValues { it }.keys.toTypedArray()
     if (granted.isNotEmpty()) {
         // Reached when the result mixes grants and denials. When every permission is denied this
         // call is skipped.
-        z(activity.application).j(requested)
+        PermissionRequestTracker(activity.application).onPermissionsRequested(requested)
     }
     when {
         // A denial with no rationale is treated as permanent, because the system no longer shows
