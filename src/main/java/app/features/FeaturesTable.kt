@@ -60,7 +60,7 @@ fun FeaturesTable(
             VariableResolver.resolveValue(
                 it,
                 source,
-                isThinking = key.startsWith("gradient"),
+                isGradient = key.startsWith("gradient"),
             )
         }
     }

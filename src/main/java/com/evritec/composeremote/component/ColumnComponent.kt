@@ -38,7 +38,7 @@ fun Column(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
         horizontalAlignment = horizontalAlignment
     ) {
         // Children read this ColumnScope for their "weight".
-        CompositionLocalProvider(LocalObject provides this) {
+        CompositionLocalProvider(LocalLayoutScope provides this) {
             children.forEach { DynamicComponent(it) }
         }
     }

@@ -47,7 +47,7 @@ fun Image(
 @Composable
 fun createTintFromMap(
     componentMap: Map<String, Any?>,
-    isLocalInComposition: Boolean
+    isDarkTheme: Boolean
 ): ColorFilter? {
     val tintMap = componentMap.readValue<Map<String, Any?>>("tint", null)
 
@@ -61,7 +61,7 @@ fun createTintFromMap(
         val contentColor = LocalContentColor.current
         if (color != null) {
             ColorFilter.tint(
-                color = ColorParser.resolveColor(color, isLocalInComposition),
+                color = ColorParser.resolveColor(color, isDarkTheme),
                 blendMode = blendModeFromString(blendModeStr)
             )
         } else if (contentColor != Color.Unspecified) {

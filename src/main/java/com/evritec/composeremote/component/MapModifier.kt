@@ -37,11 +37,11 @@ import androidx.compose.foundation.layout.RowScope
 /**
  * Without a provider, readers get a fresh Any().
  */
-val objectLocal = compositionLocalOf<Any>{ Any() }
+val layoutScopeLocal = compositionLocalOf<Any>{ Any() }
 /**
  * Null means no provider has supplied a value.
  */
-val LocalBooleanFlag = compositionLocalOf<Boolean?> { null }
+val darkThemeLocal = compositionLocalOf<Boolean?> { null }
 
 /**
  * Builds a background from a JSON-like map in layers: the optional "modifier" map, then its
@@ -49,7 +49,7 @@ val LocalBooleanFlag = compositionLocalOf<Boolean?> { null }
  * background map resolves, the receiver is returned unchanged.
  */
 @Composable
-fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier {
+fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifier {
     var currentMap: Map<String, Any?> = map
 
     // Resolver 'modifier' si existe
@@ -90,7 +90,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
         val resolvedModifier = VariableResolver.resolveValue(
             value = modifierPropertyMap,
             parentMapContainingVariables = map,
-            isThinking = "modifier".startsWith("gradient")
+            isGradient = "modifier".startsWith("gradient")
         ) as Map<String, Any?>?
         if (resolvedModifier != null) {
             // From here on, "background" and its "variables" are read from the resolved modifier
@@ -134,7 +134,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
         VariableResolver.resolveValue(
             value = bgMap,
             parentMapContainingVariables = currentMap,
-            isThinking = "background".startsWith("gradient")
+            isGradient = "background".startsWith("gradient")
         )
     } as Map<String, Any?>?
 
@@ -169,7 +169,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
         VariableResolver.resolveValue(
             value = it,
             parentMapContainingVariables = resolvedBackgroundMap,
-            isThinking = "color".startsWith("gradient")
+            isGradient = "color".startsWith("gradient")
         )
     } as String?
 
@@ -202,7 +202,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
         VariableResolver.resolveValue(
             value = it,
             parentMapContainingVariables = resolvedBackgroundMap,
-            isThinking = "linearGradient".startsWith("gradient")
+            isGradient = "linearGradient".startsWith("gradient")
         )
     } as Map<String, Any?>?
 
@@ -245,7 +245,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
         VariableResolver.resolveValue(
             value = it,
             parentMapContainingVariables = resolvedBackgroundMap,
-            isThinking = "cornerRadius".startsWith("gradient")
+            isGradient = "cornerRadius".startsWith("gradient")
         )
     } as Int
 
@@ -254,9 +254,9 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isPreview: Boolean): Modifier
     return when {
         // The same corner radius clips either fill, in dp; for example, a cornerRadius of 12 gives
         // RoundedCornerShape(12.dp).
-        resolvedColor != null -> this.background(ColorParser.resolveColor(resolvedColor, isPreview), RoundedCornerShape(finalResolvedCornerRadius.dp))
+        resolvedColor != null -> this.background(ColorParser.resolveColor(resolvedColor, isDarkTheme), RoundedCornerShape(finalResolvedCornerRadius.dp))
         resolvedGradient != null -> {
-            val brush = createLinearGradientBrush(resolvedGradient, isPreview)
+            val brush = createLinearGradientBrush(resolvedGradient, isDarkTheme)
             // A gradient that yields no brush leaves the modifier unchanged instead of drawing
             // anything.
             if (brush != null) {
@@ -562,7 +562,7 @@ fun Modifier.applyWidth(width: Int): Modifier {
 }
 
 fun Modifier.applyPadding(map: Map<String, Any?>): Modifier {
-    return applyPadding2(map)
+    return applyDpPadding(map)
 }
 
 /**
@@ -741,8 +741,8 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
     }
 }
 
-val LocalObject get() = objectLocal
-val LocalDarkTheme get() = LocalBooleanFlag
+val LocalLayoutScope get() = layoutScopeLocal
+val LocalDarkTheme get() = darkThemeLocal
 
 // region Utility Functions
 /**
@@ -911,7 +911,7 @@ fun Modifier.map(
 
 // Applies the "all", "horizontal", "vertical", "start", "top", "end" and "bottom" entries of the map
 // as paddings. A value written as "{name}" is looked up in the map's "variables" entry.
-fun Modifier.applyPadding2(paddingMap: Map<String, Any?>): Modifier {
+fun Modifier.applyDpPadding(paddingMap: Map<String, Any?>): Modifier {
     // If reading the entry fails, the error is printed and the value counts as absent, which
     // leaves this padding null.
     val allVariable = runCatching { paddingMap["all"] }.onFailure { e -> println("Error: ${e.message} - all") }.getOrNull()
@@ -1375,7 +1375,7 @@ fun Modifier.weightMap(map: Map<String, Any?>): Modifier {
 
     val modifierResolved = if (resolvedModifierRaw != null) {
         // Contextual gradient if key starts with "gradient"
-        VariableResolver.resolveValue(value = resolvedModifierRaw, parentMapContainingVariables = currentMap, isThinking = "modifier".startsWith("gradient")
+        VariableResolver.resolveValue(value = resolvedModifierRaw, parentMapContainingVariables = currentMap, isGradient = "modifier".startsWith("gradient")
         ) as Map<String, Any?>?
     } else {
         null
@@ -1405,12 +1405,12 @@ fun Modifier.weightMap(map: Map<String, Any?>): Modifier {
 
     // 3. Final Modifier Application
     val appliedModifier = if (resolvedWeightRaw != null) {
-        // isGradientContext is false here, since "weight" does not start with "gradient".
-        val weightResolved = VariableResolver.resolveValue(value = resolvedWeightRaw, parentMapContainingVariables = currentMap, isThinking = "weight".startsWith("gradient")
+        // isGradient is false here, since "weight" does not start with "gradient".
+        val weightResolved = VariableResolver.resolveValue(value = resolvedWeightRaw, parentMapContainingVariables = currentMap, isGradient = "weight".startsWith("gradient")
         ) as Float?
 
         weightResolved?.let { wVal ->
-            when (val scope = objectLocal.current) {
+            when (val scope = layoutScopeLocal.current) {
                 is RowScope -> scope.run { Modifier.weight(wVal) }
                 is ColumnScope -> scope.run { Modifier.weight(wVal) }
                 else -> null

@@ -173,9 +173,9 @@ fun Row(
         // Render all nested children inside this Row
     ) {
         // Exposes this RowScope to nested components through the local
-        // LocalObject.
+        // LocalLayoutScope.
         CompositionLocalProvider(
-            LocalObject provides this
+            LocalLayoutScope provides this
         ) {
             children?.forEach {
                 // Children render left to right in list order.

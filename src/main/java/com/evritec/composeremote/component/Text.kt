@@ -556,7 +556,7 @@ fun buildAnnotatedText(
                             VariableResolver.resolveValue(
                                 value = valueAnnotation,
                                 parentMapContainingVariables = itemData,
-                                isThinking = "url".startsWith("gradient")
+                                isGradient = "url".startsWith("gradient")
                             )
                         resolveGradientAnnotation
                     }
@@ -566,7 +566,7 @@ fun buildAnnotatedText(
                             VariableResolver.resolveValue(
                                 value = valueAnnotation,
                                 parentMapContainingVariables = itemData,
-                                isThinking = "text".startsWith("gradient")
+                                isGradient = "text".startsWith("gradient")
                             )
                         resolveGradientAnnotation
                     }
@@ -580,7 +580,7 @@ fun buildAnnotatedText(
                             VariableResolver.resolveValue(
                                 value = it,
                                 parentMapContainingVariables = linkUrlValue,
-                                isThinking = "value".startsWith("gradient")
+                                isGradient = "value".startsWith("gradient")
                             )
                         }
 
@@ -590,7 +590,7 @@ fun buildAnnotatedText(
                             VariableResolver.resolveValue(
                                 value = it,
                                 parentMapContainingVariables = linkUrlValue,
-                                isThinking = "style".startsWith("gradient")
+                                isGradient = "style".startsWith("gradient")
                             )
                         }
                     val styleData = toSpanStyle(resolveGradientStyleMap, isDarkTheme)
@@ -612,7 +612,7 @@ fun buildAnnotatedText(
                                     VariableResolver.resolveValue(
                                         value = styleMap,
                                         parentMapContainingVariables = textData,
-                                        isThinking = "style".startsWith("gradient")
+                                        isGradient = "style".startsWith("gradient")
                                     )
 
                                 resolveGradientStyleMap

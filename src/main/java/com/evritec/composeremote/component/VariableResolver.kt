@@ -14,11 +14,11 @@ object VariableResolver {
         }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> resolveValue(value: T, parentMapContainingVariables: Map<String, Any?>, isThinking: Boolean): T {
+    fun <T> resolveValue(value: T, parentMapContainingVariables: Map<String, Any?>, isGradient: Boolean): T {
         val variables = parentMapContainingVariables["variables"] ?: return value
         return when (value) {
             is Map<*, *> -> if (value.containsKey("variables")) value else (value as Map<String, Any?>) + ("variables" to variables)
-            is List<*> -> value.map { resolveValue(it, parentMapContainingVariables, isThinking) }
+            is List<*> -> value.map { resolveValue(it, parentMapContainingVariables, isGradient) }
             else -> value
         } as T
     }
