@@ -8,9 +8,9 @@ data class Feature(val name: String, val isPro: Boolean, val iconUrl: String)
 /**
  * The features a table lists.
  */
-data class StateOwner(val features: List<Feature>)
+data class FeatureList(val features: List<Feature>)
 
 /**
  * One table row's data ("name", "iconUrl", "isPro"), shown to the row's children as "params".
  */
-data class Flow(val map: Map<String, String>)
+data class FeatureRow(val map: Map<String, String>)

@@ -41,7 +41,7 @@ fun FeaturesTable(
                 val variableName = value.substring(1, value.length - 1)
                 // A "{name}" holding "#" is resolved by VariableResolver rather than by the plain
                 // variable lookup.
-                if (variableName.contains("#") == true) {
+                if (variableName.contains("#")) {
                     VariableResolver.resolveVariable(source["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
                 } else {
                     VariablesLocal.getVariable(source["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
@@ -94,11 +94,11 @@ fun FeaturesTable(
     val featureChildren = getList("featureChildren")
 
     FeaturesTable(
-        featureList = StateOwner(features),
+        featureList = FeatureList(features),
         paddingBetweenHeaderAndFeatures = paddingBetweenHeaderAndFeatures.dp,
         paddingBetweenFeatures = paddingBetweenFeatures.dp,
         paddingBetweenPremiumBasic = paddingBetweenPremiumBasic.dp,
-        feature = { flow -> renderFeatureRow(featureChildren, flow) },
+        feature = { row -> renderFeatureRow(featureChildren, row) },
         premiumHeader = { renderPremiumHeader(premiumHeaderMap) },
         basicHeader = { renderBasicHeader(basicHeaderMap) },
         supportedIcon = { renderSupportedIcon(supportedIconMap) },
@@ -109,11 +109,11 @@ fun FeaturesTable(
 
 @Composable
 fun FeaturesTable(
-    featureList: StateOwner,
+    featureList: FeatureList,
     paddingBetweenHeaderAndFeatures: Dp,
     paddingBetweenFeatures: Dp,
     paddingBetweenPremiumBasic: Dp,
-    feature: @Composable RowScope.(Flow) -> Unit,
+    feature: @Composable RowScope.(FeatureRow) -> Unit,
     premiumHeader: @Composable BoxScope.() -> Unit,
     basicHeader: @Composable BoxScope.() -> Unit,
     supportedIcon: @Composable BoxScope.() -> Unit,
@@ -176,7 +176,7 @@ fun FeaturesTable(
             ) {
                 val current = featureList.features[index]
                 feature(
-                    Flow(
+                    FeatureRow(
                         mapOf(
                             "name" to current.name,
                             "iconUrl" to current.iconUrl,
@@ -242,7 +242,7 @@ private fun renderUnsupportedIcon(data: Map<String, Any?>?) {
 @Composable
 private fun renderFeatureRow(
     children: List<Map<String, Any>>,
-    data: Flow,
+    data: FeatureRow,
 ) {
     // Each entry is wrapped as {"value": x}. For example, "name" to "Sync" becomes "name" to
     // {"value": "Sync"}.
