@@ -16,10 +16,10 @@ object VariablesLocal {
 
     // Returns the wrapped "value" of a map entry, the map itself if it has none, or null if the entry is not a map.
     fun getVariable(
-        m: Map<String, Any?>,
+        variables: Map<String, Any?>,
         key: String
     ): Any? {
-        val map = m[key] as? Map<*, *>
+        val map = variables[key] as? Map<*, *>
         return if (map != null && map.containsKey("value")) map["value"] else map
     }
 

@@ -127,19 +127,19 @@ fun Box(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
             }
         }
 
-    // Two separate states, one for normal scrolling and one for animated scrolling; both survive
+    // Two separate states, one for horizontal and one for vertical scrolling; both survive
     // recomposition.
-    val scrollState = rememberScrollState()
+    val horizontalScrollState = rememberScrollState()
 
-    val scrollState2 = rememberScrollState()
+    val verticalScrollState = rememberScrollState()
 
     // Map-driven modifiers are applied first, then the scroll modifiers read the whole component
     // map.
     val actualModifier = modifier.map(componentMap)
         .applyScrollModifiers(
             map = componentMap,
-            horizontalScrollState = { scrollState },
-            verticalScrollState = { scrollState2 }
+            horizontalScrollState = { horizontalScrollState },
+            verticalScrollState = { verticalScrollState }
         )
 
     Box(

@@ -306,9 +306,9 @@ fun Modifier.asModifier(
 
     // Every later key, including "variables", is read from this one map. When a nested modifier
     // map exists, keys left only on the outer map are not consulted.
-    val gradientMap = modifierMap ?: map
+    val currentMap = modifierMap ?: map
 
-    val width = runCatching { gradientMap.get("width") }
+    val width = runCatching { currentMap.get("width") }
         .onFailure { println("Error: ${it.message} - width") }
         .getOrNull()
         .let { raw ->
@@ -316,9 +316,9 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 // Fractional numbers are truncated toward zero, so 12.7 becomes 12 dp and -0.5
                 // becomes 0.
@@ -336,10 +336,10 @@ fun Modifier.asModifier(
                 else -> null
             }
         }?.let { rawWidth ->
-            VariableResolver.resolveValue(rawWidth, gradientMap, "width".startsWith("gradient"))
+            VariableResolver.resolveValue(rawWidth, currentMap, "width".startsWith("gradient"))
         }
 
-    val height = runCatching { gradientMap.get("height") }
+    val height = runCatching { currentMap.get("height") }
         .onFailure { println("Error: ${it.message} - height") }
         .getOrNull()
         .let { raw ->
@@ -347,9 +347,9 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 when (resolved) {
                     is Number -> resolved.toInt()
@@ -363,10 +363,10 @@ fun Modifier.asModifier(
                 else -> null
             }
         }?.let { rawHeight ->
-            VariableResolver.resolveValue(rawHeight, gradientMap, "height".startsWith("gradient"))
+            VariableResolver.resolveValue(rawHeight, currentMap, "height".startsWith("gradient"))
         }
 
-    val sizeRaw = runCatching { gradientMap.get("size") }
+    val sizeRaw = runCatching { currentMap.get("size") }
         .onFailure { println("Error: ${it.message} - size") }
         .getOrNull()
 
@@ -376,9 +376,9 @@ fun Modifier.asModifier(
             if (sizeRaw.startsWith("{") && sizeRaw.endsWith("}")) {
                 val varKey = sizeRaw.substring(1, sizeRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 when (resolved) {
                     is Number -> resolved.toInt()
@@ -391,10 +391,10 @@ fun Modifier.asModifier(
         is Number -> sizeRaw.toInt()
         else -> null
     }?.let { rawSize ->
-        VariableResolver.resolveValue(rawSize, gradientMap, "size".startsWith("gradient"))
+        VariableResolver.resolveValue(rawSize, currentMap, "size".startsWith("gradient"))
     }
 
-    val fillMaxWidthRaw = runCatching { gradientMap.get("fillMaxWidth") }
+    val fillMaxWidthRaw = runCatching { currentMap.get("fillMaxWidth") }
         .onFailure { println("Error: ${it.message} - fillMaxWidth") }
         .getOrNull()
 
@@ -405,9 +405,9 @@ fun Modifier.asModifier(
             if (fillMaxWidthRaw.startsWith("{") && fillMaxWidthRaw.endsWith("}")) {
                 val varKey = fillMaxWidthRaw.substring(1, fillMaxWidthRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 when (resolved) {
                     is Boolean -> resolved
@@ -418,10 +418,10 @@ fun Modifier.asModifier(
         is Boolean -> fillMaxWidthRaw
         else -> null
     }?.let { rawFillMaxWidth ->
-        VariableResolver.resolveValue(rawFillMaxWidth, gradientMap, "fillMaxWidth".startsWith("gradient"))
+        VariableResolver.resolveValue(rawFillMaxWidth, currentMap, "fillMaxWidth".startsWith("gradient"))
     }
 
-    val fillMaxHeightRaw = runCatching { gradientMap.get("fillMaxHeight") }
+    val fillMaxHeightRaw = runCatching { currentMap.get("fillMaxHeight") }
         .onFailure { println("Error: ${it.message} - fillMaxHeight") }
         .getOrNull()
 
@@ -430,9 +430,9 @@ fun Modifier.asModifier(
             if (fillMaxHeightRaw.startsWith("{") && fillMaxHeightRaw.endsWith("}")) {
                 val varKey = fillMaxHeightRaw.substring(1, fillMaxHeightRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 when (resolved) {
                     is Boolean -> resolved
@@ -443,10 +443,10 @@ fun Modifier.asModifier(
         is Boolean -> fillMaxHeightRaw
         else -> null
     }?.let { rawFillMaxHeight ->
-        VariableResolver.resolveValue(rawFillMaxHeight, gradientMap, "fillMaxHeight".startsWith("gradient"))
+        VariableResolver.resolveValue(rawFillMaxHeight, currentMap, "fillMaxHeight".startsWith("gradient"))
     }
 
-    val fillMaxSizeRaw = runCatching { gradientMap.get("fillMaxSize") }
+    val fillMaxSizeRaw = runCatching { currentMap.get("fillMaxSize") }
         .onFailure { println("Error: ${it.message} - fillMaxSize") }
         .getOrNull()
 
@@ -455,9 +455,9 @@ fun Modifier.asModifier(
             if (fillMaxSizeRaw.startsWith("{") && fillMaxSizeRaw.endsWith("}")) {
                 val varKey = fillMaxSizeRaw.substring(1, fillMaxSizeRaw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 when (resolved) {
                     is Boolean -> resolved
@@ -468,11 +468,11 @@ fun Modifier.asModifier(
         is Boolean -> fillMaxSizeRaw
         else -> null
     }?.let { rawFillMaxSize ->
-        VariableResolver.resolveValue(rawFillMaxSize, gradientMap, "fillMaxSize".startsWith("gradient"))
+        VariableResolver.resolveValue(rawFillMaxSize, currentMap, "fillMaxSize".startsWith("gradient"))
     }
 
     // Padding must be a map, given directly or through a reference. A bare number here is dropped.
-    val padding = runCatching { gradientMap.get("padding") }
+    val padding = runCatching { currentMap.get("padding") }
         .onFailure { println("Error: ${it.message} - padding") }
         .getOrNull()
         .let { raw ->
@@ -480,21 +480,21 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 resolved as? Map<String, Any?>
             } else {
                 raw as? Map<String, Any?>
             }
         }?.let { rawPadding ->
-            VariableResolver.resolveValue(rawPadding, gradientMap, "padding".startsWith("gradient"))
+            VariableResolver.resolveValue(rawPadding, currentMap, "padding".startsWith("gradient"))
         }
 
     // Percent padding is the only setting that uses the screen dimensions, which are passed
     // through at the end.
-    val percentPadding = runCatching { gradientMap.get("percentPadding") }
+    val percentPadding = runCatching { currentMap.get("percentPadding") }
         .onFailure { println("Error: ${it.message} - percentPadding") }
         .getOrNull()
         .let { raw ->
@@ -502,16 +502,16 @@ fun Modifier.asModifier(
             if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
                 val varKey = raw.substring(1, raw.lastIndex)
                 val resolved = if (varKey.contains("#")) {
-                    VariableResolver.resolveVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 } else {
-                    VariablesLocal.getVariable(gradientMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
+                    VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varKey)
                 }
                 resolved as? Map<String, Any?>
             } else {
                 raw as? Map<String, Any?>
             }
         }?.let { rawPercentPadding ->
-            VariableResolver.resolveValue(rawPercentPadding, gradientMap, "percentPadding".startsWith("gradient"))
+            VariableResolver.resolveValue(rawPercentPadding, currentMap, "percentPadding".startsWith("gradient"))
         }
 
     // Order matters in Compose: the outer modifier fixes the constraints for the inner ones. If
@@ -602,7 +602,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
             resolvedList
         }
 
-        val resolvedStart = runCatching { gradientMap["start"] }
+        val rawStartMap = runCatching { gradientMap["start"] }
             .onFailure { println("Error: ${it.message} - start") }
             .getOrNull()?.let { resolvedVal ->
                 val rawStart = if (resolvedVal is String && resolvedVal.startsWith("{") && resolvedVal.endsWith("}")) {
@@ -618,7 +618,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                 rawStart as? Map<String, Any?>
             }
 
-        val rawStart = resolvedStart?.let { startMap ->
+        val resolvedStart = rawStartMap?.let { startMap ->
             val resolvedMap = VariableResolver.resolveValue(
                 startMap,
                 gradientMap,
@@ -627,7 +627,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
             resolvedMap
         }
 
-        val resolvedEnd = runCatching { gradientMap["end"] }
+        val rawEndMap = runCatching { gradientMap["end"] }
             .onFailure { println("Error: ${it.message} - end") }
             .getOrNull()?.let { resolvedVal ->
                 val rawEnd = if (resolvedVal is String && resolvedVal.startsWith("{") && resolvedVal.endsWith("}")) {
@@ -643,7 +643,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                 rawEnd as? Map<String, Any?>
             }
 
-        val rawEnd = resolvedEnd?.let { endMap ->
+        val resolvedEnd = rawEndMap?.let { endMap ->
             val resolvedMap = VariableResolver.resolveValue(
                 endMap,
                 gradientMap,
@@ -715,15 +715,15 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
 
         // A missing start, or a non-numeric x or y, falls back to 0, the top-left corner.
         val startOffset = Offset(
-            x = (rawStart?.get("x") as? Number)?.toFloat() ?: 0f,
-            y = (rawStart?.get("y") as? Number)?.toFloat() ?: 0f
+            x = (resolvedStart?.get("x") as? Number)?.toFloat() ?: 0f,
+            y = (resolvedStart?.get("y") as? Number)?.toFloat() ?: 0f
         )
 
         // An infinite end makes Compose stretch the gradient to the far corner of the drawing
         // area, which matches its own default.
         val endOffset = Offset(
-            x = (rawEnd?.get("x") as? Number)?.toFloat() ?: Float.POSITIVE_INFINITY,
-            y = (rawEnd?.get("y") as? Number)?.toFloat() ?: Float.POSITIVE_INFINITY
+            x = (resolvedEnd?.get("x") as? Number)?.toFloat() ?: Float.POSITIVE_INFINITY,
+            y = (resolvedEnd?.get("y") as? Number)?.toFloat() ?: Float.POSITIVE_INFINITY
         )
 
         // With no usable stops the caller gets null rather than a gradient.
@@ -771,7 +771,7 @@ fun <T> Modifier.applyIfNotNull(
 fun Modifier.insetsMap(
     map: Map<String, Any?>,
 ): Modifier {
-    var tempMap = map
+    var currentMap = map
 
     // A nested "modifier" map, when present, takes the place of the given map
     val modifierValue = runCatching { map["modifier"] }
@@ -797,27 +797,27 @@ fun Modifier.insetsMap(
     if (resolvedModifierMap != null) {
         // From here on, "insets" and "variables" are read only from the nested map, so the outer
         // map's "variables" are no longer consulted.
-        tempMap = resolvedModifierMap
+        currentMap = resolvedModifierMap
     }
 
     // Read the insets configuration
-    val insetsValue = runCatching { tempMap["insets"] }
+    val insetsValue = runCatching { currentMap["insets"] }
         .onFailure { println("Error: ${it.message} - insets") }
         .getOrNull()
     val insetsMapValue =
         if (insetsValue is String && insetsValue.startsWith("{") && insetsValue.endsWith("}")) {
             val name = insetsValue.substring(1, insetsValue.lastIndex)
             val variableValue = if (name.contains("#")) {
-                VariableResolver.resolveVariable(tempMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                VariableResolver.resolveVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
             } else {
-                VariablesLocal.getVariable(tempMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                VariablesLocal.getVariable(currentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
             }
             variableValue as? Map<String, Any?>
         } else {
             insetsValue as? Map<String, Any?>
         }
     // With no usable insets configuration the receiver is returned unchanged.
-    val insetsConfig = insetsMapValue?.let { VariableResolver.resolveValue(it, tempMap, false) as Map<String, Any?>? }
+    val insetsConfig = insetsMapValue?.let { VariableResolver.resolveValue(it, currentMap, false) as Map<String, Any?>? }
         ?: return this
 
     // Read the insets types to apply
