@@ -30,11 +30,8 @@ fun HorizontalPager(
     modifier: Modifier = Modifier
 ) {
     // Raw props
-    val rawPages = readProp<List<Map<String, Any>>>(prop = componentMap, name = "children", default = emptyList()) as List<Map<String, Any>>
-    val rawIndicator = readProp<Map<String, Any?>>(componentMap, "indicator", null) as Map<String, Any?>?
-
-    val pages = rawPages
-    val indicator = rawIndicator
+    val pages = readProp<List<Map<String, Any>>>(prop = componentMap, name = "children", default = emptyList()) as List<Map<String, Any>>
+    val indicator = readProp<Map<String, Any?>>(componentMap, "indicator", null) as Map<String, Any?>?
 
     // Pager state
     val pagerState = rememberPagerState(pageCount = { pages.size })
@@ -48,7 +45,7 @@ fun HorizontalPager(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         HorizontalPager(state = pagerState) { index ->
-            pages?.get(index)?.let { page ->
+            pages.get(index).let { page ->
                 DynamicComponent(page)
             }
         }

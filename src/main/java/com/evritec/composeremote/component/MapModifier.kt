@@ -594,12 +594,11 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
         }) as? List<Map<String, Any?>>
 
         val resolvedStops = rawStops?.let { stopsList ->
-            val resolvedList = VariableResolver.resolveValue(
+            VariableResolver.resolveValue(
                 stopsList,
                 gradientMap,
                 "colorStops".startsWith("gradient")
             ) as List<Map<String, Any?>>?
-            resolvedList
         }
 
         val rawStartMap = runCatching { gradientMap["start"] }
@@ -619,12 +618,11 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
             }
 
         val resolvedStart = rawStartMap?.let { startMap ->
-            val resolvedMap = VariableResolver.resolveValue(
+            VariableResolver.resolveValue(
                 startMap,
                 gradientMap,
                 "start".startsWith("gradient")
             ) as Map<String, Any?>?
-            resolvedMap
         }
 
         val rawEndMap = runCatching { gradientMap["end"] }
@@ -644,12 +642,11 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
             }
 
         val resolvedEnd = rawEndMap?.let { endMap ->
-            val resolvedMap = VariableResolver.resolveValue(
+            VariableResolver.resolveValue(
                 endMap,
                 gradientMap,
                 "end".startsWith("gradient")
             ) as Map<String, Any?>?
-            resolvedMap
         }
 
         val composeStops = resolvedStops?.mapNotNull { stopMap ->
@@ -672,12 +669,11 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                     // stop.
                     rawPos as? Number
                 }?.let { numberVal ->
-                    val resolvedNum = VariableResolver.resolveValue(
+                    VariableResolver.resolveValue(
                         numberVal,
                         stopMap,
                         "position".startsWith("gradient")
                     ) as Number?
-                    resolvedNum
                 }
 
             val colorVal = runCatching { stopMap["color"] }
@@ -695,12 +691,11 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, isDarkTheme: Boole
                     }
                     rawColor as? String
                 }?.let { strVal ->
-                    val resolvedStr = VariableResolver.resolveValue(
+                    VariableResolver.resolveValue(
                         strVal,
                         stopMap,
                         "color".startsWith("gradient")
                     ) as String?
-                    resolvedStr
                 }
 
             // A stop without both a position and a color is skipped rather than given a default.
@@ -891,8 +886,6 @@ fun Modifier.map(
     map: Map<String, Any?>,
     isDarkTheme: Boolean = isDarkTheme(),
 ): Modifier {
-    val modifier = this
-
     // Get screen dimensions
     val windowSize = LocalWindowInfo.current.containerSize
     val density = LocalDensity.current
@@ -902,7 +895,7 @@ fun Modifier.map(
     val screenHeight = with(density) { windowSize.height.toDp() }
     // Insets are chained last, so every modifier earlier in the chain wraps the inset padding and
     // only the content is pushed inward.
-    return modifier
+    return this
         .asModifier(map, screenWidth.value.toInt(), screenHeight.value.toInt())
         .weightMap(map)
         .backgroundMap(map, isDarkTheme)

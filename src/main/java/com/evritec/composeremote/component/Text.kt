@@ -552,23 +552,19 @@ fun buildAnnotatedText(
 
                 val linkUrlValue =
                     (itemData.getResolveValue("url") as? Map<String, Any?>)?.let { valueAnnotation ->
-                        val resolveGradientAnnotation =
-                            VariableResolver.resolveValue(
-                                value = valueAnnotation,
-                                parentMapContainingVariables = itemData,
-                                isGradient = "url".startsWith("gradient")
-                            )
-                        resolveGradientAnnotation
+                        VariableResolver.resolveValue(
+                            value = valueAnnotation,
+                            parentMapContainingVariables = itemData,
+                            isGradient = "url".startsWith("gradient")
+                        )
                     }
                 val textData =
                     (itemData.getResolveValue("text") as? Map<String, Any?>)?.let { valueAnnotation ->
-                        val resolveGradientAnnotation =
-                            VariableResolver.resolveValue(
-                                value = valueAnnotation,
-                                parentMapContainingVariables = itemData,
-                                isGradient = "text".startsWith("gradient")
-                            )
-                        resolveGradientAnnotation
+                        VariableResolver.resolveValue(
+                            value = valueAnnotation,
+                            parentMapContainingVariables = itemData,
+                            isGradient = "text".startsWith("gradient")
+                        )
                     }
 
                 // A "url" entry takes precedence over "text". If the item has neither map, the
@@ -608,14 +604,11 @@ fun buildAnnotatedText(
                         toSpanStyle(
                             (textData.getResolveValue("style")
                                     as? Map<String, Any?>)?.let { styleMap ->
-                                val resolveGradientStyleMap =
-                                    VariableResolver.resolveValue(
-                                        value = styleMap,
-                                        parentMapContainingVariables = textData,
-                                        isGradient = "style".startsWith("gradient")
-                                    )
-
-                                resolveGradientStyleMap
+                                VariableResolver.resolveValue(
+                                    value = styleMap,
+                                    parentMapContainingVariables = textData,
+                                    isGradient = "style".startsWith("gradient")
+                                )
                             },
                             isDarkTheme
                         )
@@ -702,8 +695,7 @@ fun parseTextStyle(textStyleMap: Map<String, Any?>, isDarkTheme: Boolean): Compo
         val strValue = variableValue as? String
         // No key read in this function starts with "gradient", so this flag is false for every
         // field here.
-        val dynamic = strValue?.let { VariableResolver.resolveValue(it, textStyleMap, key.startsWith("gradient")) }
-        return dynamic
+        return strValue?.let { VariableResolver.resolveValue(it, textStyleMap, key.startsWith("gradient")) }
     }
 
     fun getFloatValue(key: String): Float? {
@@ -712,8 +704,7 @@ fun parseTextStyle(textStyleMap: Map<String, Any?>, isDarkTheme: Boolean): Compo
         // Any Number type, such as Int or Double, is accepted. A non-numeric value gives null,
         // leaving the field unset.
         val floatValue = (variableValue as? Number)?.toFloat()
-        val dynamic = floatValue?.let { VariableResolver.resolveValue(it, textStyleMap, key.startsWith("gradient")) }
-        return dynamic
+        return floatValue?.let { VariableResolver.resolveValue(it, textStyleMap, key.startsWith("gradient")) }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -721,8 +712,7 @@ fun parseTextStyle(textStyleMap: Map<String, Any?>, isDarkTheme: Boolean): Compo
         val rawValue = getValue(key)
         val variableValue = getVariable(rawValue)
         val mapValue = variableValue as? Map<String, Any?>
-        val dynamic = mapValue?.let { VariableResolver.resolveValue(it, textStyleMap, key.startsWith("gradient")) }
-        return dynamic
+        return mapValue?.let { VariableResolver.resolveValue(it, textStyleMap, key.startsWith("gradient")) }
     }
 
     val colorStr = getStringValue("color")
