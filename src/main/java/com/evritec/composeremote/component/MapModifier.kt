@@ -55,7 +55,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifi
     // Resolver 'modifier' si existe
     val modifierPropertyContainedKey = runCatching { map["modifier"] }
         .onFailure { println("Error: ${it.message} - modifier") }
-        .getOrNull() ?: if (map.containsKey("modifier")) null else null
+        .getOrNull()
     // A string value counts only as a "{name}" reference. Any other string, and any non-map value,
     // leaves the modifier unresolved.
     val modifierProperty = when (modifierPropertyContainedKey) {
@@ -71,14 +71,14 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifi
                     val localVariables = map["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)
                 }
-                (variableValue as? Map<String?, Any?>)?.let { it }
+                variableValue as? Map<String?, Any?>
             } else {
                 // A string that is not a variable reference
                 null
             }
         }
         is Map<*, *> -> {
-            (modifierPropertyContainedKey as? Map<String?, Any?>)?.let { it }
+            modifierPropertyContainedKey as? Map<String?, Any?>
         }
         else -> {
             null
@@ -103,7 +103,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifi
     // Resolver la propiedad 'background' dentro de 'currentMap'
     val backgroundPropertyContainedKey = runCatching { currentMap["background"] }
         .onFailure { println("Error: ${it.message} - background") }
-        .getOrNull() ?: if (currentMap.containsKey("background")) null else null
+        .getOrNull()
     // Same reference rules as for "modifier", applied to the current map.
     val backgroundProperty = when (backgroundPropertyContainedKey) {
         is String -> {
@@ -115,14 +115,14 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifi
                     val localVariables = currentMap["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)
                 }
-                (variableValue as? Map<String?, Any?>)?.let { it }
+                variableValue as? Map<String?, Any?>
             } else {
                 // A string that is not a variable reference
                 null
             }
         }
         is Map<*, *> -> {
-            (backgroundPropertyContainedKey as? Map<String?, Any?>)?.let { it }
+            backgroundPropertyContainedKey as? Map<String?, Any?>
         }
         else -> {
             null
@@ -142,7 +142,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifi
 
     val colorPropertyContainedKey = runCatching { resolvedBackgroundMap["color"] }
         .onFailure { println("Error: ${it.message} - color") }
-        .getOrNull() ?: if (resolvedBackgroundMap.containsKey("color")) null else null
+        .getOrNull()
     // Unlike the map properties, a plain string here is kept as a literal color value.
     val colorProperty = when (colorPropertyContainedKey) {
         is String -> {
@@ -175,7 +175,7 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifi
 
     val gradientPropertyContainedKey = runCatching { resolvedBackgroundMap["linearGradient"] }
         .onFailure { println("Error: ${it.message} - linearGradient") }
-        .getOrNull() ?: if (resolvedBackgroundMap.containsKey("linearGradient")) null else null
+        .getOrNull()
     val gradientProperty = when (gradientPropertyContainedKey) {
         is String -> {
             if (gradientPropertyContainedKey.startsWith("{") && gradientPropertyContainedKey.endsWith("}")) {
@@ -186,13 +186,13 @@ fun Modifier.backgroundMap(map: Map<String, Any?>, isDarkTheme: Boolean): Modifi
                     val localVariables = resolvedBackgroundMap["variables"] as? Map<String, Any?> ?: emptyMap()
                     VariablesLocal.getVariable(localVariables, variableName)
                 }
-                (variableValue as? Map<String?, Any?>)?.let { it }
+                variableValue as? Map<String?, Any?>
             } else {
-                (gradientPropertyContainedKey as? Map<String?, Any?>)?.let { it }
+                gradientPropertyContainedKey as? Map<String?, Any?>
             }
         }
         is Map<*, *> -> {
-            (gradientPropertyContainedKey as? Map<String?, Any?>)?.let { it }
+            gradientPropertyContainedKey as? Map<String?, Any?>
         }
         else -> {
             null

@@ -177,7 +177,7 @@ fun Row(
         CompositionLocalProvider(
             LocalLayoutScope provides this
         ) {
-            children?.forEach {
+            children.forEach {
                 // Children render left to right in list order.
                 DynamicComponent(it)
             }
