@@ -1,5 +1,3 @@
-@file:JvmName("TextKt")
-
 package com.evritec.composeremote.component
 
 import androidx.compose.runtime.Composable
@@ -19,7 +17,6 @@ import com.composeunstyled.LocalTextStyle
 import com.composeunstyled.Text as UnstyledText
 import app.ui.color.ColorParser
 import fonts.FontLoaderFactory
-import com.evritec.composeremote.component.VariableResolver
 import androidx.compose.ui.text.SpanStyle
 import kotlin.reflect.KClass
 import app.compose.variables.VariablesLocal
@@ -65,8 +62,8 @@ fun Text(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
     val resolvedContent = VariableResolver.resolveValue(content, componentMap, "content".startsWith("gradient")) as String
 
     // Fractional values are truncated, so 2.9 becomes 2 lines.
-    val remapMaxLine = (prop("maxLines", null) as? Number)?.toInt()
-    val remapMaxLines = remapMaxLine?.let { VariableResolver.resolveValue(it, componentMap, "maxLines".startsWith("gradient")) as Int? }
+    val rawMaxLines = (prop("maxLines", null) as? Number)?.toInt()
+    val resolvedMaxLines = rawMaxLines?.let { VariableResolver.resolveValue(it, componentMap, "maxLines".startsWith("gradient")) as Int? }
 
     val prebuiltAnnotatedString = prop("annotatedStringContent", null) as? AnnotatedString
     val resolvedAnnotatedString = prebuiltAnnotatedString?.let {
@@ -88,24 +85,24 @@ fun Text(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
             val rawContent = prop("content", "", resolvedAnnotated) as? String ?: ""
             val content = VariableResolver.resolveValue(rawContent, resolvedAnnotated, "content".startsWith("gradient")) as String
             val itemsRaw = prop("items", emptyList<Map<String, Any?>>(), resolvedAnnotated) as? List<Map<String, Any?>> ?: emptyList()
-            val itemWithRemap = VariableResolver.resolveValue(itemsRaw, resolvedAnnotated, "items".startsWith("gradient")) as List<Map<String, Any?>>
-            buildAnnotatedText(content, itemWithRemap, isDarkTheme)
+            val items = VariableResolver.resolveValue(itemsRaw, resolvedAnnotated, "items".startsWith("gradient")) as List<Map<String, Any?>>
+            buildAnnotatedText(content, items, isDarkTheme)
         }
         else null
     }
 
     val textStyle = prop("textStyle", null) as? Map<String, Any?>
-    val remappedTextStyle = textStyle?.let {
+    val resolvedTextStyle = textStyle?.let {
         VariableResolver.resolveValue(it, componentMap, "textStyle".startsWith("gradient")) as Map<String, Any?>?
     }
 
     val localFontLoader = remember { FontLoaderFactory.createFontLoader() }
     val loadedFont = remember { mutableStateOf<FontFamily?>(null) }
 
-    // The style is parsed again only when the remapped style or the theme changes, since its
+    // The style is parsed again only when the resolved style or the theme changes, since its
     // colors depend on the theme.
-    val selectedTextStyle = remember(remappedTextStyle, isDarkTheme) {
-        remappedTextStyle?.let { json -> parseTextStyle(json, isDarkTheme) }
+    val selectedTextStyle = remember(resolvedTextStyle, isDarkTheme) {
+        resolvedTextStyle?.let { json -> parseTextStyle(json, isDarkTheme) }
     }
 
     // Unset fields become Unspecified so that the inherited LocalTextStyle values are kept rather
@@ -198,7 +195,7 @@ fun Text(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
             lineHeight = compositeTextStyle.lineHeight,
             color = compositeTextStyle.color,
             overflow = with(TextOverflowParser) { componentMap.overflow() },
-            maxLines = remapMaxLines ?: Int.MAX_VALUE,
+            maxLines = resolvedMaxLines ?: Int.MAX_VALUE,
             style = compositeTextStyle
         )
     } else {
@@ -209,7 +206,7 @@ fun Text(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
             lineHeight = compositeTextStyle.lineHeight,
             overflow = with(TextOverflowParser) { componentMap.overflow() },
             color = compositeTextStyle.color,
-            maxLines = remapMaxLines ?: Int.MAX_VALUE,
+            maxLines = resolvedMaxLines ?: Int.MAX_VALUE,
             style = compositeTextStyle
         )
     }
@@ -571,7 +568,7 @@ fun buildAnnotatedText(
                 // matched segment is not appended at all.
                 if (linkUrlValue != null) {
                     val urlValue = linkUrlValue.getResolveValue("value") as? String
-                    val resolveGradientUrl =
+                    val resolvedUrl =
                         urlValue?.let {
                             VariableResolver.resolveValue(
                                 value = it,
@@ -581,7 +578,7 @@ fun buildAnnotatedText(
                         }
 
                     val styleMap = linkUrlValue.getResolveValue("style") as? Map<String, Any?>
-                    val resolveGradientStyleMap =
+                    val resolvedStyleMap =
                         styleMap?.let {
                             VariableResolver.resolveValue(
                                 value = it,
@@ -589,11 +586,11 @@ fun buildAnnotatedText(
                                 isGradient = "style".startsWith("gradient")
                             )
                         }
-                    val styleData = toSpanStyle(resolveGradientStyleMap, isDarkTheme)
+                    val styleData = toSpanStyle(resolvedStyleMap, isDarkTheme)
 
                     withLink(
                         LinkAnnotation.Url(
-                            resolveGradientUrl ?: "",
+                            resolvedUrl ?: "",
                             styles = TextLinkStyles(styleData ?: SpanStyle())
                         )
                     ) {
