@@ -173,11 +173,11 @@ fun Row(
         // Render all nested children inside this Row
     ) {
         // Exposes this RowScope to nested components through the local
-        // LocalObject.
+        // LocalLayoutScope.
         CompositionLocalProvider(
-            LocalObject provides this
+            LocalLayoutScope provides this
         ) {
-            children?.forEach {
+            children.forEach {
                 // Children render left to right in list order.
                 DynamicComponent(it)
             }
