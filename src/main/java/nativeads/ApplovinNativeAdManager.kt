@@ -10,10 +10,10 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.telriro.ads.AdErrorCode
 import com.telriro.ads.AdType
 import com.telriro.ads.PaidImpressionData
-import com.telriro.ads.native_ad.NativeAd2
+import com.telriro.ads.native_ad.NativeAd
 import com.telriro.ads.native_ad.NativeAdCallbacks
 import com.telriro.ads.native_ad.NativeAdProvider
-import com.telriro.ads.native_ad.NativeAdView2
+import com.telriro.ads.native_ad.NativeAdView
 import com.telriro.ads.native_ad.NativeAdViewType
 import com.telriro.ads.native_ad.ViewBinder
 import com.telriro.premiumhelper.Analytics
@@ -35,7 +35,7 @@ internal class ApplovinNativeAdManager(
     /**
      * The chosen layout must contain every view id bound below.
      */
-    override fun createAdView(viewType: NativeAdViewType): NativeAdView2 {
+    override fun createAdView(viewType: NativeAdViewType): NativeAdView {
         val layoutId = when (viewType) {
             NativeAdViewType.SMALL -> LayoutIds.ph_applovin_native_small_ad_view
             NativeAdViewType.MEDIUM -> LayoutIds.ph_applovin_native_medium_ad_view
@@ -59,14 +59,14 @@ internal class ApplovinNativeAdManager(
 
         val viewBinder = ViewBinder.Builder(context).build()
 
-        return NativeAdView2(nativeView = adView, viewBinder = viewBinder)
+        return NativeAdView(nativeView = adView, viewBinder = viewBinder)
     }
 
     override suspend fun loadAd(
         adUnitId: String,
-        adView: NativeAdView2,
+        adView: NativeAdView,
         nativeAdsCallbacks: NativeAdCallbacks?
-    ): NativeAd2 {
+    ): NativeAd {
         // Suspends until a listener callback resumes it. No cancellation handler is registered, so
         // cancelling leaves the MAX request running.
         return suspendCancellableCoroutine { continuation ->
@@ -76,8 +76,8 @@ internal class ApplovinNativeAdManager(
 
     private fun requestApplovinAd(
         adUnitId: String,
-        nativeAdView: NativeAdView2,
-        continuation: CancellableContinuation<NativeAd2>,
+        nativeAdView: NativeAdView,
+        continuation: CancellableContinuation<NativeAd>,
         nativeAdsCallbacks: NativeAdCallbacks?
     ) {
         // A new loader is made per request. Both listeners are attached before loadAd, so early
@@ -106,7 +106,7 @@ internal class ApplovinNativeAdManager(
                         )
                         continuation.resumeWithException(RuntimeException("MaxNativeAdView is null."))
                     } else {
-                        // Wraps the caller's NativeAdView2; the MAX view given to this callback is
+                        // Wraps the caller's NativeAdView; the MAX view given to this callback is
                         // only null-checked.
                         val nativeAd = NativeAdResult(
                             adView = nativeAdView,

@@ -1,18 +1,18 @@
 package nativeads
 
 import com.applovin.mediation.MaxAd
-import com.telriro.ads.native_ad.NativeAd2
-import com.telriro.ads.native_ad.NativeAdView2
+import com.telriro.ads.native_ad.NativeAd
+import com.telriro.ads.native_ad.NativeAdView
 
 /**
  * Wraps a loaded AppLovin native ad together with its view.
  */
 internal class NativeAdResult(
-    private val adView: NativeAdView2,
+    private val adView: NativeAdView,
     val nativeAd: MaxAd
-) : NativeAd2 {
+) : NativeAd {
 
-    override fun getAdView(): NativeAdView2 {
+    override fun getAdView(): NativeAdView {
         return adView
     }
 

@@ -10,17 +10,17 @@ interface NativeAdCallbacks {
     /**
      * The ad started loading
      */
-    fun onLoadingStarted(adView: NativeAdView2)
+    fun onLoadingStarted(adView: NativeAdView)
 
     /**
      * The ad has completed loading
      */
-    fun onLoadingCompleted(nativeAd: NativeAd2)
+    fun onLoadingCompleted(nativeAd: NativeAd)
 
     /**
      * The ad failed to load
      */
-    fun onLoadingFailed(adView: NativeAdView2, error: AdErrorCode)
+    fun onLoadingFailed(adView: NativeAdView, error: AdErrorCode)
 
     /**
      * The user clicked on the ad

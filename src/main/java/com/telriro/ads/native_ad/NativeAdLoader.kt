@@ -14,5 +14,5 @@ interface NativeAdLoader {
     suspend fun loadNativeAdView(
         viewType: NativeAdViewType,
         decorationType: NativeAdLoadingDecorationType
-    ): NativeAd2
+    ): NativeAd
 }

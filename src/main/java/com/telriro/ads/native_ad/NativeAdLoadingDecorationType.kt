@@ -1,16 +1,16 @@
 package com.telriro.ads.native_ad
 
 /**
- * Specify the type of decoration that will be applied to the [NativeAdView2] before loading the ad
+ * Specify the type of decoration that will be applied to the [NativeAdView] before loading the ad
  */
 enum class NativeAdLoadingDecorationType {
     /**
-     * No decoration will be applied to the [NativeAdView2]
+     * No decoration will be applied to the [NativeAdView]
      */
     NONE,
 
     /**
-     * A shimmer effect will be applied to the [NativeAdView2]
+     * A shimmer effect will be applied to the [NativeAdView]
      */
     SHIMMER
 }

@@ -13,9 +13,9 @@ abstract class NativeAdProvider internal constructor(
      * Create a view backed by the relevant provider to display ads
      *
      * @param viewType View template
-     * @return [NativeAdView2]
+     * @return [NativeAdView]
      */
-    abstract fun createAdView(viewType: NativeAdViewType): NativeAdView2
+    abstract fun createAdView(viewType: NativeAdViewType): NativeAdView
 
     /**
      * A method that triggers ad loading.
@@ -25,7 +25,7 @@ abstract class NativeAdProvider internal constructor(
      */
     abstract suspend fun loadAd(
         adUnitId: String,
-        adView: NativeAdView2,
+        adView: NativeAdView,
         nativeAdsCallbacks: NativeAdCallbacks
-    ): NativeAd2
+    ): NativeAd
 }

@@ -1,7 +1,7 @@
 package com.telriro.ads.native_ad
 
 /**
- * Specify the type of used template of the [NativeAdView2]
+ * Specify the type of used template of the [NativeAdView]
  */
 enum class NativeAdViewType {
     /**

@@ -47,7 +47,7 @@ internal class NativeAdsManager(
     override suspend fun loadNativeAdView(
         viewType: NativeAdViewType,
         decorationType: NativeAdLoadingDecorationType
-    ): NativeAd2 {
+    ): NativeAd {
         val adView = createNativeAdView(viewType, decorationType)
         return loadNativeAd(adView)
     }
@@ -55,7 +55,7 @@ internal class NativeAdsManager(
     private fun createNativeAdView(
         viewType: NativeAdViewType,
         decorationType: NativeAdLoadingDecorationType
-    ): NativeAdView2 {
+    ): NativeAdView {
         Logger.info("[NativeAdManager] createNativeAdView: viewType=$viewType,decorationType=$decorationType")
 
         val nativeAdView = nativeAdProvider.createAdView(viewType)
@@ -65,17 +65,17 @@ internal class NativeAdsManager(
     }
 
     /**
-     * Returns a new NativeAdView2 that keeps the source view's binder. The result always starts
+     * Returns a new NativeAdView that keeps the source view's binder. The result always starts
      * INVISIBLE, for both NONE and SHIMMER.
      */
     @Suppress("WeakerAccess")
     fun decorateView(
-        sourceView: NativeAdView2,
+        sourceView: NativeAdView,
         decorationType: NativeAdLoadingDecorationType
-    ): NativeAdView2 {
+    ): NativeAdView {
         val decoratedAdView = when (decorationType) {
             NativeAdLoadingDecorationType.NONE -> {
-                NativeAdView2(
+                NativeAdView(
                     view = sourceView.view,
                     viewBinder = sourceView.viewBinder,
                     loadingDecorator = NoneLoadingDecorator(sourceView.view)
@@ -91,7 +91,7 @@ internal class NativeAdsManager(
                 // has a parent. Index 0 puts it first in the wrapper's drawing order.
                 decoratedView as ViewGroup
                 decoratedView.addView(sourceView.view, 0)
-                NativeAdView2(
+                NativeAdView(
                     view = decoratedView,
                     viewBinder = sourceView.viewBinder,
                     loadingDecorator = ShimmerLoadingDecorator(sourceView.view, decoratedView),
@@ -109,8 +109,8 @@ internal class NativeAdsManager(
         get() = adSettings.nativeAdUnitId
 
     private suspend fun loadNativeAd(
-        adView: NativeAdView2
-    ): NativeAd2 {
+        adView: NativeAdView
+    ): NativeAd {
         Logger.info("[NativeAdManager] loadNativeAd")
 
         // Each check throws a RuntimeException carrying the AdErrorCode message rather than
@@ -164,7 +164,7 @@ internal class NativeAdsManager(
 
     private fun createCallbackWrapper(callbacks: NativeAdCallbacks?): NativeAdCallbacks {
         return object : NativeAdCallbacks {
-            override fun onLoadingStarted(adView: NativeAdView2) {
+            override fun onLoadingStarted(adView: NativeAdView) {
                 Logger.info("[NativeAdManager] onLoadingStarted")
 
                 lastLoadStartTime = System.currentTimeMillis()
@@ -175,7 +175,7 @@ internal class NativeAdsManager(
                 adView.loadingDecorator?.showShimmer()
             }
 
-            override fun onLoadingCompleted(nativeAd: NativeAd2) {
+            override fun onLoadingCompleted(nativeAd: NativeAd) {
                 Logger.info("[NativeAdManager] onLoadingCompleted")
                 sendLoadDuration()
 
@@ -188,7 +188,7 @@ internal class NativeAdsManager(
              * Shimmer is stopped before the view is set to GONE, so a failed ad neither animates
              * nor takes layout space.
              */
-            override fun onLoadingFailed(adView: NativeAdView2, error: AdErrorCode) {
+            override fun onLoadingFailed(adView: NativeAdView, error: AdErrorCode) {
                 Logger.warn("[NativeAdManager] onLoadingFailed")
                 sendLoadDuration()
                 AdsErrorReporter.reportError(application, "native_ad", error.message)

@@ -16,7 +16,7 @@ class PhShimmerNativeAdView @JvmOverloads constructor(
 ) : ShimmerBaseAdView(context, attrs, defStyleAttr) {
 
     private val adViewSize: NativeAdViewType
-    var nativeAdView: NativeAd2? = null
+    var nativeAdView: NativeAd? = null
 
     init {
         val ta = context.obtainStyledAttributes(attrs, StyleableIds.PhShimmerNativeAdView)

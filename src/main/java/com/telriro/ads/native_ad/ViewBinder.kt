@@ -5,7 +5,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 
 /**
- * A binder to inflate native ad view from a layout and bind the view to [NativeAd2]
+ * A binder to inflate native ad view from a layout and bind the view to [NativeAd]
  *
  * @property context The context used to construct this instance.
  * @property layoutResId The resource ID of the native ad layout to inflate.

@@ -2,7 +2,7 @@ package com.telriro.ads.native_ad
 
 import android.view.View
 
-class NativeAdView2 internal constructor(
+class NativeAdView internal constructor(
     internal val view: View,
     internal val viewBinder: ViewBinder,
     internal val loadingDecorator: LoadingDecorator? = null,

@@ -3,14 +3,14 @@ package com.telriro.ads.native_ad
 /**
  * PhShimmerNativeAdView calls destroy from releaseAd once the ad is released.
  */
-interface NativeAd2 {
+interface NativeAd {
     /**
      * Release all resources allocated by this ad
      */
     fun destroy()
 
     /**
-     * Get an [NativeAdView2] backed by this ad
+     * Get an [NativeAdView] backed by this ad
      */
-    val adView: NativeAdView2
+    val adView: NativeAdView
 }
