@@ -32,5 +32,7 @@ object Logger {
         Log.e(TAG, message, e)
     }
 
+    fun e(e: Throwable) = e(e, e.message.orEmpty())
+
     fun exception(e: Throwable, message: String) = e(e, message)
 }

@@ -28,6 +28,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
+import logging.Logger
 
 internal class NativeAdManager(phScope: CoroutineScope, val applicationContext: Context, val analytics: Analytics) : c(phScope) {
     override fun a(viewType: NativeAdViewType): g {
@@ -63,7 +64,7 @@ internal class NativeAdManager(phScope: CoroutineScope, val applicationContext: 
         callbackAds: a_2?
     ) {
         val adLoader = AdLoader.Builder(applicationContext, adUnitId).forNativeAd { nativeAd ->
-            wb.a_2.a.a("[NativeAdManager] AdMob onAdLoaded")
+            Logger.log("[NativeAdManager] AdMob onAdLoaded")
             val nativeAdInner = LoadedNativeAd(adView, nativeAd)
             // Revenue is reported with the mediation adapter's class name, or null when the ad has
             // no response info.
@@ -84,23 +85,23 @@ internal class NativeAdManager(phScope: CoroutineScope, val applicationContext: 
             continuation?.resume(nativeAdInner)
         }.withAdListener(object : AdListener() {
             override fun onAdClicked() {
-                wb.a_2.a.a("[NativeAdManager] AdMob onAdClicked")
+                Logger.log("[NativeAdManager] AdMob onAdClicked")
                 callbackAds?.onAdClicked()
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                wb.a_2.a.c("[NativeAdManager] AdMob native ad loading failed. Error - " + error.message)
+                Logger.error("[NativeAdManager] AdMob native ad loading failed. Error - " + error.message)
                 callbackAds?.a(adView, com.telriro.ads.d.k(error.message))
                 // The suspended caller gets the AdMob error message wrapped in a RuntimeException.
                 continuation?.resumeWithException(RuntimeException(error.message))
             }
 
             override fun onAdImpression() {
-                wb.a_2.a.a("[NativeAdManager] AdMob onAdImpression")
+                Logger.log("[NativeAdManager] AdMob onAdImpression")
                 callbackAds?.onAdImpression()
             }
         }).build()
-        wb.a_2.a.a("[NativeAdManager] AdMob start ad loading. AdUnitId=$adUnitId")
+        Logger.log("[NativeAdManager] AdMob start ad loading. AdUnitId=$adUnitId")
         // This runs before the request starts, so it always precedes any load or failure callback.
         callbackAds?.c(adView)
         adLoader.loadAd(AdRequest.Builder().build())

@@ -17,7 +17,7 @@ import com.telriro.premiumhelper.util.ChooserReceiver
 import com.telriro.premiumhelper.util.PackageLookup
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import wb.a_2
+import logging.Logger
 
 class ExternalUtilsImpl : ExternalUtils {
     override fun getStoreName(context: Context): String = AppInfoUtils.getStore(context)
@@ -30,7 +30,7 @@ class ExternalUtilsImpl : ExternalUtils {
             // Reported only after startActivity returned without throwing.
             PremiumHelper.getInstance().onExternalActivityStarted()
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Logger.e(e)
         }
     }
 
@@ -153,7 +153,7 @@ class ExternalUtilsImpl : ExternalUtils {
                 )
                 PremiumHelper.getInstance().onExternalActivityStarted()
             } catch (e: Throwable) {
-                a_2.a.u("PremiumHelper").e(e, "Failed to open google play")
+                Logger.e(e, "Failed to open google play")
             }
         }
     }

@@ -23,7 +23,7 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import wb.a_2
+import logging.Logger
 
 /**
  * Sends a single campaign attribution request once consent is resolved. A success is stored under
@@ -59,11 +59,11 @@ internal class AttributionManager(
      * campaign event is logged.
      */
     init {
-        a_2.a.a("[AttributionManager] init")
+        Logger.log("[AttributionManager] init")
 
         // Check if campaign attribution is enabled
         if (!configuration.get<Boolean>(ConfigKeys.PH_CAMPAIGN_ATTRIBUTION_ENABLED)) {
-            a_2.a.a("[AttributionManager] Campaign attributions disabled in config. Return.")
+            Logger.log("[AttributionManager] Campaign attributions disabled in config. Return.")
             return
         }
 
@@ -102,10 +102,10 @@ internal class AttributionManager(
     private fun getAdvertisingId(): String? {
         return try {
             val rdid = AdvertisingIdClient.getAdvertisingIdInfo(application).id
-            a_2.a.a("[AttributionManager] getAdvertisingId. Result = $rdid")
+            Logger.log("[AttributionManager] getAdvertisingId. Result = $rdid")
             rdid
         } catch (e: Exception) {
-            a_2.a.e(e, "[AttributionManager] Failed to getAdvertisingId")
+            Logger.e(e, "[AttributionManager] Failed to getAdvertisingId")
             null
         }
     }
@@ -121,16 +121,16 @@ internal class AttributionManager(
                 val addresses = networkInterface.inetAddresses
                 for (address in addresses) {
                     if (!address.isLoopbackAddress) {
-                        a_2.a.a("[AttributionManager] getLocalIpAddress. Result = ${address.hostAddress}")
+                        Logger.log("[AttributionManager] getLocalIpAddress. Result = ${address.hostAddress}")
                         return address.hostAddress
                     }
                 }
             }
         } catch (e: Exception) {
-            a_2.a.e(e, "[AttributionManager] Failed to getLocalIpAddress")
+            Logger.e(e, "[AttributionManager] Failed to getLocalIpAddress")
         }
 
-        a_2.a.a("[AttributionManager] getLocalIpAddress. Result = null")
+        Logger.log("[AttributionManager] getLocalIpAddress. Result = null")
         return null
     }
 
@@ -140,23 +140,23 @@ internal class AttributionManager(
     private fun getPublicIpAddress(): String? {
         try {
             val public = URL("https://api.ipify.org").readBytes().decodeToString().trim()
-            a_2.a.a("[AttributionManager] getPublicIPAddress. Result = $public")
+            Logger.log("[AttributionManager] getPublicIPAddress. Result = $public")
             return public
         } catch (e: Exception) {
-            a_2.a.e(e, "[AttributionManager] Failed to getPublicIPAddress")
+            Logger.e(e, "[AttributionManager] Failed to getPublicIPAddress")
         }
 
         return null
     }
 
     private suspend fun makeAttributionRequest(consentStatus: ConsentStatus) {
-        a_2.a.a("[AttributionManager] makeAttributionRequest")
+        Logger.log("[AttributionManager] makeAttributionRequest")
 
         // Checked before ph_open is logged, so ph_open repeats on every launch until a success is
         // stored.
         if (isAttributionSent()) {
             // Attributes were sent before
-            a_2.a.a("[AttributionManager] attributes were sent before. Return")
+            Logger.log("[AttributionManager] attributes were sent before. Return")
             return
         }
 
@@ -167,7 +167,7 @@ internal class AttributionManager(
         val advertisingId = getAdvertisingId()
         if (advertisingId.isNullOrEmpty() || campaignAttributionLink.isNullOrEmpty()) {
             // Insufficient params to send request
-            a_2.a.q("[AttributionManager] Insufficient params:linkId=$campaignAttributionLink,rdid=$advertisingId")
+            Logger.warning("[AttributionManager] Insufficient params:linkId=$campaignAttributionLink,rdid=$advertisingId")
 
             analytics.logEvent("campaign_insufficient_params", bundleOf(
                 "rdid" to advertisingId,
@@ -186,7 +186,7 @@ internal class AttributionManager(
         val timestamp = getTimestamp()
 
         try {
-            a_2.a.a("[AttributionManager] Sending request")
+            Logger.log("[AttributionManager] Sending request")
             val response = attributionApi.getAttribution(
                 userAgent = userAgent,
                 ipAddress = publicIpAddress ?: "",
@@ -209,14 +209,14 @@ internal class AttributionManager(
                 logAttributionResponse(response.body(), response.raw())
             } else {
                 val string = response.errorBody()?.string()
-                a_2.a.q("[AttributionManager] Not a success response:" + string)
+                Logger.warning("[AttributionManager] Not a success response:" + string)
 
                 analytics.logEvent("campaign_network_error", bundleOf(
                     "response" to string
                 ))
             }
         } catch (e: Exception) {
-            a_2.a.e(e, "[AttributionManager] Failed to send request.")
+            Logger.e(e, "[AttributionManager] Failed to send request.")
 
             analytics.logEvent("campaign_attribution_crash", bundleOf(
                 "msg" to e.message

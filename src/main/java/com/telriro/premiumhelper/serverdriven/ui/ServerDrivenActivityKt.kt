@@ -9,7 +9,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.telriro.premiumhelper.serverdriven.PremiumJsonView
-import wb.a_2
+import logging.Logger
 
 @Composable
 fun ContentView(state: UiState) {
@@ -28,7 +28,7 @@ fun ContentView(state: UiState) {
             LaunchedEffect(activity) {
                 // With no hosting activity nothing happens, and the screen stays empty.
                 activity?.run {
-                    a_2.a.c("[SERVER_DRIVEN] No layout found for SDU, finishing")
+                    Logger.error("[SERVER_DRIVEN] No layout found for SDU, finishing")
                     finish()
                 }
             }

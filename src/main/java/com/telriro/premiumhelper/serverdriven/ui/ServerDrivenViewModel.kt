@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
+import logging.Logger
 
 /**
  * Defaults are taken from the PremiumHelper singleton, so it must be initialized before this
@@ -58,7 +59,7 @@ class ServerDrivenViewModel(
     private val relaunchAvailable = lazy { coordinator.isShowOnAppLaunch() }
 
     init {
-        wb.a_2.a.p("[SERVER_DRIVEN] init, ${this.hashCode()}")
+        Logger.i("[SERVER_DRIVEN] init, ${this.hashCode()}")
     }
 
     /**
@@ -74,10 +75,10 @@ class ServerDrivenViewModel(
             )
         }
         .combine(layoutManager.layoutFlow) { priceModel, layoutState ->
-            wb.a_2.a.a("[SERVER_DRIVEN] uiState: $priceModel, layoutState.variables: ${layoutState?.variables}")
+            Logger.log("[SERVER_DRIVEN] uiState: $priceModel, layoutState.variables: ${layoutState?.variables}")
             // A missing layout makes the screen Unavailable whatever the price state is.
             if (layoutState == null) {
-                wb.a_2.a.q("[SERVER_DRIVEN] layoutState is null")
+                Logger.warning("[SERVER_DRIVEN] layoutState is null")
                 return@combine UiState.Unavailable
             }
 

@@ -4,7 +4,7 @@ import com.telriro.premiumhelper.util.PHResult
 import com.telriro.premiumhelper.util.PHResultUtils
 import com.telriro.premiumhelper.util.handleException
 import kotlinx.coroutines.delay
-import wb.a_2
+import logging.Logger
 
 suspend fun <T> performWithRetry(
     retryCount: Int = 3,
@@ -63,7 +63,7 @@ suspend fun <T> withRetry(
     return performWithRetry(
         retryCount = times,
         backoffPolicy = ExponentialBackoff(initialDelay, factor, maxDelay),
-        retryOnError = { a_2.a.d(it); true },
+        retryOnError = { Logger.e(it); true },
         retryOnResult = { !PHResultUtils.isSuccess(it) }
     ) { block() }
 }

@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import wb.a_2
+import logging.Logger
 
 /**
  * Returns null for a null uri, for an exception thrown while reading, and when the query gives no
@@ -25,7 +25,7 @@ suspend fun Context.extractAudioMetadata(uri: Uri?): AudioFile? {
                 // the continuation is resumed from inside this call.
                 readAudioMetadata(uri) { result -> it.resume(result) }
             } catch (e: Exception) {
-                a_2.a.e(e, "Audio recording extraction failed.")
+                Logger.e(e, "Audio recording extraction failed.")
                 it.resume(null)
             }
         }
@@ -65,7 +65,7 @@ fun Context.readAudioMetadata(audioUri: Uri, result: (AudioFile?) -> Unit) {
 
             result(AudioFile(path, name, audioUri, metadata))
         } else {
-            a_2.a.c("Audio recording extract failed: No data found for URI $audioUri")
+            Logger.error("Audio recording extract failed: No data found for URI $audioUri")
             result(null)
         }
     } ?: result(null)
