@@ -144,11 +144,11 @@ internal class ApplovinNativeAdManager(
     }
 
     /**
-     * At its one call site ph is this manager, so revenue goes to this manager's analytics.
+     * At its one call site the manager passed is this one, so revenue goes to this manager's analytics.
      */
     private fun onRevenuePaid(
         adUnitId: String,
-        ph: ApplovinNativeAdManager,
+        manager: ApplovinNativeAdManager,
         ad: MaxAd
     ) {
         val impressionData = PaidImpressionData.create(
@@ -156,6 +156,6 @@ internal class ApplovinNativeAdManager(
             adFormat = AdType.NATIVE,
             ad = ad
         )
-        ph.analytics.trackPaidImpression(impressionData)
+        manager.analytics.trackPaidImpression(impressionData)
     }
 }

@@ -30,7 +30,6 @@ public final class PHNativeAdView extends RelativeLayout {
         // below must run after it.
         inflate(context, Layouts.ph_native_ad_layout, this);
 
-        View view = findViewById(ViewIds.list_item_layout);
-        listItemLayout = view;
+        listItemLayout = findViewById(ViewIds.list_item_layout);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Process
+import android.text.format.DateUtils
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.telriro.premiumhelper.PremiumHelper
@@ -77,7 +78,7 @@ class ExternalUtilsImpl : ExternalUtils {
 
     override fun getDaysSinceInstall(context: Context): Int {
         // Integer division drops partial days: 36 hours since install gives 1.
-        return ((System.currentTimeMillis() - getInstallTime(context)) / (1000 * 60 * 60 * 24))
+        return ((System.currentTimeMillis() - getInstallTime(context)) / DateUtils.DAY_IN_MILLIS)
             .toInt()
     }
 

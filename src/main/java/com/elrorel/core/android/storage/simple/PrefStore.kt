@@ -99,10 +99,8 @@ internal fun <T : StoreValue> MutablePreferences.removeTyped(key: String, valueC
  * The when over the sealed interface is exhaustive, so a new StoreValue subtype fails to compile
  * here rather than at runtime.
  */
-@Suppress("IMPLICIT_CAST_TO_ANY")
 internal fun MutablePreferences.putTyped(key: String, value: StoreValue) {
-    // used as an expression so that an unmatched value throws
-    val unused = when (value) {
+    when (value) {
         is StoreValue.StringValue -> set(stringPreferencesKey(key), value.value)
         is StoreValue.BooleanValue -> set(booleanPreferencesKey(key), value.value)
         is StoreValue.IntValue -> set(intPreferencesKey(key), value.value)
