@@ -16,7 +16,7 @@ class PhShimmerNativeAdView @JvmOverloads constructor(
 ) : ShimmerBaseAdView(context, attrs, defStyleAttr) {
 
     private val adViewSize: NativeAdViewType
-    var nativeAdView: NativeAd? = null
+    var nativeAd: NativeAd? = null
 
     init {
         val ta = context.obtainStyledAttributes(attrs, StyleableIds.PhShimmerNativeAdView)
@@ -30,7 +30,7 @@ class PhShimmerNativeAdView @JvmOverloads constructor(
     }
 
     override fun releaseAd() {
-        nativeAdView?.destroy()
+        nativeAd?.destroy()
     }
 
     override fun getMinHeight(): Int {
@@ -46,7 +46,7 @@ class PhShimmerNativeAdView @JvmOverloads constructor(
      */
     override suspend fun loadAdViewInfo(): ShimmerBaseAdView.AdViewInfo? {
         try {
-            nativeAdView = PremiumHelper.getInstance().adManager.nativeAdLoader.loadNativeAdView(
+            nativeAd = PremiumHelper.getInstance().adManager.nativeAdLoader.loadNativeAdView(
                 adViewSize,
                 NativeAdLoadingDecorationType.NONE
             )
@@ -55,7 +55,7 @@ class PhShimmerNativeAdView @JvmOverloads constructor(
         }
 
         try {
-            return nativeAdView?.let { ShimmerBaseAdView.AdViewInfo(it.adView.view, null, null) }
+            return nativeAd?.let { ShimmerBaseAdView.AdViewInfo(it.adView.view, null, null) }
         } catch (_: Exception) {}
 
         return null

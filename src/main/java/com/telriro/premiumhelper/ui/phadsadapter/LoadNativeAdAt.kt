@@ -8,13 +8,13 @@ import logging.Logger
 suspend fun AdLoader.loadNativeAdAt(index: Int) {
     try {
         // Requests a small native view with a shimmer loading decoration.
-        val nativeAdView = PremiumHelper.getInstance().getNativeAdController()
+        val nativeAd = PremiumHelper.getInstance().getNativeAdController()
             .createLoader()
             .loadNativeAdView(
                 NativeAdViewType.SMALL,
                 NativeAdLoadingDecorationType.SHIMMER
             )
-        nativeAdViews.add(nativeAdView.adView.get())
+        nativeAdViews.add(nativeAd.adView.get())
     } catch (e: Exception) {
         Logger.error("Failed to load ad: ${e.message}")
     }finally {
