@@ -7,6 +7,6 @@ suspend fun AdLoader.addBannerView(): Boolean {
     // is attached.
     val inflater = LayoutInflater.from(context)
 
-    val binding = inflater.inflate(bannerLayoutId, null)
-    return bannerViews.add(binding)
+    val view = inflater.inflate(bannerLayoutId, null)
+    return bannerViews.add(view)
 }
