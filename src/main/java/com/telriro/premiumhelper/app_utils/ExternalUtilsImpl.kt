@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Process
+import android.text.format.DateUtils
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.telriro.premiumhelper.PremiumHelper
@@ -17,7 +18,7 @@ import com.telriro.premiumhelper.util.ChooserReceiver
 import com.telriro.premiumhelper.util.PackageLookup
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import wb.a_2
+import logging.Logger
 
 class ExternalUtilsImpl : ExternalUtils {
     override fun getStoreName(context: Context): String = AppInfoUtils.getStore(context)
@@ -30,7 +31,7 @@ class ExternalUtilsImpl : ExternalUtils {
             // Reported only after startActivity returned without throwing.
             PremiumHelper.getInstance().onExternalActivityStarted()
         } catch (e: Throwable) {
-            a_2.a.d(e)
+            Logger.e(e)
         }
     }
 
@@ -77,7 +78,7 @@ class ExternalUtilsImpl : ExternalUtils {
 
     override fun getDaysSinceInstall(context: Context): Int {
         // Integer division drops partial days: 36 hours since install gives 1.
-        return ((System.currentTimeMillis() - getInstallTime(context)) / (1000 * 60 * 60 * 24))
+        return ((System.currentTimeMillis() - getInstallTime(context)) / DateUtils.DAY_IN_MILLIS)
             .toInt()
     }
 
@@ -153,7 +154,7 @@ class ExternalUtilsImpl : ExternalUtils {
                 )
                 PremiumHelper.getInstance().onExternalActivityStarted()
             } catch (e: Throwable) {
-                a_2.a.u("PremiumHelper").e(e, "Failed to open google play")
+                Logger.e(e, "Failed to open google play")
             }
         }
     }
